@@ -617,8 +617,8 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.img_edt_company:
 			
 			// The placeholder or an empty label with no cached list opens the picker. Otherwise
-			// the list near the stored company is fetched, or the cached one is shown through
-			// message 4.
+			// the list near the stored company is fetched with flag 2, whose reply is shown
+			// through message 4, or the cached one is shown through message 4 at once.
 			String tvComany=mTxtSetCompany.getText().toString();
 			if (tvComany.equals("点击设置")||tvComany.equals("")||tvComany==null) {
 				if (companySiteDatas==null||companySiteDatas.size()==0) {
@@ -633,7 +633,7 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 				if (companySiteDatas==null||companySiteDatas.size()==0) {
 					getBikeDatas("http://203.0.113.10:16420/citybike/sitesaturation.do?cmd=1"
 							+ "&longitude="+readCompanyLongitude+"&latitude="+readCompanyLatitude,
-							3);
+							2);
 				}else {
 					mHander.sendEmptyMessage(4);
 				}
@@ -642,7 +642,7 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 			}else if (companySiteDatas==null||companySiteDatas.size()==0) {
 				 getBikeDatas("http://203.0.113.10:16420/citybike/sitesaturation.do?cmd=1"
 							+ "&longitude="+readCompanyLongitude+"&latitude="+readCompanyLatitude,
-							3);
+							2);
 			}else {
 				mHander.sendEmptyMessage(4);
 				

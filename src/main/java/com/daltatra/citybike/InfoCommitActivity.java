@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.daltatra.citybike.base.BaseActivity;
 import com.daltatra.citybike.util.CommitHelper;
-import com.daltatra.citybike.util.InputUtils;
+import com.daltatra.citybike.util.HideInputMethod;
 import com.umeng.analytics.MobclickAgent;
 
 import java.net.URLEncoder;
@@ -61,7 +61,7 @@ public class InfoCommitActivity extends BaseActivity implements View.OnClickList
 	final String parseResult(String response) {
 		if (response != null) {
 			try {
-				JSONObject jsonObject = new JSONObject(this.response.toString());
+				JSONObject jsonObject = new JSONObject(response);
 				String CMD = jsonObject.getString("CMD");
 				if (CMD.equals("SENDMSGSUCC")) {
 					return CMD;
@@ -79,12 +79,12 @@ public class InfoCommitActivity extends BaseActivity implements View.OnClickList
 
 	
 	@Override
-	public void handleMessage(Message msg) {
-		super.handleMessage(msg);
+	public void handleMessages(Message msg) {
+		super.handleMessages(msg);
 		switch (msg.what) {
 		case 1:
 			// Both cases close the progress dialog that the submit click opened.
-			progressDialog.dismiss();
+			bikeDialog.dismiss();
 			if (resultCmd.equals("SENDMSGSUCC")) {
 				Toast.makeText(this, "您提交信息成功", Toast.LENGTH_SHORT).show();
 				nameEdit.setText("");
@@ -95,7 +95,7 @@ public class InfoCommitActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case 2:
-			progressDialog.dismiss();
+			bikeDialog.dismiss();
 			Toast.makeText(this, "网络错误,请您检查网络设置,或者稍后再试", Toast.LENGTH_SHORT).show();
 			break;
 		}
@@ -138,7 +138,7 @@ public class InfoCommitActivity extends BaseActivity implements View.OnClickList
 			messageEdit.setCursorVisible(true);
 			break;
 		case R.id.submit_button:
-			InputUtils.hideSoftInput(context, messageEdit);
+			HideInputMethod.hideMethod(mContext, messageEdit);
 			name = nameEdit.getText().toString().trim();
 			phone = phoneEdit.getText().toString().trim();
 			message = messageEdit.getText().toString().trim();
@@ -147,7 +147,7 @@ public class InfoCommitActivity extends BaseActivity implements View.OnClickList
 			if (name != null && !name.equals("")
 					&& Pattern.matches(phoneRegex, phone) && message != null
 					&& !message.equals("")) {
-				progressDialog.show();
+				bikeDialog.show();
 				params = new HashMap<String, String>();
 				// Name and message are URL-encoded with the platform default charset; the phone is
 				// sent as is because the regex allows only digits.

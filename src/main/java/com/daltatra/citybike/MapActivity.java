@@ -427,10 +427,6 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 					siteBigDatas = onclickSiteDatas.getDatas();
 
 				} else {
-					// The card-outlet reply reaches this branch, and menuFlg becomes 2 before
-					// parsing. Afterwards the refresh button and the timeout retry act on
-					// searchLat and searchLong.
-					menuFlg = 2;
 					cardsDatas = (CardData) PaseJsonForGson.paseJson(
 							arg0.toString(), CardData.class);
 					cmdString = cardsDatas.getCMD();

@@ -685,6 +685,12 @@ public final class R {
 		public static final int xlistview_header_second_textview = 2131165539;
 		public static final int xlistview_header_text = 2131165540;
 		public static final int xlst_card_info = 2131165541;
+		public static final int back = 2131165542;
+		public static final int commit_call = 2131165543;
+		public static final int message_edit = 2131165544;
+		public static final int name_edit = 2131165545;
+		public static final int phone_edit = 2131165546;
+		public static final int submit_button = 2131165547;
 
 		public id() {
 		}
@@ -790,6 +796,7 @@ public final class R {
 		public static final int xlist_item_title = 2131296344;
 		public static final int xlistview_footer = 2131296345;
 		public static final int xlistview_header = 2131296346;
+		public static final int info_commit = 2131296347;
 
 		public layout() {
 		}

@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.daltatra.citybike.base.BaseActivity;
+import com.daltatra.citybike.constant.URLConstant;
 import com.daltatra.citybike.entity.QuestKey;
 import com.daltatra.citybike.entity.UserImagePath;
 import com.daltatra.citybike.entity.YesterdayCount;
@@ -211,11 +212,11 @@ public class SplashActivity extends BaseActivity {
                 if (!bool) {
                     mHander.sendEmptyMessage(1);
                 }else{
-                    getBikeDatas("http://203.0.113.82:16420/sxtd.bike2.01/getkey.do",2);
+                    getBikeDatas(URLConstant.GET_QEQUEST_KEY,2);
                 }
             }
         }else{
-            getBikeDatas("http://203.0.113.82:16420/sxtd.bike2.01/getkey.do",2);
+            getBikeDatas(URLConstant.GET_QEQUEST_KEY,2);
         }
         mImgSplash = (ImageView) findViewById(R.id.img_splash);
         Map<String, String> map = service.initUserInfo();
@@ -296,7 +297,7 @@ public class SplashActivity extends BaseActivity {
                        mHander.sendEmptyMessage(1);
                    }
                }else{
-                   getBikeDatas("http://203.0.113.82:16420/sxtd.bike2.01/getkey.do",2);
+                   getBikeDatas(URLConstant.GET_QEQUEST_KEY,2);
                }
             }
         }

@@ -1,0 +1,11 @@
+package com.daltatra.citybike.entity;
+
+public class QuestKey {
+
+	private String key;
+
+	public String getKey() {
+		return key;
+	}
+
+}

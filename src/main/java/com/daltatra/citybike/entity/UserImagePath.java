@@ -1,0 +1,11 @@
+package com.daltatra.citybike.entity;
+
+public class UserImagePath {
+
+	private String data;
+
+	public String getData() {
+		return data;
+	}
+
+}

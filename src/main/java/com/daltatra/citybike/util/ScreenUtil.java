@@ -1,0 +1,21 @@
+package com.daltatra.citybike.util;
+
+import android.content.Context;
+import android.view.View;
+
+public class ScreenUtil {
+
+	/**
+	 * The y of the view's bottom edge on the screen.
+	 */
+	public static int getScreenViewBottomHeight(View view) {
+		int[] location = new int[2];
+		view.getLocationOnScreen(location);
+		return location[1] + view.getHeight();
+	}
+
+	public static int getScreenHeight(Context context) {
+		return context.getResources().getDisplayMetrics().heightPixels;
+	}
+
+}

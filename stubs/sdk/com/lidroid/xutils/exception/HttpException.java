@@ -1,0 +1,8 @@
+// Stand-in for xUtils 2's HTTP failure.
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+    public HttpException(String detailMessage, Throwable cause) {
+        super(detailMessage, cause);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Tencent Bugly crash-report SDK: reports nothing.
+package com.tencent.bugly.crashreport;
+
+import android.content.Context;
+
+public class CrashReport {
+    public static void initCrashReport(Context context, String appId, boolean debug) {
+    }
+
+    public static void setUserId(String userId) {
+    }
+}
