@@ -23,15 +23,11 @@ public class CommitHelper {
 	 * 以签名的GET请求发送参数（值需已编码），返回服务器应答；失败返回null。
 	 */
 	public String sendMessage(Context context, Map<String, String> params) {
-		StringBuilder url = new StringBuilder(URLConstant.SEND_MSG_PATH).append("?");
-		for (Map.Entry<String, String> entry : params.entrySet()) {
-			url.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
-		}
-		url.setLength(url.length() - 1);
+		String url = AppendUrl.getUrl(URLConstant.SEND_MSG_PATH, params);
 		String key = new LoginService(context).initQuestKey().get("key");
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(BikeUtil.getPath(url.toString(), key, context)).openConnection();
+			conn = (HttpURLConnection) new URL(BikeUtil.getPath(url, key, context)).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			conn.setRequestMethod("GET");
