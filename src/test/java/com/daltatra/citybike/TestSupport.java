@@ -132,4 +132,27 @@ public final class TestSupport {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** setUp, then the request key and a mounted SD card, where the app keeps avatars. */
+    public static void setUpWithKeyAndSdCard() throws Exception {
+        setUp();
+        fetchKey();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+    }
+
+    /** The preferences LoginService keeps the login in. */
+    public static android.content.SharedPreferences loginPrefs() {
+        return app().getSharedPreferences("login_history", 0);
+    }
+
+    /** A private field of a screen (a popup, its list), as a test reaches it. */
+    public static Object field(Object target, String name) {
+        try {
+            java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }
