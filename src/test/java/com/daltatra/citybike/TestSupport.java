@@ -132,4 +132,11 @@ public final class TestSupport {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Waits until the activity starts the next screen (e.g. from a dialog button or a worker thread) and returns its intent. */
+    public static Intent awaitStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted(activity)) != null);
+        return next[0];
+    }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * 排行榜列表：测量期间适配器可跳过数据绑定。
+ * 排行榜列表：放在ScrollView中，高度为全部行的高度；测量期间适配器可跳过数据绑定。
  */
 public class BikeRankListView extends ListView {
 	private boolean isOnMeasure;
@@ -21,7 +21,7 @@ public class BikeRankListView extends ListView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		isOnMeasure = true;
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
 		isOnMeasure = false;
 	}
 }
