@@ -1,0 +1,165 @@
+package com.daltatra.citybike;
+
+import static com.daltatra.citybike.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.daltatra.citybike.serve.ServerAddActivity;
+import com.daltatra.citybike.serve.ServerContentActivity;
+import com.daltatra.citybike.serve.ServerInfoActivity;
+import com.daltatra.citybike.serve.ServerInfoItemActivity;
+import com.daltatra.citybike.serve.ServerListActivity;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.server.BikeServer;
+
+@RunWith(CityBikeTestRunner.class)
+public class ServiceJobsTest {
+    static final String PHONE = "13800000001";
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.setUp();
+        fetchKey();
+        logIn(PHONE, "123456", "31000001", "骑行达人", "雁塔区");
+    }
+
+    /** The service hub, opened from the profile tab's repair entry. */
+    private static ServerInfoActivity hub() {
+        MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+        me.findViewById(R.id.menu_repair).performClick();
+        return Robolectric.buildActivity(ServerInfoActivity.class, nextStarted(me)).setup().get();
+    }
+
+    private static void tap(ServerInfoActivity hub, int position) {
+        GridView grid = hub.findViewById(R.id.grd_show_serve);
+        grid.performItemClick(grid.getChildAt(position), position, 0);
+    }
+
+    /** The list of one category, opened from the hub's grid. */
+    private static ActivityController<ServerListActivity> list(int item) {
+        ServerInfoActivity hub = hub();
+        tap(hub, item);
+        Intent intent = nextStarted(hub);
+        assertEquals(PHONE, intent.getStringExtra("userName"));
+        return Robolectric.buildActivity(ServerListActivity.class, intent).setup();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void hubShowsTheUserCallsTheHotlineAndOpensTheFaq() {
+        ServerInfoActivity hub = hub();
+        assertEquals("骑行达人", ((TextView) hub.findViewById(R.id.txt_login)).getText().toString());
+        assertTrue(visibleText(hub.findViewById(R.id.grd_show_serve)).startsWith("车辆故障\n停电故障\n还车故障\n"));
+        tap(hub, 8);
+        assertEquals("还没有更多", toast());
+        tap(hub, 7);
+        assertNull(nextStarted(hub));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent call = awaitStarted(hub);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:555010", call.getDataString());
+
+        hub.findViewById(R.id.txt_answer).performClick();
+        Intent faq = nextStarted(hub);
+        assertEquals(WebActivity.class.getName(), faq.getComponent().getClassName());
+        assertEquals("http://192.168.0.130:8080/html5", faq.getStringExtra("path"));
+    }
+
+    @Test
+    public void reportOfACategoryThenSeenInItsList() {
+        ActivityController<ServerListActivity> list = list(0);
+        View rows = list.get().findViewById(R.id.xListView_server);
+        assertTrue(waitFor(() -> visibleText(rows).contains("3号锁柱刷卡后车锁不开\n新回复\n")));
+
+        list.get().findViewById(R.id.btn_add_server).performClick();
+        ServerInfoItemActivity form = Robolectric.buildActivity(ServerInfoItemActivity.class, nextStarted(list.get())).setup().get();
+        waitFor(() -> form.findViewById(R.id.edt_point) != null);
+        type(form, R.id.edt_point, "钟楼北口");
+        type(form, R.id.edt_bike_number, "1001");
+        type(form, R.id.edt_info, "车座损坏无法调节");
+        form.findViewById(R.id.btn_commit).performClick();
+        assertTrue(waitFor(form::isFinishing));
+        assertEquals("提交成功，感谢您的反馈", toast());
+        assertEquals(2, BikeServer.questions(PHONE).size());
+
+        list.pause().resume();
+        assertTrue(waitFor(() -> visibleText(rows).contains("车座损坏无法调节\n3号锁柱刷卡后车锁不开\n")));
+    }
+
+    @Test
+    public void emptyCategoryOffersANewQuestionAndAnEmptyFormIsRefused() {
+        ServerListActivity list = list(5).get();
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("没有更多反馈信息,是否添加新问题,或者直接联系客服", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent add = awaitStarted(list);
+        assertEquals(5, add.getIntExtra("item", -1));
+
+        ServerInfoItemActivity form = Robolectric.buildActivity(ServerInfoItemActivity.class, add).setup().get();
+        waitFor(() -> form.findViewById(R.id.edt_point) != null);
+        type(form, R.id.edt_point, "闪退");
+        form.findViewById(R.id.btn_commit).performClick();
+        assertEquals("输入内容不能为空", toast());
+        assertSame("no 正在提交 dialog: nothing sent", dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void threadIsReadFollowedUpAndClosedWithARating() throws Exception {
+        ActivityController<ServerListActivity> list = list(0);
+        ListView rows = list.get().findViewById(R.id.xListView_server);
+        assertTrue(waitFor(() -> rows.getChildCount() > 1));
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        ServerContentActivity thread = Robolectric.buildActivity(ServerContentActivity.class, nextStarted(list.get())).setup().get();
+        View messages = thread.findViewById(R.id.list_Messages);
+        assertTrue(waitFor(() -> visibleText(messages).contains("您好，维修人员已修复南门站3号锁柱")));
+        assertTrue(visibleText(messages).contains("站点编号:1003\n故障地点:南门站东侧\n故障原因:3号锁柱刷卡后车锁不开"));
+
+        thread.findViewById(R.id.btn_continue).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(thread).getNextStartedActivityForResult();
+        ServerAddActivity add = Robolectric.buildActivity(ServerAddActivity.class, ask.intent).setup().get();
+        assertEquals("3号锁柱刷卡后车锁不开", ((TextView) add.findViewById(R.id.txt_question)).getText().toString());
+        type(add, R.id.edt_bike_question, "其他锁柱也打不开");
+        add.findViewById(R.id.btn_commit).performClick();
+        assertTrue(waitFor(add::isFinishing));
+        shadowOf(thread).receiveResult(ask.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertTrue(waitFor(() -> visibleText(messages).contains("其他锁柱也打不开")));
+        assertEquals("其他锁柱也打不开", BikeServer.questions(PHONE).get(0).records.get(1).C_4);
+
+        thread.findViewById(R.id.btn_end).performClick();
+        Field f = ServerContentActivity.class.getDeclaredField("infoPopupWindow");
+        f.setAccessible(true);
+        View pop = ((PopupWindow) f.get(thread)).getContentView();
+        ((RatingBar) pop.findViewById(R.id.ratingBar_question)).setRating(3.5f);
+        pop.findViewById(R.id.btn_commit).performClick();
+        assertTrue(waitFor(() -> "评价成功".equals(toast())));
+        assertEquals(View.VISIBLE, thread.findViewById(R.id.txt_show_info).getVisibility());
+        assertNotEquals(View.VISIBLE, thread.findViewById(R.id.btn_end).getVisibility());
+        assertEquals("3.5", BikeServer.questions(PHONE).get(0).evaluate);
+    }
+}
