@@ -155,4 +155,11 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
     }
+
+    /** Waits until the activity starts the next screen (e.g. from a dialog button or a worker thread) and returns its intent. */
+    public static Intent awaitStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted(activity)) != null);
+        return next[0];
+    }
 }
