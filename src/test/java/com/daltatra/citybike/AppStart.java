@@ -12,6 +12,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -20,12 +21,27 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (README): launches the app as Android does, from the manifest's launcher
  * activity to the main screen and its four tabs, printing each screen's visible text and writing
- * a PNG of each to target/screens/. Not a test of its own: StartJobTest checks the start job.
+ * a PNG of each to target/screens/ (where Robolectric can draw). Not a test of its own: StartJobTest checks the start job.
  */
-@RunWith(CityBikeTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(AppStart.Runner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
+    /** Robolectric draws real pictures only with its native graphics, which it has for x86-64 Linux (not Arm Linux). */
+    static final boolean DRAWS = !System.getProperty("os.name").startsWith("Linux")
+            || System.getProperty("os.arch").matches("amd64|x86_64");
+
+    public static class Runner extends CityBikeTestRunner {
+        static {
+            if (DRAWS) {
+                System.setProperty("robolectric.graphicsMode", GraphicsMode.Mode.NATIVE.name());
+            }
+        }
+
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+    }
+
     private static final String[] TABS = {"map", "info", "rank", "profile"};
 
     @Test
@@ -61,8 +77,10 @@ public class AppStart {
 
     private static void show(Activity activity, String name) throws Exception {
         File png = new File("target/screens/" + name + ".png");
-        screenshot(activity, png);
-        System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ") -> " + png);
+        if (DRAWS) {
+            screenshot(activity, png);
+        }
+        System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ")" + (DRAWS ? " -> " + png : ""));
         System.out.println(visibleText(activity.getWindow().getDecorView()));
     }
 }
