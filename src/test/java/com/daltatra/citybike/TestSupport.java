@@ -132,4 +132,10 @@ public final class TestSupport {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Taps the load-more footer ("查看更多") of a pull list, the last row of the list. */
+    public static void tapFooter(android.widget.ListView list) {
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        footer.findViewById(R.id.xlistview_footer_content).performClick();
+    }
 }
