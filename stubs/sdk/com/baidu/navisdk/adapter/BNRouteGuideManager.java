@@ -23,8 +23,7 @@ public class BNRouteGuideManager {
         TextView view = new TextView(activity);
         List<BNRoutePlanNode> nodes = BaiduNaviManager.getInstance().getRoutePlanNodes();
         if (nodes != null) {
-            view.setText("起点：" + describe(nodes.get(0), "我的位置") + "\n终点："
-                    + describe(nodes.get(nodes.size() - 1), "目的地"));
+            view.setText("起点：" + describe(nodes.get(0)) + "\n终点：" + describe(nodes.get(nodes.size() - 1)));
         }
         return view;
     }
@@ -33,8 +32,9 @@ public class BNRouteGuideManager {
     public void onDestroy() {
     }
 
-    private static String describe(BNRoutePlanNode node, String unnamed) {
-        return (node.getName() == null ? unnamed : node.getName())
-                + String.format(Locale.US, " (%.6f, %.6f)", node.getLatitude(), node.getLongitude());
+    /** An unnamed node (the app names only the end) is given by its coordinates alone. */
+    private static String describe(BNRoutePlanNode node) {
+        return (node.getName() == null ? "" : node.getName() + " ")
+                + String.format(Locale.US, "(%.6f, %.6f)", node.getLatitude(), node.getLongitude());
     }
 }
