@@ -3,14 +3,11 @@ package com.daltatra.citybike;
 import static com.daltatra.citybike.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.os.Environment;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -28,43 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 @RunWith(CityBikeTestRunner.class)
-@Config(shadows = NaviJobsTest.PlatformShowDialog.class)
 public class NaviJobsTest {
-    /**
-     * Robolectric's showDialog asks onCreateDialog(int) only, while the platform asks
-     * onCreateDialog(int, Bundle), the one GpsActivity overrides: run the platform's own.
-     */
-    @Implements(Activity.class)
-    public static class PlatformShowDialog extends ShadowActivity {
-        @RealObject
-        private Activity real;
-
-        @Implementation
-        @Override
-        protected boolean showDialog(int id, Bundle args) {
-            return reflector(Dialogs.class, real).showDialog(id, args);
-        }
-
-        @ForType(Activity.class)
-        interface Dialogs {
-            @Direct
-            boolean showDialog(int id, Bundle args);
-        }
-    }
-
     private GpsActivity gps;
 
     @Before
