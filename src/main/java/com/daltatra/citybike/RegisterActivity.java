@@ -152,6 +152,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             case R.id.btn_complete:
                 HideInputMethod.hideMethod(mContext, mEditNickname);
+                mMaps.clear();
                 //获取密码和昵称
                 String password = mEditPassword.getText().toString().trim();
                 String conPassword = mEditConPassword.getText().toString().trim();

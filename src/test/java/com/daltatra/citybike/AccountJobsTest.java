@@ -81,6 +81,25 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void registerFormRefusesAFieldEmptiedAfterAnEarlierTry() {
+        Intent verified = new Intent(app(), RegisterActivity.class).putExtra("phone", "13900000008").putExtra("cardid", "31000005");
+        RegisterActivity register = start(RegisterActivity.class, verified);
+        assertTrue("region list", waitFor(() -> field(register, "lstLocalSiteInfo") != null));
+        ((ListView) field(register, "lstLocalSiteInfo")).performItemClick(null, 1, 1);
+        type(register, R.id.edt_password, "pw2024");
+        type(register, R.id.edt_confrim_password, "pw2025");
+        type(register, R.id.edt_nickname, "新骑手");
+        register.findViewById(R.id.btn_complete).performClick();
+        assertEquals("两次输入密码不一样", toast());
+        type(register, R.id.edt_password, "pw2024");
+        type(register, R.id.edt_confrim_password, "pw2024");
+        type(register, R.id.edt_nickname, "");
+        register.findViewById(R.id.btn_complete).performClick();
+        assertEquals("昵称不能为空", toast());
+        assertFalse("no request sent", register.bikeDialog.isShowing());
+    }
+
+    @Test
     public void registerThroughPhoneAuthThenLogInWithTheNewAccount() throws Exception {
         String phone = "13900000009";
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
