@@ -146,18 +146,15 @@ public class ModifyPasswordActivity extends BaseActivity
 		bikeDialog.dismiss();
 		if (msg.what == 1)
 		{
+			Toast.makeText(this, info, Toast.LENGTH_SHORT).show();
 			if ("修改成功".equals(info))
 			{
-				Toast.makeText(this, info, Toast.LENGTH_SHORT).show();
 				// 密码已改，需要重新登录
 				service.saveLoginMsg(phone, null, url, null, null, null);
 				Intent intent = new Intent();
 				intent.putExtra("username", phone);
 				setResult(RESULT_MODIFY_CODE, intent);
 				finish();
-			} else
-			{
-				Toast.makeText(this, info, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

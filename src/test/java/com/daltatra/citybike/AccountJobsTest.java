@@ -37,10 +37,6 @@ public class AccountJobsTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** Types phone and password into the login screen and taps 登录. */
     private static void submitLogin(LoginActivity login, String phone, String password) {
         type(login, R.id.edt_phone, phone);

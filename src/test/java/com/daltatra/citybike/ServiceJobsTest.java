@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -63,10 +62,6 @@ public class ServiceJobsTest {
         Intent intent = nextStarted(hub);
         assertEquals(PHONE, intent.getStringExtra("userName"));
         return Robolectric.buildActivity(ServerListActivity.class, intent).setup();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     @Test

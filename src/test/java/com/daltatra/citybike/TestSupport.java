@@ -168,4 +168,9 @@ public final class TestSupport {
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         footer.findViewById(R.id.xlistview_footer_content).performClick();
     }
+
+    /** Types the text into the screen's EditText. */
+    public static void type(Activity activity, int id, String text) {
+        ((android.widget.EditText) activity.findViewById(id)).setText(text);
+    }
 }

@@ -130,14 +130,11 @@ public class MenuModifyCardActivity extends BaseActivity
 		bikeDialog.dismiss();
 		if (msg.what == 1)
 		{
+			Toast.makeText(this, info, Toast.LENGTH_SHORT).show();
 			if ("修改成功".equals(info))
 			{
 				service.saveLoginMsg(userName, password, url, newCardId, nickname, userInfo);
-				Toast.makeText(this, info, Toast.LENGTH_SHORT).show();
 				finish();
-			} else
-			{
-				Toast.makeText(this, info, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

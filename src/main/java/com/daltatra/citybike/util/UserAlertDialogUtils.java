@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 
+import com.daltatra.citybike.DialListener;
 import com.daltatra.citybike.LoginActivity;
 import com.daltatra.citybike.MeInfoActivity;
 import com.daltatra.citybike.serve.ServerInfoItemActivity;
@@ -68,14 +68,7 @@ public class UserAlertDialogUtils {
 				mContext.startActivity(intent);
 			}
 		});
-		builder.setNeutralButton("联系客服", new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				Intent dial = new Intent(Intent.ACTION_CALL);
-				dial.setData(Uri.parse("tel:555010"));
-				mContext.startActivity(dial);
-			}
-		});
+		builder.setNeutralButton("联系客服", new DialListener(mContext));
 		builder.setNegativeButton("取消", null);
 		builder.show();
 	}
