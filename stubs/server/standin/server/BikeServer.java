@@ -113,7 +113,6 @@ public class BikeServer {
     }
 
     public static int port() { return Integer.getInteger("http.proxyPort", 18080); }
-    public static synchronized String currentKey() { return key; }
     public static synchronized String lastSmsCode(String phone) { return sms.get(phone); }
     public static synchronized String captchaCode(String ssid) { return captchas.get(ssid); }
     public static synchronized User user(String phone) { return findUser(phone); }

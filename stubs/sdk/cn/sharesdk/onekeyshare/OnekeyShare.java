@@ -1,19 +1,14 @@
-// Stand-in for ShareSDK's OnekeyShare panel: hands title, text and URL (and a local image, if
-// set) to Android's share sheet.
+// Stand-in for ShareSDK's OnekeyShare panel: hands title, text and URL to Android's share sheet.
 package cn.sharesdk.onekeyshare;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-
-import java.io.File;
 
 public class OnekeyShare {
     private String title;
     private String text;
     private String url;
-    private String imagePath;
 
     public void disableSSOWhenAuthorize() {
     }
@@ -31,11 +26,7 @@ public class OnekeyShare {
     }
 
     public void setImageUrl(String imageUrl) {
-        // remote images are not fetched; setImagePath shares a local one
-    }
-
-    public void setImagePath(String imagePath) {
-        this.imagePath = imagePath;
+        // remote images are not fetched
     }
 
     public void setUrl(String url) {
@@ -47,10 +38,6 @@ public class OnekeyShare {
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_SUBJECT, title);
         send.putExtra(Intent.EXTRA_TEXT, url == null ? text : text + "\n" + url);
-        if (imagePath != null && new File(imagePath).exists()) {
-            send.setType("image/*");
-            send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
-        }
         Intent chooser = Intent.createChooser(send, title);
         if (!(context instanceof Activity)) {
             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -33,13 +31,9 @@ public class PhoneAuthActivity extends BaseActivity
 	private ImageButton mBtnBack;
 	private EditText mEdtPhone, mEdtName, mEdtIdNumber, mEdtCardNumber, mEdtAuth;
 	private Button mBtnAuth, mBtnNext;
-	private LinearLayout mLinAuthCode;
-	private TextView mTxtAuthCode;
 	private Map<String, String> maps;
 	private HttpRequestVollery request;
 	private String cmd, descript, phone, cardId;
-	// 重新获取验证码的倒计时（秒）
-	private int time;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -59,20 +53,11 @@ public class PhoneAuthActivity extends BaseActivity
 		mEdtAuth = (EditText) findViewById(R.id.edt_auth);
 		mBtnAuth = (Button) findViewById(R.id.btn_auth);
 		mBtnNext = (Button) findViewById(R.id.next_button);
-		mLinAuthCode = (LinearLayout) findViewById(R.id.lin_auth_code);
-		mTxtAuthCode = (TextView) findViewById(R.id.txt_auth_code);
 		request = new HttpRequestVollery(this);
 		maps = new HashMap<String, String>();
 		mBtnBack.setOnClickListener(this);
 		mBtnAuth.setOnClickListener(this);
 		mBtnNext.setOnClickListener(this);
-	}
-
-	@Override
-	protected void onDestroy()
-	{
-		super.onDestroy();
-		mHander.removeMessages(3);
 	}
 
 	@Override
@@ -174,14 +159,7 @@ public class PhoneAuthActivity extends BaseActivity
 		{
 		case 1:
 			bikeDialog.dismiss();
-			if ("SENDMSGSUCC".equals(cmd))
-			{
-				// 验证码已发送，倒计时后可重新获取
-				time = 60;
-				mBtnAuth.setEnabled(false);
-				mLinAuthCode.setVisibility(View.VISIBLE);
-				mHander.sendEmptyMessage(3);
-			} else
+			if (!"SENDMSGSUCC".equals(cmd))
 			{
 				Toast.makeText(this, descript, Toast.LENGTH_SHORT).show();
 			}
@@ -198,18 +176,6 @@ public class PhoneAuthActivity extends BaseActivity
 			} else
 			{
 				Toast.makeText(this, descript, Toast.LENGTH_SHORT).show();
-			}
-			break;
-		case 3:
-			if (time > 0)
-			{
-				mTxtAuthCode.setText(time + "秒后可重新获取验证码");
-				time--;
-				mHander.sendEmptyMessageDelayed(3, 1000);
-			} else
-			{
-				mLinAuthCode.setVisibility(View.GONE);
-				mBtnAuth.setEnabled(true);
 			}
 			break;
 		default:

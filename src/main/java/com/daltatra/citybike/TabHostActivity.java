@@ -15,16 +15,12 @@ import com.daltatra.citybike.util.DateUtils;
 import com.daltatra.citybike.util.LoginService;
 import com.daltatra.citybike.util.SysApplication;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 主界面：地图、资讯、排行、我的 四个标签
  */
-public class TabHostActivity extends TabActivity implements TabHost.OnTabChangeListener
+public class TabHostActivity extends TabActivity
 {
 	private TabHost mTabHost;
-	private List<TextView> mTabTexts = new ArrayList<TextView>();
 	// 资讯标签的文字，有新资讯时显示标记
 	private TextView mTxtInfo;
 	private LoginService service;
@@ -55,8 +51,6 @@ public class TabHostActivity extends TabActivity implements TabHost.OnTabChangeL
 		mTxtInfo = addTab("info", "资讯", R.drawable.tab_info_selector, InformationActivity.class);
 		addTab("rank", "排行", R.drawable.tab_rank_selector, RankActivity.class);
 		addTab("profile", "我的", R.drawable.tab_profile_selector, MeActivity.class);
-		mTabHost.setOnTabChangedListener(this);
-		onTabChanged("map");
 		showNewInfo();
 	}
 
@@ -67,22 +61,9 @@ public class TabHostActivity extends TabActivity implements TabHost.OnTabChangeL
 		TextView mTxtText = (TextView) view.findViewById(R.id.tab_tv_text);
 		mImgIcon.setImageResource(icon);
 		mTxtText.setText(text);
-		mTxtText.setTag(tag);
-		mTabTexts.add(mTxtText);
 		mTabHost.addTab(mTabHost.newTabSpec(tag).setIndicator(view)
 				.setContent(new Intent(this, cls)));
 		return mTxtText;
-	}
-
-	@Override
-	public void onTabChanged(String tabId)
-	{
-		for (TextView text : mTabTexts)
-		{
-			int color = text.getTag().equals(tabId) ? R.color.tab_select_text_color
-					: R.color.tab_unselect_text_color;
-			text.setTextColor(getResources().getColor(color));
-		}
 	}
 
 	/**

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map controller: keeps what the app puts on the map (overlays, info
-// window, map status, location data) for tests to read, and calls the listeners the app sets.
+// window, map status) for tests to read, and calls the listeners the app sets.
 // addOverlay may be called from worker threads.
 package com.baidu.mapapi.map;
 
@@ -12,11 +12,8 @@ public class BaiduMap {
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     private final List<OnMarkerClickListener> markerClickListeners = new ArrayList<OnMarkerClickListener>();
     private OnMapStatusChangeListener statusChangeListener;
-    private OnMapClickListener mapClickListener;
     private InfoWindow infoWindow;
     private MapStatus mapStatus;
-    private MyLocationData locationData;
-    private boolean myLocationEnabled;
 
     public interface OnMapStatusChangeListener {
         void onMapStatusChangeStart(MapStatus status);
@@ -63,7 +60,6 @@ public class BaiduMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public synchronized void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -94,12 +90,10 @@ public class BaiduMap {
         setMapStatus(update);
     }
 
-    public synchronized void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
+    public void setMyLocationEnabled(boolean enabled) {
     }
 
-    public synchronized void setMyLocationData(MyLocationData data) {
-        locationData = data;
+    public void setMyLocationData(MyLocationData data) {
     }
 
     public synchronized void showInfoWindow(InfoWindow window) {
@@ -132,14 +126,6 @@ public class BaiduMap {
         return mapStatus;
     }
 
-    public synchronized MyLocationData getLocationData() {
-        return locationData;
-    }
-
-    public synchronized boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     /** A tap on a marker: the listeners are asked in the order set until one consumes it. */
     public boolean performMarkerClick(Marker marker) {
         List<OnMarkerClickListener> listeners;
@@ -152,12 +138,5 @@ public class BaiduMap {
             }
         }
         return false;
-    }
-
-    /** A tap on the map outside any marker. */
-    public void performMapClick(LatLng point) {
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(point);
-        }
     }
 }

@@ -50,40 +50,20 @@ public class Site {
 		return lock;
 	}
 
-	public void setLock(String lock) {
-		this.lock = lock;
-	}
-
 	public String getEmpty() {
 		return empty;
-	}
-
-	public void setEmpty(String empty) {
-		this.empty = empty;
 	}
 
 	public String getCreatetime() {
 		return createtime;
 	}
 
-	public void setCreatetime(String createtime) {
-		this.createtime = createtime;
-	}
-
 	public int getPercent() {
 		return percent;
 	}
 
-	public void setPercent(int percent) {
-		this.percent = percent;
-	}
-
 	public int getIs_error() {
 		return is_error;
-	}
-
-	public void setIs_error(int is_error) {
-		this.is_error = is_error;
 	}
 
 	public double getLatitude() {

@@ -62,10 +62,6 @@ public class SiteInfo {
 		return is_error;
 	}
 
-	public void setIs_error(int is_error) {
-		this.is_error = is_error;
-	}
-
 	@Override
 	public String toString() {
 		return "SiteInfo [id=" + id + ", sitename=" + sitename + ", address="

@@ -4,9 +4,7 @@ import java.util.Map;
 
 public class AppendUrl {
 
-	/**
-	 * base?k=v&k=v, values as given (callers encode them where needed).
-	 */
+	// 参数值原样拼接，需要编码的由调用方编码
 	public static String getUrl(String base, Map<String, String> map) {
 		StringBuilder sb = new StringBuilder(base).append("?");
 		for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -18,9 +16,6 @@ public class AppendUrl {
 		return sb.toString();
 	}
 
-	/**
-	 * The URL of a report form: the same as getUrl.
-	 */
 	public static String getSendUrl(String base, Map<String, String> map) {
 		return getUrl(base, map);
 	}

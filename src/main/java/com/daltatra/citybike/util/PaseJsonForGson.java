@@ -5,9 +5,7 @@ import com.google.gson.JsonParseException;
 
 public class PaseJsonForGson {
 
-	/**
-	 * Binds the JSON to cls by field name. Gives null for null input or JSON that does not fit.
-	 */
+	// 解析失败返回 null
 	public static <T> T paseJson(String json, Class<T> cls) {
 		try {
 			return new Gson().fromJson(json, cls);

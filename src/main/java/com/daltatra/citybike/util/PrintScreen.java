@@ -20,9 +20,6 @@ public class PrintScreen {
 		return false;
 	}
 
-	/**
-	 * Saves the screenshot under 西安公共自行车/Rank/ and offers it to the share sheet.
-	 */
 	public static void takeScreenShotToShare(Bitmap bitmap, Activity activity) {
 		File dir = new File(Environment.getExternalStorageDirectory() + "/西安公共自行车/Rank/");
 		if (!dir.exists()) {

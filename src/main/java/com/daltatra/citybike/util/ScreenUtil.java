@@ -5,9 +5,7 @@ import android.view.View;
 
 public class ScreenUtil {
 
-	/**
-	 * The y of the view's bottom edge on the screen.
-	 */
+	// 控件底边在屏幕上的纵坐标
 	public static int getScreenViewBottomHeight(View view) {
 		int[] location = new int[2];
 		view.getLocationOnScreen(location);

@@ -26,9 +26,6 @@ public class SysApplication extends Application {
 		activities.add(new WeakReference<Activity>(activity));
 	}
 
-	/**
-	 * Finishes every tracked activity that is still open.
-	 */
 	public void exit() {
 		for (WeakReference<Activity> ref : activities) {
 			Activity activity = ref.get();

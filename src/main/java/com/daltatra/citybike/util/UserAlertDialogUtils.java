@@ -17,9 +17,7 @@ public class UserAlertDialogUtils {
 		this.mContext = context;
 	}
 
-	/**
-	 * The feature needs a login: offers the login screen (flg "0": it closes after logging in).
-	 */
+	// flg 为 "0"：登录后只关闭登录界面，回到原界面
 	public void creatAlertDialog(String featureName) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle("提示");
@@ -36,9 +34,6 @@ public class UserAlertDialogUtils {
 		builder.show();
 	}
 
-	/**
-	 * The riding region is not set: offers the profile screen, where it is set.
-	 */
 	public void creatRankAlertDialog(String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle("提示");
@@ -53,9 +48,6 @@ public class UserAlertDialogUtils {
 		builder.show();
 	}
 
-	/**
-	 * No feedback in category item: offers a new question of that category or the hotline.
-	 */
 	public void creatQuestionAlertDialog(String message, final int item) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle("提示");

@@ -7,9 +7,6 @@ import android.widget.ListView;
 
 public class Utility {
 
-	/**
-	 * Sets the list's height to that of all its rows and dividers, so it can sit in a ScrollView.
-	 */
 	public static void setListViewHeightBasedOnChildren(ListView listView) {
 		ListAdapter adapter = listView.getAdapter();
 		if (adapter == null) {
