@@ -201,7 +201,6 @@ public class AccountJobsTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.relat_about).performClick();
         MenuModifyCardActivity card = start(MenuModifyCardActivity.class, nextStarted(settings));
-        assertEquals("31000002", ((TextView) card.findViewById(R.id.txt_show_card_number)).getText().toString());
         type(card, R.id.edt_card_number, "31000005");
         type(card, R.id.edt_id_number, "610112198808086789");
         card.findViewById(R.id.btn_confirm).performClick();

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -32,7 +31,6 @@ import org.json.JSONObject;
  */
 public class MenuModifyCardActivity extends BaseActivity {
     private ImageButton mBtnBack;
-    private TextView mTxtCardNumber;
     private EditText mEdtCardNumber, mEdtIdNumber;
     private Button mBtnConfirm;
     private Map<String, String> maps;
@@ -49,7 +47,6 @@ public class MenuModifyCardActivity extends BaseActivity {
 
     private void inIt() {
         mBtnBack = (ImageButton) findViewById(R.id.img_back);
-        mTxtCardNumber = (TextView) findViewById(R.id.txt_show_card_number);
         mEdtCardNumber = (EditText) findViewById(R.id.edt_card_number);
         mEdtIdNumber = (EditText) findViewById(R.id.edt_id_number);
         mBtnConfirm = (Button) findViewById(R.id.btn_confirm);
@@ -61,10 +58,6 @@ public class MenuModifyCardActivity extends BaseActivity {
         password = map.get("password");
         nickname = map.get("nickname");
         userInfo = map.get("info");
-        String cardId = map.get("cardId");
-        if (cardId != null) {
-            mTxtCardNumber.setText(cardId);
-        }
         maps = new HashMap<String, String>();
         mBtnBack.setOnClickListener(this);
         mBtnConfirm.setOnClickListener(this);
