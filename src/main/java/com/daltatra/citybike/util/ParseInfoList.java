@@ -7,9 +7,7 @@ import java.util.ArrayList;
 
 public class ParseInfoList {
 
-	/**
-	 * The data rows of a list.do reply; an empty list when there are none or the JSON is bad.
-	 */
+	// list.do应答的数据行；无数据或解析失败时返回空列表
 	public ArrayList<Info> parseInfoList(String json) {
 		BikeInfoData data = PaseJsonForGson.paseJson(json, BikeInfoData.class);
 		if (data == null || data.getData() == null) {
