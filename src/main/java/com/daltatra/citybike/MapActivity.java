@@ -1319,6 +1319,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 		public void onGetSuggestionResult(SuggestionResult res) {
 			final ArrayList<SuggestionInfo> datas;
 			if (res == null || res.getAllSuggestions() == null) {
+				bikeDialog.dismiss();
 				return;
 			} else {
 				datas = (ArrayList<SuggestionInfo>) res.getAllSuggestions();

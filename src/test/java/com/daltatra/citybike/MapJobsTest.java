@@ -171,6 +171,10 @@ public class MapJobsTest {
         assertEquals(1, baidu.getMarkers().size() - icons().getOrDefault(R.drawable.loc_red_48_big, 0));
         assertEquals(34.2237, baidu.getMapStatus().target.latitude, 1e-9);
 
+        edt.setText("长城"); // no place matches: the search dialog still closes
+        query.performClick();
+        assertTrue(waitFor(() -> !map.bikeDialog.isShowing()));
+
         edt.setText("小寨");
         query.performClick();
         ListView list = map.findViewById(R.id.lst_show_Search);
