@@ -340,7 +340,7 @@ public class MeInfoActivity extends BaseActivity {
                                     int position, long id) {
                 infoPopupWindow.dismiss();
                 country = data[position];
-                String changeCountry = "http://203.0.113.10:16420/sxtd.bike2.01/changeMeminfo.do?region=" + URLEncoder.encode(data[position]) + "&uphone=" + userName + "&password=" + password;
+                String changeCountry = "http://203.0.113.10:16420/sxtd.bike2.01/changeMeminfo.do?region=" + URLEncoder.encode(data[position]) + "&uphone=" + userName + "&password=" + URLEncoder.encode(password);
                 getBikeDatas(changeCountry, 2);
             }
         });

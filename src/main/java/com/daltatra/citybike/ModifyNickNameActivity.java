@@ -65,7 +65,7 @@ public class ModifyNickNameActivity extends BaseActivity {
                 if (modifyName == null || modifyName.equals("") || modifyName.equals(nickName)) {
                     Toast.makeText(this, "请修改不同的昵称", 0).show();
                 } else {
-                    String modifyUrl = "http://203.0.113.10:16420/sxtd.bike2.01/changeMeminfo.do?nickname=" + URLEncoder.encode(modifyName) + "&uphone=" + userName + "&password=" + password;
+                    String modifyUrl = "http://203.0.113.10:16420/sxtd.bike2.01/changeMeminfo.do?nickname=" + URLEncoder.encode(modifyName) + "&uphone=" + userName + "&password=" + URLEncoder.encode(password);
                     getBikeDatas(modifyUrl);
                 }
                 break;

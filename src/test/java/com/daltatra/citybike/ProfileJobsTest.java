@@ -64,9 +64,10 @@ public class ProfileJobsTest {
         return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.menu_user_ico)).getDrawable()).getBitmap();
     }
 
-    /** The profile as MeFragment's header opens it for a logged-in user. */
+    /** The profile as MeFragment's header opens it for a logged-in user, whose password holds + & # as registration allows. */
     private static MeInfoActivity profile() {
-        logIn(PHONE, "654321", "31000002", "小明", "碑林区");
+        BikeServer.user(PHONE).password = "65+4&3#21";
+        logIn(PHONE, "65+4&3#21", "31000002", "小明", "碑林区");
         return Robolectric.buildActivity(MeInfoActivity.class).setup().get();
     }
 
