@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(CityBikeTestRunner.class)
 public class NewsJobsTest {
@@ -57,6 +58,8 @@ public class NewsJobsTest {
         assertEquals("公共自行车系统升级完成", ((Info) news.getAdapter().getItem(11)).getTitle());
         tapFooter(list);
         assertTrue(waitFor(() -> "没有更多数据了".equals(toast())));
+        tapFooter(list); // the list still answers after its end
+        assertTrue(waitFor(() -> ShadowToast.shownToastCount() == 2));
 
         list.performItemClick(list, 1, 0); // row 0 is the pull header
         Intent page = nextStarted(info);

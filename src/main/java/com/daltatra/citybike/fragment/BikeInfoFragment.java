@@ -185,8 +185,8 @@ public class BikeInfoFragment extends Fragment {
 			switch (msg.what) {
 			case 0:
 				mPgb.setVisibility(View.GONE);
-				// isLoading is cleared only here, once a page is shown. Until then, refresh and
-				// load-more requests are ignored.
+				// isLoading is cleared here, once a page is shown, and when no more pages come. Until
+				// then, refresh and load-more requests are ignored.
 				isLoading = false;
 				// A new adapter is built only while the list has at most 10 items. Larger lists
 				// are updated in place on the existing adapter.
@@ -208,6 +208,7 @@ public class BikeInfoFragment extends Fragment {
 							"没有更多数据了", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
+					isLoading = false;
 				}
 				break;
 			default:
