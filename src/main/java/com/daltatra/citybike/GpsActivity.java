@@ -363,8 +363,8 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 	private void routeplanToNavi(int coType, double startLat, double startLong, double endLat, double endLong) {
         
         // BNRoutePlanNode takes longitude before latitude, the reverse of this method's
-        // parameters. The end node carries endName as its label, so endName must be set before
-        // this call.
+        // parameters. The end node carries endName as its label: the last tapped site, or the
+        // home or company label when the route goes there.
         BNRoutePlanNode sNode = new BNRoutePlanNode(startLong, startLat, null, null, coType);
         BNRoutePlanNode eNode = new BNRoutePlanNode(endLong, endLat, endName, null, coType);
             
@@ -756,8 +756,10 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 				startActivityForResult(intent,REQUEST_CODERE);//输入地点
 				
 			}else if (mTxtStarting.getText().equals(localText)) {//从home导航
+				endName=tvHomeS;
 				this.showDialog(2);
 			}else {
+				 endName=tvHomeS;
 				 routeplanToNavi(3,startSetLatituded,startSetLongituded, readHomeLatitude,readHomeLongitude);
 				 bikeDialog.show();
 				
@@ -773,8 +775,10 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 				startActivityForResult(intent,REQUEST_CODERE);//输入地点
 				
 			}else if (mTxtStarting.getText().toString().equals(localText)) {//从company导航
+				endName=tvComanyS;
 				this.showDialog(3);
 			}else {
+				 endName=tvComanyS;
 				 routeplanToNavi(3,startSetLatituded,startSetLongituded, readCompanyLatitude,readCompanyLongitude);
 				 bikeDialog.show();
 				
@@ -966,7 +970,7 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// flag tells which list was tapped: 0 start, 1 destination, 2 home, 3 company. endName
-			// takes the tapped site name in every case.
+			// takes the tapped site name in every case; onClick's home and company routes set their label.
 			endName=SiteDatas.get(position).getSitename();
 			if (flag==0) {
 				startSetLatituded=SiteDatas.get(position).getLatitude();

@@ -154,6 +154,7 @@ public class NaviJobsTest {
         confirmMyPositionAsStart();
         guide();
         assertNode(BaiduNaviManager.getInstance().getRoutePlanNodes().get(1), 34.27, 108.9475, 1e-5);
+        assertEquals("北大街", BaiduNaviManager.getInstance().getRoutePlanNodes().get(1).getName());
     }
 
     @Test
@@ -163,6 +164,10 @@ public class NaviJobsTest {
                 .putString("readCompanySet", "小寨十字").commit();
         openGps(new Intent(app(), GpsActivity.class));
         assertEquals("小寨十字", text(R.id.txt_setting_company));
+        popupList("infoPopupWindow").performItemClick(null, 1, 0); // start 钟楼, then straight to the company
+        gps.findViewById(R.id.txt_setting_company).performClick();
+        guide();
+        assertEquals("小寨十字", BaiduNaviManager.getInstance().getRoutePlanNodes().get(1).getName());
         gps.findViewById(R.id.img_edt_company).performClick();
         ListView companies = popupList("infoCompanyPopupWindow");
         assertEquals("小寨十字自行车租赁点", row(companies, 0));
