@@ -61,7 +61,7 @@ public class InfoCommitActivity extends BaseActivity implements View.OnClickList
 	final String parseResult(String response) {
 		if (response != null) {
 			try {
-				JSONObject jsonObject = new JSONObject(response);
+				JSONObject jsonObject = new JSONObject(this.response.toString());
 				String CMD = jsonObject.getString("CMD");
 				if (CMD.equals("SENDMSGSUCC")) {
 					return CMD;
