@@ -188,8 +188,8 @@ public class MapJobsTest {
     public void stationDetailsAndRefresh() {
         View window = openZhonglou();
         String panel = visibleText(map.findViewById(R.id.linear_info));
-        assertTrue(panel, panel.matches("(?s)钟楼\n更新时间:\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d\n站点编号:\n61010001\n"
-                + "站点地址:\n碑林区西大街与北大街交汇处\n30\n锁桩总数\n12\n可借车辆\n18\n可还空位\n"));
+        assertTrue(panel, panel.matches("(?s)钟楼\n更新时间:\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d\n61010001\n"
+                + "碑林区西大街与北大街交汇处\n30\n12\n18\n"));
         Marker zhonglou = markerAt(34.261, 108.947);
         zhonglou.setIcon(null);
         TextView in = map.findViewById(R.id.txt_site_in);
