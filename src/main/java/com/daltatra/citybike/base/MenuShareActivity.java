@@ -12,7 +12,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 /**
- * 分享应用：下载二维码和分享链接
+ * 分享应用：分享链接
  */
 public class MenuShareActivity extends BaseActivity {
     private ImageButton mBtnBack;
