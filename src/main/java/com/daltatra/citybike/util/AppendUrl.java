@@ -7,11 +7,10 @@ public class AppendUrl {
 	// 参数值原样拼接，需要编码的由调用方编码
 	public static String getUrl(String base, Map<String, String> map) {
 		StringBuilder sb = new StringBuilder(base).append("?");
+		String sep = "";
 		for (Map.Entry<String, String> entry : map.entrySet()) {
-			if (sb.charAt(sb.length() - 1) != '?') {
-				sb.append("&");
-			}
-			sb.append(entry.getKey()).append("=").append(entry.getValue());
+			sb.append(sep).append(entry.getKey()).append("=").append(entry.getValue());
+			sep = "&";
 		}
 		return sb.toString();
 	}

@@ -11,9 +11,6 @@ import java.util.Map;
  */
 public class CommitHelper {
 
-	public CommitHelper() {
-	}
-
 	/**
 	 * 以签名的GET请求发送参数（值需已编码），返回服务器应答；失败返回null。
 	 */
