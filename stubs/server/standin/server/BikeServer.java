@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +39,8 @@ import java.util.zip.ZipOutputStream;
  *
  * Signing: every *.do except getkey.do and uploadhead.do must carry timestamp, randomNum, encrypt
  * with encrypt = md5hex(key + randomNum + timestamp) (low byte of each char), key = the current or
- * previous key issued by getkey.do; uploadhead.do uses the fixed key "KEY_PLACEHOLDER".
+ * previous key issued by getkey.do; uploadhead.do uses the fixed key "KEY_PLACEHOLDER". Any other
+ * signature is refused with 403.
  *
  * Choices made here (other parts follow them):
  * - sendmsg.do?uphone=P : makes a 6-digit SMS code for P, prints it on the console (stands in for
@@ -67,10 +69,10 @@ public class BikeServer {
     static class Ride { String card, lend, back, lendtime, backtime; int day, fee; }
     public static class Rec { public String C_4, content, create_time; public int is_state; }
     public static class Question {
-        public int id, status, is_read; public String uphone, name, tel, C_1, C_2, C_3, C_4, title, create_time, evaluate;
+        public int id, status, is_read; public String uphone, C_1, C_2, C_3, C_4, title, create_time, evaluate;
         public List<Rec> records = new ArrayList<>();
     }
-    public static class Message { public String name, tel, msg, time; }
+    public static class Message { public String name, tel, msg; }
     static class Data {
         String splash, splashInfo; List<String> regions; List<Card> cards; List<User> users; List<Station> stations;
         List<Object> outlets, hotareas; List<Item> news, help; List<Ride> rides; List<Question> questions;
@@ -165,31 +167,18 @@ public class BikeServer {
     }
 
     static Reply route(HttpExchange ex) throws IOException {
-        String u = ex.getRequestURI().toString();
-        if (u.startsWith("http://") || u.startsWith("https://")) {
-            int s = u.indexOf('/', u.indexOf("//") + 2);
-            u = s < 0 ? "/" : u.substring(s);
-        }
-        int h = u.indexOf('#');
-        if (h >= 0) u = u.substring(0, h);
-        int q = u.indexOf('?');
-        String path = q < 0 ? u : u.substring(0, q), query = q < 0 ? "" : u.substring(q + 1);
+        URI uri = ex.getRequestURI();
+        String path = uri.getRawPath(), query = uri.getRawQuery();
         String name = path.substring(path.lastIndexOf('/') + 1);
-        int a = name.indexOf('&');
-        if (a >= 0) { // getkey.do&timestamp=... : the signature sits in the path
-            query = name.substring(a + 1) + (query.isEmpty() ? "" : "&" + query);
-            path = path.substring(0, path.length() - name.length() + a);
-            name = name.substring(0, a);
-        }
         Map<String, String> p = new HashMap<>();
-        for (String pair : query.split("&")) {
+        for (String pair : query == null ? new String[0] : query.split("&")) {
             if (pair.isEmpty()) continue;
             int e = pair.indexOf('=');
             p.put(dec(e < 0 ? pair : pair.substring(0, e)), e < 0 ? "" : dec(pair.substring(e + 1)));
         }
         if (name.endsWith(".do")) {
             if (name.equals("uploadhead.do")) return upload(ex);
-            if (!name.equals("getkey.do") && !signed(p, key) && !signed(p, prevKey)) return signFail(name);
+            if (!name.equals("getkey.do") && !signed(p, key) && !signed(p, prevKey)) return json(403, m("info", "签名校验失败"));
             Object o = api(name, p);
             return o instanceof Reply ? (Reply) o : json(200, o);
         }
@@ -218,24 +207,6 @@ public class BikeServer {
         }
     }
 
-    static Reply signFail(String name) {
-        String cmd;
-        switch (name) {
-            case "count.do": cmd = "GETCOUNTFAIL"; break;
-            case "list.do": cmd = "LISTFAIL"; break;
-            case "sitesaturation.do": case "site.do": case "cardsite.do": cmd = "SITEFAIL"; break;
-            case "vcode.do": cmd = "GETVCODEFAIL"; break;
-            case "trade.do": case "getfeedbacksby_uphone.do": cmd = "GETTRADEFAIL"; break;
-            case "senddefect.do": case "sendmsg.do": cmd = "SENDMSGFAIL"; break;
-            case "registerverification.do": cmd = "FAIL"; break;
-            case "login.do": case "register.do": case "forgerPassword.do": case "changePassword.do":
-            case "changeMeminfo.do": case "updateCardid.do": case "sendevaluate.do": case "sendfeedback_records.do":
-                return json(200, m("info", "签名校验失败"));
-            default: return json(403, m("info", "签名校验失败"));
-        }
-        return json(200, m("CMD", cmd, "DESCRIPT", "签名校验失败"));
-    }
-
     // ---------------------------------------------------------------- endpoints
 
     static Object api(String name, Map<String, String> p) {
@@ -253,7 +224,7 @@ public class BikeServer {
                 for (Ride r : d.rides) if (lendAt(r).toLocalDate().equals(y)) n++;
                 String newest = "";
                 for (Item i : d.news) if (i.time.compareTo(newest) > 0) newest = i.time;
-                return m("CMD", "GETCOUNTSUCC", "COUNT", n, "info", d.splashInfo, "iname", d.splash == null ? "" : d.splash,
+                return m("CMD", "GETCOUNTSUCC", "COUNT", n, "info", d.splashInfo, "iname", d.splash,
                         "NEWSTM", newest, "STSTUS", 1);
             }
             case "getphoto.do": return m("data", me == null ? null : me.photo);
@@ -267,7 +238,7 @@ public class BikeServer {
                     if (blank(p.get("msg")) || blank(p.get("tel")) || blank(p.get("name")))
                         return m("CMD", "SENDMSGFAIL", "DESCRIPT", "输入内容不能为空");
                     Message msg = new Message();
-                    msg.name = p.get("name"); msg.tel = p.get("tel"); msg.msg = p.get("msg"); msg.time = now();
+                    msg.name = p.get("name"); msg.tel = p.get("tel"); msg.msg = p.get("msg");
                     d.messages.add(msg);
                     return m("CMD", "SENDMSGSUCC");
                 }
@@ -371,7 +342,7 @@ public class BikeServer {
                 List<Item> src = new ArrayList<>(news ? d.news : d.help);
                 if (news) src.sort((x, y) -> y.time.compareTo(x.time));
                 else src.removeIf(i -> !i.cname.equals(p.get("cname")));
-                for (Item i : src) l.add(m("title", i.title, "tm", i.time, "logo", i.logo == null ? "" : i.logo, "url", i.url, "status", i.status));
+                for (Item i : src) l.add(m("title", i.title, "tm", i.time, "logo", i.logo, "url", i.url, "status", i.status));
                 return page("LISTSUCC", l, p.get("idx"));
             }
             case "ranking.do": {
@@ -470,7 +441,7 @@ public class BikeServer {
         Question q = new Question();
         for (Question o : d.questions) q.id = Math.max(q.id, o.id);
         q.id++;
-        q.status = st; q.uphone = p.get("tel"); q.tel = q.uphone; q.name = p.get("name");
+        q.status = st; q.uphone = p.get("tel");
         q.C_1 = c[0]; q.C_2 = c[1]; q.C_3 = c[2]; q.C_4 = c[3];
         q.title = c[3].length() > 20 ? c[3].substring(0, 20) : c[3];
         q.create_time = now(); q.is_read = 1;
@@ -528,7 +499,7 @@ public class BikeServer {
                 }
                 return new Reply(200, "application/vnd.android.package-archive", bo.toByteArray());
             }
-        } else if (name.endsWith(".png") || name.endsWith(".jpg")) {
+        } else if (name.endsWith(".png")) {
             return new Reply(200, "image/png", image(path));
         } else if (path.contains("/news/") || path.contains("/user/")) {
             for (Item i : path.contains("/news/") ? d.news : d.help)
