@@ -1,17 +1,14 @@
-// Stand-in for the Baidu location SDK's location fix.
+// Stand-in for the Baidu location SDK's location fix: a position with a fixed accuracy of 30 m and
+// no address (there is no reverse geocoding here).
 package com.baidu.location;
 
 public class BDLocation {
     private final double latitude;
     private final double longitude;
-    private final float radius;
-    private final String addrStr;
 
-    BDLocation(double latitude, double longitude, float radius, String addrStr) {
+    BDLocation(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
-        this.radius = radius;
-        this.addrStr = addrStr;
     }
 
     public double getLatitude() {
@@ -23,10 +20,10 @@ public class BDLocation {
     }
 
     public float getRadius() {
-        return radius;
+        return 30;
     }
 
     public String getAddrStr() {
-        return addrStr;
+        return null;
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the Baidu location SDK's client (device positioning and Baidu's servers): each
 // start() hands the registered listeners one fix, on the main thread, taken from the system
-// properties citybike.location.lat / .lng (default 34.266670, 108.950000), .radius (default 30)
-// and .addr (default none).
+// properties citybike.location.lat / .lng (default 34.266670, 108.950000).
 package com.baidu.location;
 
 import android.content.Context;
@@ -36,9 +35,7 @@ public class LocationClient {
         started = true;
         final BDLocation location = new BDLocation(
                 Double.parseDouble(System.getProperty("citybike.location.lat", "34.266670")),
-                Double.parseDouble(System.getProperty("citybike.location.lng", "108.950000")),
-                Float.parseFloat(System.getProperty("citybike.location.radius", "30")),
-                System.getProperty("citybike.location.addr"));
+                Double.parseDouble(System.getProperty("citybike.location.lng", "108.950000")));
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -1,6 +1,6 @@
 // Stand-in for xUtils 2's HttpUtils: sends the parameters as a multipart/form-data body through
 // HttpURLConnection (so the JVM proxy settings apply) on a worker thread, and calls back on the
-// main thread; a status outside 2xx is a failure.
+// main thread; a status outside 2xx is a failure. The reply's body is not read: the app uses none.
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -12,7 +12,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -30,7 +29,6 @@ public class HttpUtils {
         new Thread() {
             @Override
             public void run() {
-                String body = null;
                 HttpException error = null;
                 try {
                     String boundary = "----xUtils" + System.currentTimeMillis();
@@ -58,26 +56,19 @@ public class HttpUtils {
                     out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
                     out.close();
                     int status = conn.getResponseCode();
-                    if (status / 100 == 2) {
-                        InputStream in = conn.getInputStream();
-                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                        copy(in, bytes);
-                        in.close();
-                        body = bytes.toString("UTF-8");
-                    } else {
+                    if (status / 100 != 2) {
                         error = new HttpException("HTTP " + status, null);
                     }
                     conn.disconnect();
                 } catch (IOException e) {
                     error = new HttpException(e.getMessage(), e);
                 }
-                final String result = body;
                 final HttpException failure = error;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (failure == null) {
-                            callBack.onSuccess(new ResponseInfo<String>(result));
+                            callBack.onSuccess(new ResponseInfo<String>());
                         } else {
                             callBack.onFailure(failure, failure.getMessage());
                         }

@@ -7,18 +7,13 @@ import com.baidu.mapapi.model.LatLng;
 
 public class InfoWindow {
     private final View view;
-    private final LatLng position;
 
+    /** The map is not drawn, so where the view stands (position, yOffset) is not kept. */
     public InfoWindow(View view, LatLng position, int yOffset) {
         this.view = view;
-        this.position = position;
     }
 
     public View getView() {
         return view;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 }

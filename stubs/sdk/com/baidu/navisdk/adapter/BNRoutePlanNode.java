@@ -7,14 +7,12 @@ public class BNRoutePlanNode implements Serializable {
     private final double longitude;
     private final double latitude;
     private final String name;
-    private final String description;
 
-    /** coType names the coordinate system; the stand-in keeps coordinates as given. */
+    /** coType names the coordinate system; the stand-in keeps coordinates as given, and no description. */
     public BNRoutePlanNode(double longitude, double latitude, String name, String description, int coType) {
         this.longitude = longitude;
         this.latitude = latitude;
         this.name = name;
-        this.description = description;
     }
 
     public double getLongitude() {
@@ -27,9 +25,5 @@ public class BNRoutePlanNode implements Serializable {
 
     public String getName() {
         return name;
-    }
-
-    public String getDescription() {
-        return description;
     }
 }

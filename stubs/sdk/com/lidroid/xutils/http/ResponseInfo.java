@@ -1,10 +1,5 @@
-// Stand-in for xUtils 2's response: the body is in result.
+// Stand-in for xUtils 2's response: the app reads nothing of it (a success is all it needs).
 package com.lidroid.xutils.http;
 
 public class ResponseInfo<T> {
-    public final T result;
-
-    public ResponseInfo(T result) {
-        this.result = result;
-    }
 }

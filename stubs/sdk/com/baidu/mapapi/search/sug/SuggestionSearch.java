@@ -1,8 +1,7 @@
 // Stand-in for the Baidu place-suggestion search (a Baidu server query): answers from the place
-// list in the file named by the system property citybike.places (default
-// stubs/sdk/baidu-places.tsv; tab-separated name, city, district, lat, lng). A place matches when
-// its name contains the keyword and its city contains the requested city. Delivered on the main
-// thread.
+// list stubs/sdk/baidu-places.tsv (tab-separated name, city, district, lat, lng). A place matches
+// when its name contains the (non-empty) keyword and its city contains the requested city.
+// Delivered on the main thread.
 package com.baidu.mapapi.search.sug;
 
 import android.os.Handler;
@@ -33,15 +32,15 @@ public class SuggestionSearch {
 
     public void requestSuggestion(SuggestionSearchOption option) {
         ArrayList<SuggestionResult.SuggestionInfo> found = new ArrayList<SuggestionResult.SuggestionInfo>();
-        String path = System.getProperty("citybike.places", "stubs/sdk/baidu-places.tsv");
         try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
+            BufferedReader in = new BufferedReader(
+                    new InputStreamReader(new FileInputStream("stubs/sdk/baidu-places.tsv"), "UTF-8"));
             try {
                 String line;
                 while ((line = in.readLine()) != null) {
                     String[] f = line.split("\t");
-                    if (f.length < 5 || line.startsWith("#") || option.keyword == null || option.keyword.length() == 0
-                            || !f[0].contains(option.keyword) || (option.city != null && !f[1].contains(option.city))) {
+                    if (f.length < 5 || line.startsWith("#") || option.keyword.length() == 0
+                            || !f[0].contains(option.keyword) || !f[1].contains(option.city)) {
                         continue;
                     }
                     SuggestionResult.SuggestionInfo info = new SuggestionResult.SuggestionInfo();
