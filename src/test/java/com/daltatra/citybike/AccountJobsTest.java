@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.BikeServer;
 
@@ -80,8 +81,8 @@ public class AccountJobsTest {
     public void registerFormRefusesAFieldEmptiedAfterAnEarlierTry() {
         Intent verified = new Intent(app(), RegisterActivity.class).putExtra("phone", "13900000008").putExtra("cardid", "31000005");
         RegisterActivity register = start(RegisterActivity.class, verified);
-        assertTrue("region list", waitFor(() -> field(register, "lstLocalSiteInfo") != null));
-        ((ListView) field(register, "lstLocalSiteInfo")).performItemClick(null, 1, 1);
+        assertTrue("region list", waitFor(() -> ReflectionHelpers.getField(register, "lstLocalSiteInfo") != null));
+        ((ListView) ReflectionHelpers.getField(register, "lstLocalSiteInfo")).performItemClick(null, 1, 1);
         type(register, R.id.edt_password, "pw2024");
         type(register, R.id.edt_confrim_password, "pw2025");
         type(register, R.id.edt_nickname, "新骑手");
@@ -112,8 +113,8 @@ public class AccountJobsTest {
         assertTrue("verified", waitFor(auth::isFinishing));
 
         RegisterActivity register = start(RegisterActivity.class, nextStarted(auth));
-        assertTrue("region list", waitFor(() -> field(register, "lstLocalSiteInfo") != null));
-        ListView regions = (ListView) field(register, "lstLocalSiteInfo");
+        assertTrue("region list", waitFor(() -> ReflectionHelpers.getField(register, "lstLocalSiteInfo") != null));
+        ListView regions = ReflectionHelpers.getField(register, "lstLocalSiteInfo");
         regions.performItemClick(null, 2, 2);
         type(register, R.id.edt_password, "pw2024");
         type(register, R.id.edt_confrim_password, "pw2024");

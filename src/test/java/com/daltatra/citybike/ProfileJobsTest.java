@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.BikeServer;
 
@@ -139,8 +140,8 @@ public class ProfileJobsTest {
     public void changeTheRidingRegion() {
         MeInfoActivity info = profile();
         info.findViewById(R.id.view_line_company).performClick();
-        assertTrue("region list", waitFor(() -> field(info, "lstLocalSiteInfo") != null));
-        ((ListView) field(info, "lstLocalSiteInfo")).performItemClick(null, 4, 4);
+        assertTrue("region list", waitFor(() -> ReflectionHelpers.getField(info, "lstLocalSiteInfo") != null));
+        ((ListView) ReflectionHelpers.getField(info, "lstLocalSiteInfo")).performItemClick(null, 4, 4);
         TextView region = info.findViewById(R.id.txt_setting_company);
         assertTrue("shown", waitFor(() -> region.getText().toString().equals("未央区")));
         assertEquals("未央区", loginPrefs().getString("country", null));
@@ -175,7 +176,7 @@ public class ProfileJobsTest {
         MediaScan media = Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
         MeInfoActivity info = profile();
         info.findViewById(R.id.menu_header).performClick();
-        PopupWindow pop = (PopupWindow) field(info, "popWindow");
+        PopupWindow pop = ReflectionHelpers.getField(info, "popWindow");
         pop.getContentView().findViewById(R.id.photograph).performClick();
         IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());

@@ -4,7 +4,6 @@ import static com.daltatra.citybike.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -20,8 +19,6 @@ import com.daltatra.citybike.serve.ServerInfoActivity;
 import com.daltatra.citybike.serve.ServerInfoItemActivity;
 import com.daltatra.citybike.serve.ServerListActivity;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.BikeServer;
 
@@ -125,7 +123,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void threadIsReadFollowedUpAndClosedWithARating() throws Exception {
+    public void threadIsReadFollowedUpAndClosedWithARating() {
         ActivityController<ServerListActivity> list = list(0);
         ListView rows = list.get().findViewById(R.id.xListView_server);
         assertTrue(waitFor(() -> rows.getChildCount() > 1));
@@ -147,9 +145,7 @@ public class ServiceJobsTest {
         assertEquals("其他锁柱也打不开", BikeServer.questions(PHONE).get(0).records.get(1).C_4);
 
         thread.findViewById(R.id.btn_end).performClick();
-        Field f = ServerContentActivity.class.getDeclaredField("infoPopupWindow");
-        f.setAccessible(true);
-        View pop = ((PopupWindow) f.get(thread)).getContentView();
+        View pop = ReflectionHelpers.<PopupWindow>getField(thread, "infoPopupWindow").getContentView();
         ((RatingBar) pop.findViewById(R.id.ratingBar_question)).setRating(3.5f);
         pop.findViewById(R.id.btn_commit).performClick();
         assertTrue(waitFor(() -> "评价成功".equals(toast())));

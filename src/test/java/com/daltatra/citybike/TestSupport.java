@@ -145,17 +145,6 @@ public final class TestSupport {
         return app().getSharedPreferences("login_history", 0);
     }
 
-    /** A private field of a screen (a popup, its list), as a test reaches it. */
-    public static Object field(Object target, String name) {
-        try {
-            java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Waits until the activity starts the next screen (e.g. from a dialog button or a worker thread) and returns its intent. */
     public static Intent awaitStarted(Activity activity) {
         Intent[] next = new Intent[1];
