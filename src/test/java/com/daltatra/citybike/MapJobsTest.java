@@ -223,7 +223,7 @@ public class MapJobsTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定拨打客服电话？", shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent call = started();
+        Intent call = awaitStarted(map);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:02955501001", call.getDataString());
 
@@ -255,27 +255,15 @@ public class MapJobsTest {
         assertTrue(visibleText(lines.getAdapter().getView(0, null, lines)).matches("\t选择1:步行\\d+米到达终点\n"));
     }
 
-    private Intent started() {
-        assertTrue(waitFor(() -> shadowOf(map).peekNextStartedActivity() != null));
-        return nextStarted(map);
-    }
-
-    private Intent shared() {
-        Intent chooser = started();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
     @Test
     public void shareAStationAndAnOutlet() {
         openZhonglou().findViewById(R.id.txt_share).performClick();
-        Intent send = shared();
-        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Intent send = shared(map);
         assertEquals("西安公共自行车站点", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("钟楼\n有车数量:12\n空架数量:18\nhttp://map.baidu.example/"));
 
         openFirstOutlet().findViewById(R.id.btn_site_share).performClick();
-        send = shared();
+        send = shared(map);
         assertEquals("西安自行车办卡网点", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("钟楼服务网点\n客服:02955501001\nhttp://map.baidu.example/"));
     }

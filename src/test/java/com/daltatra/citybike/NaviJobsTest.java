@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(CityBikeTestRunner.class)
@@ -36,10 +34,8 @@ public class NaviJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.setUp();
-        fetchKey();
+        setUpWithKeyAndSdCard();
         GpsActivity.activityList.clear();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a phone
     }
 
     /** Opens the navigation screen and waits for the stations near my fix under the start. */
@@ -78,8 +74,7 @@ public class NaviJobsTest {
 
     /** The route handed to the navigator, once CityBikeGuideActivity has been asked for. */
     private Intent guide() {
-        assertTrue(waitFor(() -> shadowOf(gps).peekNextStartedActivity() != null));
-        Intent intent = nextStarted(gps);
+        Intent intent = awaitStarted(gps);
         assertEquals(CityBikeGuideActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
     }

@@ -89,10 +89,7 @@ public class RankJobsTest {
         RankActivity rank = Robolectric.buildActivity(RankActivity.class).setup().get();
         assertTrue(waitFor(() -> ((ListView) rank.findViewById(R.id.lst_show_red)).getChildCount() > 0));
         rank.findViewById(R.id.img_share).performClick();
-        Intent chooser = awaitStarted(rank);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Intent send = shared(rank);
         File shot = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(shot.getPath(), shot.isFile() && shot.length() > 1000);
     }

@@ -62,11 +62,11 @@ public class SettingsJobsTest {
         assertTrue(shadowOf(offer).getMessage().toString().contains("站点地图加载更快"));
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        Intent[] install = new Intent[1];
-        assertTrue("installer started", waitFor(() -> (install[0] = nextStarted(about)) != null));
-        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        File apk = new File(install[0].getData().getPath());
+        Intent install = awaitStarted(about);
+        assertNotNull("installer started", install);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(install.getData().getPath());
         try (ZipFile zip = new ZipFile(apk)) {
             assertNotNull("the server's package", zip.getEntry("version.txt"));
         }
@@ -75,8 +75,8 @@ public class SettingsJobsTest {
         about.findViewById(R.id.relative_update).performClick();
         assertTrue(waitFor(() -> latestDialog() != offer && latestDialog().isShowing()));
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> (install[0] = nextStarted(about)) != null));
-        assertEquals(apk.getPath(), install[0].getData().getPath());
+        install = awaitStarted(about);
+        assertEquals(apk.getPath(), install.getData().getPath());
 
         // the same version installed: nothing newer, the old download is removed
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "2.1.0";
@@ -89,10 +89,7 @@ public class SettingsJobsTest {
     public void shareSheetCarriesTheAppsLink() {
         MenuShareActivity share = open(R.id.txt_share, MenuShareActivity.class);
         share.findViewById(R.id.btn_share).performClick();
-        Intent chooser = nextStarted(share);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Intent send = shared(share);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://app.mi.com/detail/119033"));
     }
 
@@ -134,9 +131,9 @@ public class SettingsJobsTest {
 
         form.findViewById(R.id.commit_call).performClick();
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent[] call = new Intent[1];
-        assertTrue("dialled", waitFor(() -> (call[0] = nextStarted(form)) != null));
-        assertEquals(Intent.ACTION_CALL, call[0].getAction());
-        assertEquals(Uri.parse("tel:555010"), call[0].getData());
+        Intent call = awaitStarted(form);
+        assertNotNull("dialled", call);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Uri.parse("tel:555010"), call.getData());
     }
 }

@@ -1,5 +1,6 @@
 package com.daltatra.citybike;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -150,6 +151,15 @@ public final class TestSupport {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = nextStarted(activity)) != null);
         return next[0];
+    }
+
+    /** Waits for the share sheet the activity starts and returns the ACTION_SEND intent it offers. */
+    public static Intent shared(Activity activity) {
+        Intent chooser = awaitStarted(activity);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send;
     }
 
     /** Taps the load-more footer ("查看更多") of a pull list, the last row of the list. */
