@@ -1,5 +1,6 @@
 package com.daltatra.citybike;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -145,22 +146,20 @@ public final class TestSupport {
         return app().getSharedPreferences("login_history", 0);
     }
 
-    /** A private field of a screen (a popup, its list), as a test reaches it. */
-    public static Object field(Object target, String name) {
-        try {
-            java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Waits until the activity starts the next screen (e.g. from a dialog button or a worker thread) and returns its intent. */
     public static Intent awaitStarted(Activity activity) {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = nextStarted(activity)) != null);
         return next[0];
+    }
+
+    /** Waits for the share sheet the activity starts and returns the ACTION_SEND intent it offers. */
+    public static Intent shared(Activity activity) {
+        Intent chooser = awaitStarted(activity);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send;
     }
 
     /** Taps the load-more footer ("查看更多") of a pull list, the last row of the list. */
