@@ -62,7 +62,7 @@ public class GenLibraryR {
     static int id(String type, String name) {
         Integer v = appIds.get(type + "/" + name);
         if (v != null) return v;
-        int base = typeIds.computeIfAbsent(type, t -> 0x7f000000 | ((0x20 + typeIds.size()) << 16));
+        int base = typeIds.get(type);
         int e = next.merge(type, 0, Integer::sum);
         next.put(type, e + 1);
         appIds.put(type + "/" + name, base | e);
