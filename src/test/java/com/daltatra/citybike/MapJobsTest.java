@@ -202,6 +202,9 @@ public class MapJobsTest {
         assertEquals("刷新成功", toast());
         assertTrue(waitFor(() -> "12".equals(in.getText().toString())));
         assertEquals(R.drawable.loc_green_48, zhonglou.getIcon().getResourceId());
+        baidu.performMapClick(new LatLng(34.27, 108.93)); // a tap beside the station closes its panel and window
+        assertEquals(View.GONE, map.findViewById(R.id.linear_info).getVisibility());
+        assertNull(baidu.getInfoWindow());
 
         // a big station is shown from the list alone and refuses a refresh
         bigStationsKnown();

@@ -12,6 +12,7 @@ public class BaiduMap {
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     private final List<OnMarkerClickListener> markerClickListeners = new ArrayList<OnMarkerClickListener>();
     private OnMapStatusChangeListener statusChangeListener;
+    private OnMapClickListener mapClickListener;
     private InfoWindow infoWindow;
     private MapStatus mapStatus;
 
@@ -60,6 +61,7 @@ public class BaiduMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
+        mapClickListener = listener;
     }
 
     public synchronized void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -138,5 +140,13 @@ public class BaiduMap {
             }
         }
         return false;
+    }
+
+    /** A tap on the map outside any marker: the map click listener, if one is set, is told. */
+    public void performMapClick(LatLng point) {
+        OnMapClickListener listener = mapClickListener;
+        if (listener != null) {
+            listener.onMapClick(point);
+        }
     }
 }
