@@ -41,6 +41,7 @@ import com.daltatra.citybike.util.PaseJsonForGson;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -72,7 +73,10 @@ public class SplashActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         JPushInterface.onPause(this);
-        finish();
+        // 权限对话框也会让本页暂停：initView 之前（request 为空）不结束，否则授权后无法继续
+        if (request != null) {
+            finish();
+        }
     }
 
     @Override
@@ -125,7 +129,7 @@ public class SplashActivity extends BaseActivity {
             });
             mHander.sendEmptyMessageDelayed(3, DELAY_MILLIS);
         } else if (msg.what == MESAGE_Key_WHAT) {
-            String url = "http://203.0.113.82:16420/sxtd.bike2.01/count.do?uphone=" + name + "&password=" + password + "&did=" + mUid + "&is_source=Android";
+            String url = "http://203.0.113.82:16420/sxtd.bike2.01/count.do?uphone=" + name + "&password=" + URLEncoder.encode(String.valueOf(password)) + "&did=" + mUid + "&is_source=Android";
             getBikeDatas(url, 0);
             String path = service.initSearchImagePath();
 
@@ -276,6 +280,7 @@ public class SplashActivity extends BaseActivity {
                         mHander.sendEmptyMessage(2);
                     } else if (state.equals("GETCOUNTFAIL")) {
                         mTxtShowCount.setText(count.getDESCRIPT());
+                        mHander.sendEmptyMessageDelayed(3, DELAY_MILLIS);
                     }
                 }
             } else if (flg == 1) {
@@ -294,10 +299,11 @@ public class SplashActivity extends BaseActivity {
                    String questKey = key.getKey();
                    if (questKey != null) {
                        service.saveQequestKey(null, questKey);
-                       mHander.sendEmptyMessage(1);
                    }
+                   mHander.sendEmptyMessage(1);
                }else{
-                   getBikeDatas(URLConstant.GET_QEQUEST_KEY,2);
+                   // 没有可用的新 key 时沿用已存的 key 继续，如 initView 中 key 未过期时
+                   mHander.sendEmptyMessage(1);
                }
             }
         }

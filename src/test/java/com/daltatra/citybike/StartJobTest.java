@@ -4,6 +4,7 @@ import static com.daltatra.citybike.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TabHost;
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(CityBikeTestRunner.class)
 public class StartJobTest {
@@ -43,5 +45,25 @@ public class StartJobTest {
             TabHost.TabSpec spec = shadowOf(host).getSpecByTag(tab[0]);
             assertEquals(tab[1], shadowOf(spec).getContentAsIntent().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void firstLaunchWaitsOutThePermissionDialogThenGoesOnForAStoredLoginWithAHashInItsPassword() {
+        logIn("13800000001", "12#456", "31000001", "骑行达人", "雁塔区");
+        String[] asked = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA};
+        shadowOf(app()).denyPermissions(asked);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        assertArrayEquals(asked, shadowOf(splash).getLastRequestedPermission().requestedPermissions);
+        controller.pause();
+        assertFalse("the system dialog only pauses the splash", splash.isFinishing());
+
+        shadowOf(app()).grantPermissions(asked);
+        splash.onRequestPermissionsResult(100, asked, new int[]{0, 0});
+        controller.resume();
+        TextView count = splash.findViewById(R.id.txt_show_count);
+        assertTrue("count shown", waitFor(() -> count.getText().toString().startsWith("昨天租用量:")));
+        advance(5000);
+        assertEquals(TabHostActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
     }
 }
