@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.ServerError;
 import com.daltatra.citybike.base.BaseActivity;
 import com.daltatra.citybike.entity.LoginResult;
 import com.daltatra.citybike.util.AppendUrl;
@@ -19,6 +20,7 @@ import com.daltatra.citybike.util.HttpRequestVollery;
 import com.daltatra.citybike.util.LoginService;
 import com.daltatra.citybike.util.PaseJsonForGson;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -115,7 +117,7 @@ public class ForgotPasswordActivity extends BaseActivity
 			}
 			if (newP2 != null && !newP2.equals(""))
 			{
-				maps.put("npassword", newP2);
+				maps.put("npassword", URLEncoder.encode(newP2));
 			} else
 			{
 				Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
@@ -124,6 +126,7 @@ public class ForgotPasswordActivity extends BaseActivity
 			{
 				if (conP2.equals(newP2))
 				{
+					userName = phone2;
 					String forgetUlr = "http://203.0.113.10:16420/bike2.01/forgerPassword.do";
 					String url = AppendUrl.getUrl(forgetUlr, maps);
 					getBikeDatas(url);
@@ -166,7 +169,7 @@ public class ForgotPasswordActivity extends BaseActivity
 				finish();
 			}else 
 			{
-				Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, info, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -182,6 +185,10 @@ public class ForgotPasswordActivity extends BaseActivity
 			{
 				info = result.getInfo();
 				mHander.sendEmptyMessage(1);
+			} else
+			{
+				// 无法解析的回复按服务器故障处理
+				new HttpErrorListener(bikeDialog, ForgotPasswordActivity.this).onErrorResponse(new ServerError());
 			}
 		}
 	}

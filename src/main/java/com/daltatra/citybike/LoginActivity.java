@@ -21,6 +21,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.daltatra.citybike.base.BaseActivity;
@@ -155,6 +156,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                         finish();
                     }
+
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        super.onLoadingFailed(imageUri, view, failReason);
+                        // 头像下载失败：已登录成功，不保存头像照常进入
+                        if (flg == null || !flg.equals("0")) {
+                            startActivity(new Intent(LoginActivity.this, TabHostActivity.class));
+                        }
+                        finish();
+                    }
                 });
     }
 
@@ -278,6 +289,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 info = result.getInfo();
                 data = result.getData();
                 mHander.sendEmptyMessage(1);
+            } else {
+                // 无法解析的回复按服务器故障处理，恢复登录按钮
+                new HttpLoginErrorListener().onErrorResponse(new ServerError());
             }
         }
     }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daltatra.citybike.base.MenuModifyCardActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -58,6 +59,20 @@ public class AccountJobsTest {
         assertEquals("骑行达人", p.getString("nickname", null));
         assertEquals("雁塔区", p.getString("country", null));
         assertTrue("avatar saved", new File(p.getString("imgpath", "")).length() > 0);
+    }
+
+    @Test
+    public void loginGoesOnWhenTheAvatarCannotBeDownloaded() {
+        ImageLoader.getInstance().denyNetworkDownloads(true);
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            submitLogin(login, "13800000001", "123456");
+            assertTrue("logged in", waitFor(login::isFinishing));
+            assertEquals(TabHostActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+            assertNull(loginPrefs().getString("imgpath", null));
+        } finally {
+            ImageLoader.getInstance().denyNetworkDownloads(false);
+        }
     }
 
     @Test
@@ -160,9 +175,23 @@ public class AccountJobsTest {
     @Test
     public void resetAForgottenPasswordThenLogInWithIt() {
         logIn("13800000002", "654321", "31000002", "小明", "碑林区");
-        newPasswordThenLogIn(ForgotPasswordActivity.class, R.id.txt_for_password, "13800000002", "newpw1", "密码设置成功",
+        newPasswordThenLogIn(ForgotPasswordActivity.class, R.id.txt_for_password, "13800000002", "new#pw&1", "密码设置成功",
                 R.id.edt_id, "610104198505052345", R.id.edt_one_card, "31000002",
-                R.id.edt_new_password, "newpw1", R.id.edt_affirm_new_password, "newpw1");
+                R.id.edt_new_password, "new#pw&1", R.id.edt_affirm_new_password, "new#pw&1");
+    }
+
+    @Test
+    public void resetWithAnotherIdNumberSaysWhyAndStaysOpen() {
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        type(forgot, R.id.edt_phone, "13800000002");
+        type(forgot, R.id.edt_id, "610103199001011234");
+        type(forgot, R.id.edt_one_card, "31000002");
+        type(forgot, R.id.edt_new_password, "newpw1");
+        type(forgot, R.id.edt_affirm_new_password, "newpw1");
+        forgot.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(waitFor(() -> "身份证号或一卡通号与该手机号不符".equals(toast())));
+        assertFalse(forgot.isFinishing());
+        assertEquals("654321", BikeServer.user("13800000002").password);
     }
 
     @Test
