@@ -43,7 +43,7 @@ import com.daltatra.citybike.util.PaseJsonForGson;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.Map;
 
@@ -160,10 +160,9 @@ public class MeInfoActivity extends BaseActivity {
      * @return 图片，文件不存在时为null
      */
     public static Bitmap getLoacalBitmap(String url) {
-        try {
-            FileInputStream fis = new FileInputStream(url);
+        try (FileInputStream fis = new FileInputStream(url)) {
             return BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -187,6 +186,7 @@ public class MeInfoActivity extends BaseActivity {
                     cursor.moveToFirst();// 将光标移动到第一个从光标路径选择图像的地方。
 
                     String path = cursor.getString(cursor.getColumnIndex("_data"));// 获取照片路径
+                    cursor.close();
                     if (path != null) {
                         Intent imageIntent = new Intent(MeInfoActivity.this, ClipActivity.class);
                         imageIntent.putExtra("path", path);
@@ -360,6 +360,7 @@ public class MeInfoActivity extends BaseActivity {
                 finish();
                 break;
             // 头像
+            case R.id.menu_user_ico:
             case R.id.menu_header:
                 showCountryPop(mImgUser);
                 break;
@@ -395,6 +396,9 @@ public class MeInfoActivity extends BaseActivity {
                     if (countryData != null) {
                         data = countryData.getData();
                         mHander.sendEmptyMessage(flg);
+                    } else {
+                        // 无法解析的回复按服务器故障处理
+                        new LoginErrorListener().onErrorResponse(new ServerError());
                     }
                     break;
                 case 2:
@@ -423,14 +427,15 @@ public class MeInfoActivity extends BaseActivity {
             if (error instanceof ServerError) {
                 bikeDialog.dismiss();
                 Toast.makeText(mContext, "服务器 故障,请稍后再试", 1).show();
-            }
-            if (error instanceof NoConnectionError) {
+            } else if (error instanceof NoConnectionError) {
                 bikeDialog.dismiss();
                 Toast.makeText(mContext, "无网络连接,请检查网络", 1).show();
-            }
-            if (error instanceof TimeoutError) {
+            } else if (error instanceof TimeoutError) {
                 bikeDialog.dismiss();
                 Toast.makeText(mContext, "连接服务器超时,请重新登录或者稍后再试", 1).show();
+            } else {
+                bikeDialog.dismiss();
+                Toast.makeText(mContext, "网络连接失败，请检查网络或稍后再试", 1).show();
             }
 
         }

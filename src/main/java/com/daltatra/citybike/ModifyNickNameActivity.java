@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.ServerError;
 import com.daltatra.citybike.base.BaseActivity;
 import com.daltatra.citybike.entity.LoginResult;
 import com.daltatra.citybike.util.HideInputMethod;
@@ -114,6 +115,9 @@ public class ModifyNickNameActivity extends BaseActivity {
             if (result != null) {
                 info = result.getInfo();
                 mHander.sendEmptyMessage(1);
+            } else {
+                // 无法解析的回复按服务器故障处理
+                new HttpErrorListener(bikeDialog, ModifyNickNameActivity.this).onErrorResponse(new ServerError());
             }
         }
     }

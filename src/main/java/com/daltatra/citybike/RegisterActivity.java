@@ -297,6 +297,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         // 拿到数据
                         info = loginResult.getInfo();
                         mHander.sendEmptyMessage(1);
+                    } else {
+                        // 无法解析的回复按服务器故障处理
+                        new LoginErrorListener().onErrorResponse(new ServerError());
                     }
                     break;
                 case 1:
@@ -306,6 +309,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         //获取数据
                         data = countryData.getData();
                         mHander.sendEmptyMessage(2);
+                    } else {
+                        new LoginErrorListener().onErrorResponse(new ServerError());
                     }
                     break;
                 default:
@@ -331,6 +336,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             } else if (volleyError instanceof TimeoutError) {
                 RegisterActivity.this.bikeDialog.dismiss();
                 Toast.makeText(RegisterActivity.this.mContext, "连接服务器超时,请重新登录或者稍后再试", Toast.LENGTH_LONG).show();
+            } else {
+                RegisterActivity.this.bikeDialog.dismiss();
+                Toast.makeText(RegisterActivity.this.mContext, "网络连接失败，请检查网络或稍后再试", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -48,11 +48,13 @@ public class ClipActivity extends BaseActivity {
         userName = intent.getStringExtra("username");
         if (TextUtils.isEmpty(path) || !new File(path).exists()) {
             Toast.makeText(this, "图片加载失败", Toast.LENGTH_SHORT).show();
+            finish();
             return;
         }
         final Bitmap bitmap = ImageTools.convertToBitmap(path, 400, 400);
         if (bitmap == null) {
             Toast.makeText(this, "图片加载失败", Toast.LENGTH_SHORT).show();
+            finish();
             return;
         }
         mClipImageLayout = (ClipImageLayout) findViewById(R.id.id_clipImageLayout);

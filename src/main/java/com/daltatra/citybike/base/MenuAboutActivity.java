@@ -98,15 +98,21 @@ public class MenuAboutActivity extends BaseActivity implements View.OnClickListe
 
     private void getBikeDatas(String url) {
         mPgbUpdate.setVisibility(View.VISIBLE);
-        request.request(url, new ResponseListener(), null);
+        request.request(url, new ResponseListener(), new com.android.volley.Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(com.android.volley.VolleyError error) {
+                mPgbUpdate.setVisibility(View.GONE);
+                Toast.makeText(mContext, "网络连接失败，请检查网络或稍后再试", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     class ResponseListener implements com.android.volley.Response.Listener<JSONObject> {
         @Override
         public void onResponse(JSONObject paramT) {
             NewUpdateInfo newInfo = (NewUpdateInfo) PaseJsonForGson.paseJson(paramT.toString(), NewUpdateInfo.class);
+            mPgbUpdate.setVisibility(View.GONE);
             if (newInfo != null) {
-                mPgbUpdate.setVisibility(View.GONE);
                 updateManager = new UpdateManager(MenuAboutActivity.this, newInfo);
                 if (updateManager.isUpdate()) {
                     mTxtUpdate.setText("发现新版本");

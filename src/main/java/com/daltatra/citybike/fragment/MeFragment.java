@@ -26,7 +26,7 @@ import com.daltatra.citybike.util.LoginService;
 import com.daltatra.citybike.util.UserAlertDialogUtils;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /*
  * 个人
@@ -79,11 +79,10 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 	 * Returns null when the file is missing.
 	 */
 	public static Bitmap getLoacalBitmap(String url) {  
-	     try {  
-	          FileInputStream fis = new FileInputStream(url);  
+	     try (FileInputStream fis = new FileInputStream(url)) {  
 	          return BitmapFactory.decodeStream(fis);  // 把流转化为Bitmap图片    
 
-	        } catch (FileNotFoundException e) {  
+	        } catch (IOException e) {  
 	          e.printStackTrace();  
 	          return null;  
 	        }  
