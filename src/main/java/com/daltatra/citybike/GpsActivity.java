@@ -371,6 +371,18 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
         List<BNRoutePlanNode> list = new ArrayList<BNRoutePlanNode>();
         list.add(sNode);
         list.add(eNode);
+        // Without external storage navigation was never initialised: the failure is shown after
+        // the caller has shown bikeDialog.
+        if (baiduNaviManager == null) {
+            mHander.post(new Runnable() {
+                @Override
+                public void run() {
+                    bikeDialog.dismiss();
+                    Toast.makeText(mContext, "百度导航引擎初始化失败", Toast.LENGTH_SHORT).show();
+                }
+            });
+            return;
+        }
         baiduNaviManager.launchNavigator(this, list, 1, true, new DemoRoutePlanListener(sNode));
     }
 	public class DemoRoutePlanListener implements BaiduNaviManager.RoutePlanListener {
@@ -505,8 +517,12 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 	 * 
 	 **/
 	private void locationOperate() {
-		// Runs again on every refresh of my location, and each call creates a new LocationClient.
+		// Runs again on every refresh of my location; each call stops the previous LocationClient
+		// and creates a new one.
 		SDKInitializer.initialize(getApplicationContext());
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		mLocClient = new LocationClient(getApplicationContext());
 		mLocClient.unRegisterLocationListener(myListener);
 		LocationClientOption option;
@@ -574,12 +590,13 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Popups still showing are dismissed so their windows do not outlive the activity, and the
-	 * latest location client is stopped.
+	 * Popups still showing are dismissed so their windows do not outlive the activity, the
+	 * location client is stopped and the screen leaves activityList.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		activityList.remove(this);
 		if (infoPopupWindow != null) {
 			infoPopupWindow.dismiss();
 		}
@@ -815,7 +832,8 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 					 longitude=data.getDoubleExtra("longitude", 0);
 				}
 				// Precedence is destination, then my location, then home, then company. search is
-				// a field, so when no branch matches it keeps the earlier value.
+				// reset, so when no branch matches the address error is shown.
+				search = null;
 				if (end!=null&&end.equals("end")&&lantitude!=0&&longitude!=0) {
 					  search= new LatLng(lantitude,longitude);
 				}else if (flag!=null&&flag.equals(localText)) {
@@ -947,6 +965,10 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 			} else if (error instanceof TimeoutError) {
 				bikeDialog.dismiss();
 				Toast.makeText(mContext, "连接服务器超时,请稍后再试",
+						Toast.LENGTH_LONG).show();
+			} else {
+				bikeDialog.dismiss();
+				Toast.makeText(mContext, "网络连接失败，请检查网络或稍后再试",
 						Toast.LENGTH_LONG).show();
 			}
 		}

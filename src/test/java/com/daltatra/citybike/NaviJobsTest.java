@@ -8,12 +8,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.baidu.navisdk.adapter.BaiduNaviManager;
 
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(CityBikeTestRunner.class)
@@ -152,11 +155,16 @@ public class NaviJobsTest {
         assertEquals("北大街", BaiduNaviManager.getInstance().getRoutePlanNodes().get(1).getName());
     }
 
-    @Test
-    public void storedCompanyListsTheStationsNearItAndDeleteForgetsIt() {
+    private static SharedPreferences storeCompany() {
         SharedPreferences prefs = app().getSharedPreferences(GpsActivity.SEARCH_HISTORY, Context.MODE_PRIVATE);
         prefs.edit().putFloat("companyLatitude", 34.2237f).putFloat("companyLongitude", 108.947f)
                 .putString("readCompanySet", "小寨十字").commit();
+        return prefs;
+    }
+
+    @Test
+    public void storedCompanyListsTheStationsNearItAndDeleteForgetsIt() {
+        SharedPreferences prefs = storeCompany();
         openGps(new Intent(app(), GpsActivity.class));
         assertEquals("小寨十字", text(R.id.txt_setting_company));
         popupList("infoPopupWindow").performItemClick(null, 1, 0); // start 钟楼, then straight to the company
@@ -174,5 +182,23 @@ public class NaviJobsTest {
         assertEquals("点击设置", text(R.id.txt_setting_gohome));
         assertEquals(0f, prefs.getFloat("companyLatitude", -1), 0);
         assertEquals(0f, prefs.getFloat("homeLatitude", -1), 0);
+    }
+
+    @Test
+    public void withoutStorageARouteFailsAndTheScreenLetsGoOfItsClientAndList() {
+        storeCompany();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ActivityController<GpsActivity> screen = Robolectric.buildActivity(GpsActivity.class).setup();
+        gps = screen.get();
+        popupList("infoPopupWindow").performItemClick(null, 1, 0); // start 钟楼
+        gps.findViewById(R.id.txt_setting_company).performClick();
+        assertTrue(waitFor(() -> "百度导航引擎初始化失败".equals(toast())));
+        assertFalse(gps.bikeDialog.isShowing());
+
+        LocationClient first = ReflectionHelpers.getField(gps, "mLocClient");
+        gps.findViewById(R.id.txt_show_starting).performClick(); // refresh my location
+        assertFalse(first.isStarted());
+        screen.destroy();
+        assertFalse(GpsActivity.activityList.contains(gps));
     }
 }
