@@ -349,9 +349,9 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 		/**
 		 * flg selects the parser and the follow-up message. 0 is a site list and sends message 1.
 		 * 1 is a clicked site's details and sends message 3. 2 is a refreshed site and sends
-		 * message 6. 3 with menuFlg other than 3 is a four-digit id search and sends message 8. 8
-		 * is the big-site list, which is only stored. Anything else, including 3 while menuFlg is
-		 * 3, is parsed as card outlets and sends message 5.
+		 * message 6. 4 is a four-digit id search and sends message 8. 8 is the big-site list,
+		 * which is only stored. Anything else is parsed as card outlets and sends message 5 when
+		 * flg is 3.
 		 */
 		@Override
 		public void onResponse(JSONObject arg0) {
@@ -404,7 +404,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 
 						}
 					}
-				} else if (flg == 3 && menuFlg != 3) {
+				} else if (flg == 4) {
 					searchDatas = (SiteSearchData) PaseJsonForGson.paseJson(
 							arg0.toString(), SiteSearchData.class);
 					cmdString = searchDatas.getCMD();
@@ -447,6 +447,8 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				bikeDialog.dismiss();
+				Toast.makeText(mContext, "服务器故障,请稍后再试", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -484,6 +486,10 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 			} else if (arg0 instanceof TimeoutError && flg == 1) {
 				bikeDialog.dismiss();
 				Toast.makeText(mContext, "连接服务器超时，请重试", Toast.LENGTH_LONG)
+						.show();
+			} else {
+				bikeDialog.dismiss();
+				Toast.makeText(mContext, "连接服务器失败，请重试", Toast.LENGTH_LONG)
 						.show();
 			}
 		}
@@ -1031,7 +1037,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 		if (flg != 1 && flg != 2) {
 			// The search message reads mInPutSearch, which the search button stores before calling
 			// here.
-			if (flg == 3 && menuFlg != 3) {
+			if (flg == 4) {
 				bikeDialog.setMessage("正在搜索“" + mInPutSearch + "”站点请稍等");
 			} else {
 				bikeDialog.setMessage("刷新站点数据，请稍等");
@@ -1290,11 +1296,14 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Creates and starts a new LocationClient on every call.
+	 * Stops the previous LocationClient, then creates and starts a new one on every call.
 	 */
 	private void locationOperate() {
 
 		// 定位初始化
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		mLocClient = new LocationClient(getApplicationContext());
 		mLocClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
@@ -1754,12 +1763,15 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 
 					getBikeDatas("http://203.0.113.10:16420/api"
 							+ "/sitesaturation.do?cmd=2&id="
-							+ mInPutSearch, 3);
+							+ mInPutSearch, 4);
 
 				} else {
 
 					bikeDialog.setMessage("正在查询" + mInPutSearch + "附近主要区域，请稍等...");
 					bikeDialog.show();
+					if (mSuggestionSearch != null) {
+						mSuggestionSearch.destroy();
+					}
 					mSuggestionSearch = SuggestionSearch.newInstance();
 					mSuggestionSearch
 							.setOnGetSuggestionResultListener(suggestionListener);

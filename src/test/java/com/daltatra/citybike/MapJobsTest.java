@@ -12,17 +12,21 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.sug.SuggestionResult;
+import com.daltatra.citybike.adapter.MapSearchInfoAdapter;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -116,6 +120,11 @@ public class MapJobsTest {
         assertEquals(34.26667, baidu.getMapStatus().target.latitude, 1e-9);
         assertEquals(18, baidu.getMapStatus().zoom, 0);
         assertFalse(map.bikeDialog.isShowing());
+
+        LocationClient first = ReflectionHelpers.getField(map, "mLocClient");
+        pick(R.id.btn_back_loc, 0); // relocate: the earlier client stops
+        loaded();
+        assertFalse(first.isStarted());
     }
 
     @Test
@@ -186,6 +195,12 @@ public class MapJobsTest {
         markerAt(34.2237, 108.947);
         markerAt(34.253, 108.933); // 含光门, 2.9 km away
         assertEquals(4, baidu.getMarkers().size() - icons().getOrDefault(R.drawable.loc_red_48_big, 0));
+
+        SuggestionResult.SuggestionInfo other = new SuggestionResult.SuggestionInfo(); // no city, in 小寨's row view
+        other.key = "咸阳湖";
+        other.district = "秦都区";
+        View row = new MapSearchInfoAdapter(map, new ArrayList<>(List.of(other))).getView(0, list.getAdapter().getView(0, null, list), list);
+        assertEquals("咸阳湖\n秦都区\n", visibleText(row));
     }
 
     @Test
@@ -233,6 +248,11 @@ public class MapJobsTest {
         map.findViewById(R.id.btn_update_img).performClick(); // outlets stay, no station request
         assertEquals("已显示全部办卡网点", toast());
         assertEquals(3, baidu.getMarkers().size());
+
+        type(map, R.id.edt_search, "1005"); // a station id while the outlets show
+        map.findViewById(R.id.btn_map_query).performClick();
+        loaded();
+        markerAt(34.2237, 108.947);
     }
 
     private void assertRouteTo(double lat, double lng) {

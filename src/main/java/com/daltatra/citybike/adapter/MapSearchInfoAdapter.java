@@ -59,9 +59,9 @@ public class MapSearchInfoAdapter extends BaseAdapter {
 		} else {
 			holderView = (HolderView) convertView.getTag();
 		}
-			// Text is written only for suggestions whose city is "西安市". Rows for other cities keep
-			// whatever text the recycled view held.
-			if (searchDatas.size() != 0 && searchDatas.get(position).city.equals("西安市")) {
+			// Every row writes its own suggestion, so a recycled view keeps no earlier text; a row
+			// for another city shows that city.
+			if (searchDatas.size() != 0) {
 					holderView.txtKey.setText(searchDatas.get(position).key);
 					holderView.txtCity.setText(searchDatas.get(position).city);
 					holderView.txtDistrict
