@@ -105,7 +105,8 @@ public class InputActivity extends BaseActivity implements View.OnClickListener 
     OnGetSuggestionResultListener suggestionListener = new OnGetSuggestionResultListener() {
         @Override
         public void onGetSuggestionResult(SuggestionResult suggestionResult) {
-            if (suggestionResult == null || suggestionResult.getAllSuggestions() == null) {
+            if (suggestionResult == null || suggestionResult.getAllSuggestions() == null
+                    || suggestionResult.getAllSuggestions().isEmpty()) {
                 mPgbSear.setVisibility(View.GONE);
                 Toast.makeText(mContext, "未搜索到", Toast.LENGTH_SHORT).show();
                 return;
@@ -228,6 +229,7 @@ public class InputActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                mSuggestionSearch.destroy();
                 mSuggestionSearch = SuggestionSearch.newInstance();
                 mSuggestionSearch
                         .setOnGetSuggestionResultListener(suggestionListener);
@@ -295,6 +297,8 @@ public class InputActivity extends BaseActivity implements View.OnClickListener 
             } else if (error instanceof TimeoutError) {
                 //网络超时
                 Toast.makeText(mContext, "连接服务器超时,请稍后再试", Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(mContext, "获取数据失败，请稍候再试", Toast.LENGTH_LONG).show();
             }
         }
     }
