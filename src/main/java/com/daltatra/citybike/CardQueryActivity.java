@@ -255,11 +255,20 @@ public class CardQueryActivity extends BaseActivity
 				parseLog(logA);
 				adapter = new CardQueryAdapter(this, beans);
 				mListView.setAdapter(adapter);
-				isoDep.close();
 			} catch (IOException e)
 			{
 				e.printStackTrace();
-			} 
+				Toast.makeText(this, "读卡失败,请重新贴卡", Toast.LENGTH_LONG).show();
+			} finally
+			{
+				try
+				{
+					isoDep.close();
+				} catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 

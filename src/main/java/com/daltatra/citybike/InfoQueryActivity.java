@@ -60,6 +60,7 @@ public class InfoQueryActivity extends BaseActivity {
     private HttpRequestVollery quest;
     private ArrayList<CardInfo> mResultData;
     private String DESCRIPT;
+    private RequestQueue queue;
 
 
     @Override
@@ -84,7 +85,8 @@ public class InfoQueryActivity extends BaseActivity {
      */
     private void showImageByNetworkImageView(String imgUrl) {
         // 获取RequestQueue实例  
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null)
+            queue = Volley.newRequestQueue(this);
         final LruCache<String, Bitmap> lruCache = new LruCache<String, Bitmap>(20);
         ImageLoader.ImageCache imageCache = new ImageLoader.ImageCache() {
             @Override
@@ -123,6 +125,8 @@ public class InfoQueryActivity extends BaseActivity {
         super.onDestroy();
         if (mMaps != null)
             mMaps.clear();
+        if (queue != null)
+            queue.stop();
         if (bikeDialog != null && bikeDialog.isShowing()) {
             bikeDialog.dismiss();
         }
@@ -199,7 +203,7 @@ public class InfoQueryActivity extends BaseActivity {
      * 查询.
      */
     private void query(String flag) {
-        if (mIdx == "0") {
+        if ("0".equals(mIdx)) {
             if (!isFinishing() && !isFinishing())
                 bikeDialog.show();
 

@@ -54,6 +54,7 @@ public class RankActivity extends BaseActivity{
 	private LoginService service;
 	private  String nickName;
 	private String country;
+	private String rankUrl;
 
 	private ArrayList<Rank> mdayrank; 
 	private ArrayList<Rank>dayregionrank;
@@ -162,7 +163,7 @@ public class RankActivity extends BaseActivity{
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						getMeRank("http://203.0.113.10:16420/sxtd.bike2.01/ranking.do?");
+						getMeRank(rankUrl);
 					}
 				});
 				builder2.setNegativeButton("取消", null);
@@ -175,6 +176,7 @@ public class RankActivity extends BaseActivity{
 	}
 
 	private void getMeRank(String url) {	
+		rankUrl = url;
 		// The overlay is shown before the request and hidden by whichever listener answers.
 		if(LinearLayout1.getVisibility()==View.GONE){
 			LinearLayout1.setVisibility(View.VISIBLE);

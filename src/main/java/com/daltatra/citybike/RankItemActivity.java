@@ -35,7 +35,7 @@ import com.daltatra.citybike.util.PrintScreen;
 import com.daltatra.citybike.util.Utility;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
@@ -143,8 +143,9 @@ public class RankItemActivity extends BaseActivity{
 		try {
 			FileInputStream fis = new FileInputStream(path);
 			Bitmap bmp = BitmapFactory.decodeStream(fis);
+			fis.close();
 			return bmp;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}

@@ -10,14 +10,21 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.toolbox.NetworkImageView;
+import com.daltatra.citybike.adapter.CardInfoAdapter;
+import com.daltatra.citybike.entity.CardInfo;
+import com.daltatra.citybike.util.LoginService;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Queue;
 
 import org.junit.Before;
@@ -43,17 +50,23 @@ public class CardJobsTest {
     }
 
     @Test
-    public void tripRecordsAfterTheCaptchaPageToTheEndAndAWrongOrEmptyCodeIsRefused() {
+    public void tripRecordsAfterTheCaptchaPageToTheEndAndAWrongOrEmptyCodeIsRefused() throws Exception {
         logIn("13800000001", "123456", "31000001", "骑行达人", "雁塔区");
+        new LoginService(app()).saveQequestKey(null, "stale"); // the server refuses the first captcha request
         InfoQueryActivity query = Robolectric.buildActivity(InfoQueryActivity.class, new Intent(app(), InfoQueryActivity.class)).setup().get();
+        assertTrue(waitFor(() -> "请求失败,请稍后再试".equals(toast())));
+        assertFalse(query.bikeDialog.isShowing());
+        fetchKey();
         assertEquals("31000001", ((TextView) query.findViewById(R.id.txt_card_number)).getText().toString());
         NetworkImageView captcha = query.findViewById(R.id.img_change_auth_code);
         EditText code = query.findViewById(R.id.edt_auth_code);
         ListView list = query.findViewById(R.id.xlst_card_info);
+        captcha.performClick();
         assertTrue("captcha shown", waitFor(() -> {
             advance(100); // Volley's image loader hands over its images in batches every 100 ms
             return url(captcha) != null && captcha.getDrawable() != null;
         }));
+        long dispatchers = dispatchers();
 
         query.findViewById(R.id.btn_query).performClick();
         assertEquals("您输入内容不能为空", toast());
@@ -63,6 +76,7 @@ public class CardJobsTest {
         assertTrue(waitFor(() -> "验证码错误".equals(toast())));
         assertTrue("new captcha", waitFor(() -> url(captcha) != null && !url(captcha).equals(first)));
         assertEquals("", code.getText().toString());
+        assertEquals("one queue for the captcha images", dispatchers, dispatchers());
 
         code.setText(captchaCode(url(captcha)));
         query.findViewById(R.id.btn_query).performClick();
@@ -73,12 +87,19 @@ public class CardJobsTest {
         assertTrue("last page", waitFor(() -> list.getAdapter().getCount() == 7 + 2));
         assertEquals("扣费金额:2.0元", text(list, 6, R.id.txt_fee)); // the ride of 8 days ago
         assertEquals("扣费金额:0.0元", text(list, 7, R.id.txt_fee));
+        View row = list.getAdapter().getView(6, null, list); // a row bound again to a record without a fee
+        new CardInfoAdapter(query, new ArrayList<>(List.of(new CardInfo()))).getView(0, row, list);
+        assertEquals("", ((TextView) row.findViewById(R.id.txt_fee)).getText().toString());
         tapFooter(list);
         assertEquals("没有更多数据", toast());
     }
 
     private static String text(ListView list, int row, int id) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static String url(NetworkImageView image) {

@@ -53,13 +53,21 @@ public class NewsJobsTest {
         assertTrue(shown, shown.contains("五一假期站点运营安排\n2025-04-28 09:00:00\n新\n新增站点：含光门\n2025-04-20 10:30:00\n新\n"
                 + "一卡通充值网点调整\n2025-04-12 14:00:00\n"));
 
+        String port = System.getProperty("http.proxyPort");
+        try {
+            System.setProperty("http.proxyPort", "1"); // no connection for the next page: the list still answers after it
+            tapFooter(list);
+            assertTrue(waitFor(() -> "无网络连接,请检查网络".equals(toast())));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
         tapFooter(list);
         assertTrue("last page", waitFor(() -> news.getAdapter().getCount() == 12));
         assertEquals("公共自行车系统升级完成", ((Info) news.getAdapter().getItem(11)).getTitle());
         tapFooter(list);
         assertTrue(waitFor(() -> "没有更多数据了".equals(toast())));
         tapFooter(list); // the list still answers after its end
-        assertTrue(waitFor(() -> ShadowToast.shownToastCount() == 2));
+        assertTrue(waitFor(() -> ShadowToast.shownToastCount() == 3));
 
         list.performItemClick(list, 1, 0); // row 0 is the pull header
         Intent page = nextStarted(info);

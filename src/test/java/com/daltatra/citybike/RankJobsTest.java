@@ -9,12 +9,19 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daltatra.citybike.adapter.RankAdapter;
+import com.daltatra.citybike.entity.Rank;
 import com.daltatra.citybike.util.LoginService;
+import com.daltatra.citybike.util.PaseJsonForGson;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,9 +43,18 @@ public class RankJobsTest {
     }
 
     @Test
-    public void rankTabShowsTheThreeBoardsFromYesterdaysAndAllRides() {
+    public void rankTabShowsTheThreeBoardsFromYesterdaysAndAllRidesAndReloadsThemAfterATimeout() throws Exception {
         logIn("13800000001", "123456", "31000001", "骑行达人", "雁塔区");
-        RankActivity rank = Robolectric.buildActivity(RankActivity.class).setup().get();
+        String port = System.getProperty("http.proxyPort");
+        RankActivity rank;
+        try (ServerSocket silent = new ServerSocket(0)) { // a server that never answers: the request times out
+            System.setProperty("http.proxyPort", "" + silent.getLocalPort());
+            rank = Robolectric.buildActivity(RankActivity.class).setup().get();
+            assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 重新加载
         assertEquals("雁塔区", ((TextView) rank.findViewById(R.id.txt_country)).getText().toString());
         assertTrue(waitFor(() -> ((ListView) rank.findViewById(R.id.lst_show_blue)).getChildCount() > 0));
         // yesterday: 小明 18+85 min, 骑行达人 42+15 min, 西安骑士 25 min
@@ -46,6 +62,13 @@ public class RankJobsTest {
         assertEquals("骑行达人\n0小时57分钟0秒\n西安骑士\n0小时25分钟0秒\n", rows(rank, R.id.lst_show_green));
         assertTrue(rows(rank, R.id.lst_show_blue).startsWith("骑行达人\n5小时51分钟0秒\n西安骑士\n2小时30分钟0秒\n小明\n"));
         assertEquals(View.GONE, rank.findViewById(R.id.LinearLayout1).getVisibility());
+
+        ListView red = rank.findViewById(R.id.lst_show_red);
+        View first = red.getChildAt(0); // a row bound to an entry without riding time shows nothing of 小明's
+        Rank idle = (Rank) PaseJsonForGson.paseJson("{\"nickname\":\"新人\",\"mtime\":0}", Rank.class);
+        new RankAdapter(rank, new ArrayList<>(List.of(idle))).getView(0, first, red);
+        assertEquals("", visibleText(first));
+        assertNull(((ImageView) first.findViewById(R.id.rank_number)).getDrawable());
     }
 
     @Test

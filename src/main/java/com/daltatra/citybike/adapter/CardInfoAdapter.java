@@ -70,12 +70,14 @@ public class CardInfoAdapter extends BaseAdapter {
 		holder.txtBackSite.setText("还车站点:" + mDatas.get(position).getBacksite());
 		holder.txtBackTime.setText("还车时间:" + mDatas.get(position).getBacktime());
 		String fee = mDatas.get(position).getFee();
-		// The fee can arrive as null or as the literal text "null". Both skip the fee line,
-		// leaving the recycled text in place. The value is divided by 100 for display: "250" shows
-		// as 2.5元. Text that is not numeric makes parseDouble throw NumberFormatException.
+		// The fee can arrive as null or as the literal text "null". Both leave the fee line
+		// empty. The value is divided by 100 for display: "250" shows as 2.5元. Text that is not
+		// numeric makes parseDouble throw NumberFormatException.
 		if (fee != null && !fee.equals("null")) {
 			holder.txtBackFee.setText("扣费金额:" + Double.parseDouble(fee) / 100.0
 					+ "元");
+		} else {
+			holder.txtBackFee.setText("");
 		}
 		return convertView;
 	}

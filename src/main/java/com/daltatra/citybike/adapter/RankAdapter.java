@@ -100,6 +100,11 @@ public class RankAdapter extends BaseAdapter {
                 viewHolder.mImgIcon.setImageResource(R.drawable.rank_icon);
                 viewHolder.mLinearBack.setBackgroundColor(Color.parseColor("#ffffff"));
             }
+        } else {
+            viewHolder.mTxtMe.setText("");
+            viewHolder.mTxtTime.setText("");
+            viewHolder.mImgIcon.setImageDrawable(null);
+            viewHolder.mLinearBack.setBackgroundColor(Color.TRANSPARENT);
         }
         return convertView;
     }

@@ -185,12 +185,12 @@ public class BikeInfoFragment extends Fragment {
 			switch (msg.what) {
 			case 0:
 				mPgb.setVisibility(View.GONE);
-				// isLoading is cleared here, once a page is shown, and when no more pages come. Until
-				// then, refresh and load-more requests are ignored.
+				// isLoading is cleared here, once a page is shown, when no more pages come, and when a
+				// request fails. Until then, refresh and load-more requests are ignored.
 				isLoading = false;
-				// A new adapter is built only while the list has at most 10 items. Larger lists
-				// are updated in place on the existing adapter.
-				if(resetDatas.size()<=10 && status==0){
+				// A new adapter is built while the list has at most 10 items, or when there is none
+				// yet. Larger lists are updated in place on the existing adapter.
+				if(resetDatas.size()<=10 && status==0 || adapter==null){
 					adapter = new BikeInfoAdapter(mContext,resetDatas,cmd);
 					mListView.setAdapter(adapter);
 					} else {
@@ -225,7 +225,7 @@ public class BikeInfoFragment extends Fragment {
 	 */
 	private void getBikeDatas(final String url, final String idx,
 			final String cname) {
-		if (mIdx == "0") {
+		if (mIdx.equals("0")) {
 			if (!isShowPgb) {
 				mPgb.setVisibility(View.VISIBLE);
 			}
@@ -245,6 +245,7 @@ public class BikeInfoFragment extends Fragment {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			mPgb.setVisibility(View.GONE);
+			isLoading = false;
 			onLoad();
 			if (error instanceof ServerError) {
                 // other 500 error
@@ -279,7 +280,7 @@ public class BikeInfoFragment extends Fragment {
 						resetDatas.addAll(list);
 						// When the server returns idx "1", the next page is requested at once
 						// instead of showing the list.
-						if (mIdx.equals("1")) {
+						if ("1".equals(mIdx)) {
 							mHander.sendEmptyMessage(1);
 						} else {
 							mHander.sendEmptyMessage(0);
@@ -291,6 +292,8 @@ public class BikeInfoFragment extends Fragment {
 					}
 				} else {
 					mPgb.setVisibility(View.GONE);
+					isLoading = false;
+					onLoad();
 				}
 
 			}

@@ -203,6 +203,7 @@ public class InfoFragment extends Fragment{
 		if (resetDatas == null || resetDatas.size() != 0) {
 			return false;
 		}
+		mIdx = null;
 		String result = getResultDatas(cname, "0", cmd);
 		if (result != null) {
 			mIdx = parseIdx(result);

@@ -62,9 +62,9 @@ public class BikeHttpRequestConnection {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				if (uRLConnection != null) {
-					uRLConnection.disconnect();
-				}
+			}
+			if (uRLConnection != null) {
+				uRLConnection.disconnect();
 			}
 		}
 		return null;

@@ -28,6 +28,9 @@ public class HttpErrorListener implements Response.ErrorListener {
 		}else if(error instanceof TimeoutError){
 			bikeDialog.dismiss();
 			Toast.makeText(mContext, "连接服务器超时,请检查网络设置或者稍后再试", Toast.LENGTH_LONG).show();
+		}else{
+			bikeDialog.dismiss();
+			Toast.makeText(mContext, "请求失败,请稍后再试", Toast.LENGTH_LONG).show();
 		}
 		
 	}

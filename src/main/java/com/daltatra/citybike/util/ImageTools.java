@@ -7,7 +7,6 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 
 public final class ImageTools {
 	public static void savePhotoToSDCard(Bitmap photoBitmap, String path,
@@ -93,9 +92,9 @@ public final class ImageTools {
       
             options.inJustDecodeBounds = false;  
             options.inSampleSize = (int) Math.max(wRatio, hRatio);  
-            WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, options));  
-            Bitmap tempb = Bitmap.createBitmap(weak.get(), 0, 0, weak.get()  
-                    .getWidth(), weak.get().getHeight(), null, true);  
+            Bitmap decoded = BitmapFactory.decodeFile(path, options);  
+            Bitmap tempb = Bitmap.createBitmap(decoded, 0, 0, decoded  
+                    .getWidth(), decoded.getHeight(), null, true);  
             if (tempb != null) {  
                 bitmap = tempb;  
             } else {  
