@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.daltatra.citybike.util.LoginService;
 import com.daltatra.citybike.serve.ServerAddActivity;
 import com.daltatra.citybike.serve.ServerContentActivity;
 import com.daltatra.citybike.serve.ServerInfoActivity;
@@ -26,7 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import standin.server.BikeServer;
 
@@ -60,6 +67,31 @@ public class ServiceJobsTest {
         Intent intent = nextStarted(hub);
         assertEquals(PHONE, intent.getStringExtra("userName"));
         return Robolectric.buildActivity(ServerListActivity.class, intent).setup();
+    }
+
+    /** The report form of the category, filled in (as ServerListActivity's add button opens it). */
+    private static ActivityController<ServerInfoItemActivity> form(int item) {
+        ActivityController<ServerInfoItemActivity> form = Robolectric.buildActivity(ServerInfoItemActivity.class,
+                new Intent(app(), ServerInfoItemActivity.class).putExtra("item", item)).setup();
+        waitFor(() -> form.get().findViewById(R.id.edt_info) != null);
+        for (int id : new int[] {R.id.edt_point, R.id.edt_site_num, R.id.edt_site_name, R.id.edt_bike_number, R.id.edt_info}) {
+            if (form.get().findViewById(id) != null) {
+                type(form.get(), id, "1003");
+            }
+        }
+        return form;
+    }
+
+    /** How many descriptors this process holds open on the file. */
+    private static int openOn(File file) throws IOException {
+        int n = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                n += Files.readSymbolicLink(fd.toPath()).equals(file.toPath().toRealPath()) ? 1 : 0;
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        return n;
     }
 
     @Test
@@ -123,8 +155,11 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void threadIsReadFollowedUpAndClosedWithARating() {
+    public void threadIsReadFollowedUpAndClosedWithARating() throws Exception {
         ActivityController<ServerListActivity> list = list(0);
+        File avatar = new File(app().getFilesDir(), "avatar.png");   // the thread's user rows show it
+        Files.write(avatar.toPath(), new byte[] {1, 2, 3});
+        new LoginService(app()).saveImagePath(avatar.getPath());
         ListView rows = list.get().findViewById(R.id.xListView_server);
         assertTrue(waitFor(() -> rows.getChildCount() > 1));
         rows.performItemClick(rows.getChildAt(1), 1, 0);
@@ -132,6 +167,7 @@ public class ServiceJobsTest {
         View messages = thread.findViewById(R.id.list_Messages);
         assertTrue(waitFor(() -> visibleText(messages).contains("您好，维修人员已修复南门站3号锁柱")));
         assertTrue(visibleText(messages).contains("站点编号:1003\n故障地点:南门站东侧\n故障原因:3号锁柱刷卡后车锁不开"));
+        assertEquals("the user rows' avatar file is closed again", 0, openOn(avatar));
 
         thread.findViewById(R.id.btn_continue).performClick();
         ShadowActivity.IntentForResult ask = shadowOf(thread).getNextStartedActivityForResult();
@@ -152,5 +188,31 @@ public class ServiceJobsTest {
         assertEquals(View.VISIBLE, thread.findViewById(R.id.txt_show_info).getVisibility());
         assertNotEquals(View.VISIBLE, thread.findViewById(R.id.btn_end).getVisibility());
         assertEquals("3.5", BikeServer.questions(PHONE).get(0).evaluate);
+    }
+
+    @Test
+    public void aRefusedReportClosesItsDialogWithAMessage() {
+        new LoginService(app()).saveQequestKey(null, "stale");   // the server refuses the signature: 403
+        for (int item : new int[] {0, 5, 6}) {
+            ServerInfoItemActivity form = form(item).get();
+            form.findViewById(R.id.btn_commit).performClick();
+            assertTrue("item " + item, waitFor(() -> "提交失败,请稍后再试".equals(toast())));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            ShadowToast.reset();
+        }
+    }
+
+    @Test
+    public void aReportAnsweredAfterItsFormIsLeftIsKept() {
+        for (int item : new int[] {0, 5}) {
+            ActivityController<ServerInfoItemActivity> form = form(item);
+            synchronized (BikeServer.class) {   // the stand-in answers only once the user has left
+                form.get().findViewById(R.id.btn_commit).performClick();
+                form.pause().stop().destroy();
+            }
+            assertTrue("item " + item, waitFor(() -> "提交成功，感谢您的反馈".equals(toast())));
+            ShadowToast.reset();
+        }
+        assertEquals(3, BikeServer.questions(PHONE).size());
     }
 }

@@ -16,7 +16,7 @@ import com.daltatra.citybike.util.FileUtils;
 import com.daltatra.citybike.util.LoginService;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -82,10 +82,9 @@ public class QuestContentAdapter extends BaseAdapter {
 	public static Bitmap getLoacalBitmap(String url) {
 		// Returns null when the file cannot be opened. decodeStream can also return null for data
 		// that cannot be decoded.
-		try {
-			FileInputStream fis = new FileInputStream(url);
+		try (FileInputStream fis = new FileInputStream(url)) {
 			return BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}

@@ -291,10 +291,10 @@ public class ServerContentActivity extends BaseActivity {
 		public void onResponse(JSONObject response) {
 			if (flg == 0) {
 				QuestContent qc = (QuestContent) PaseJsonForGson.paseJson(response.toString(), QuestContent.class);
+				if (!isFinishing()) {
+					bikeDialog.dismiss();
+				}
 				if (qc != null) {
-					if (!isFinishing()) {
-						bikeDialog.dismiss();
-					}
 					data = qc.getData();
 					// 隐藏及初始化
 					if (data.get(0).getEvaluate() == null) {

@@ -207,6 +207,7 @@ public class ServerListActivity extends BaseActivity {
 			if (!ServerListActivity.this.isFinishing()) {
 				bikeDialog.dismiss();
 			}
+			onLoad();
 			if (error instanceof ServerError) {
 				Toast.makeText(mContext, "服务器 故障,请稍后再试", Toast.LENGTH_LONG)
 						.show();
@@ -252,8 +253,8 @@ public class ServerListActivity extends BaseActivity {
 				} else {
 					mResultData.addAll(tempData);
 				}
-				mHander.sendEmptyMessage(0);
 			}
+			mHander.sendEmptyMessage(0);
 		}
 	}
 

@@ -210,7 +210,6 @@ public class ServerfaultFragment extends Fragment {
 	class ServerErrorListener implements Response.ErrorListener {
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			// Only these three error types dismiss the dialog and show a message.
 			if (error instanceof ServerError) {
 				bikeDialog.dismiss();
 				Toast.makeText(mContext, "服务器 故障,请稍后再试", Toast.LENGTH_LONG).show();
@@ -221,6 +220,9 @@ public class ServerfaultFragment extends Fragment {
 				bikeDialog.dismiss();
 				Toast.makeText(mContext, "连接服务器超时,请重新提交或者稍后再试",
 						Toast.LENGTH_LONG).show();
+			} else {
+				bikeDialog.dismiss();
+				Toast.makeText(mContext, "提交失败,请稍后再试", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -231,8 +233,8 @@ public class ServerfaultFragment extends Fragment {
 		public void onResponse(JSONObject reponse) {
 			ServerInfo info = PaseJsonForGson.paseJson(reponse.toString(),
 					ServerInfo.class);
+			bikeDialog.dismiss();
 			if (info != null) {
-				bikeDialog.dismiss();
 				// Any CMD other than SENDMSGSUCC dismisses the dialog without a message and keeps
 				// the typed input.
 				if (info.getCMD().equals("SENDMSGSUCC")) {
@@ -245,7 +247,9 @@ public class ServerfaultFragment extends Fragment {
 					// The map is cleared and the host activity is finished, which ends this
 					// report.
 					mMaps.clear();
-					getActivity().finish();
+					if (getActivity() != null) {
+						getActivity().finish();
+					}
 				}
 			}
 

@@ -144,9 +144,8 @@ public class ServersAppFragment extends Fragment {
 		@Override
 		public void onResponse(JSONObject response) {
 			ServerInfo servInfo = (ServerInfo) PaseJsonForGson.paseJson(response.toString(), ServerInfo.class);
-			// The dialog is dismissed only once the response parses into a ServerInfo.
+			bikeDialog.dismiss();
 			if(servInfo != null) {
-				bikeDialog.dismiss();
 				// Only SENDMSGSUCC clears the form and the map and closes the host activity. Any
 				// other CMD keeps the input for another attempt.
 				if (servInfo.getCMD().equals("SENDMSGSUCC")) {
@@ -155,7 +154,9 @@ public class ServersAppFragment extends Fragment {
 					mEdtReason.setText("");
 					mEdtModifySug.setText("");
 					mMaps.clear();
-					getActivity().finish();
+					if (getActivity() != null) {
+						getActivity().finish();
+					}
 				}
 			}
 		}
@@ -176,6 +177,9 @@ public class ServersAppFragment extends Fragment {
 			} else if (error instanceof TimeoutError) {
 				bikeDialog.dismiss();
 				Toast.makeText(mContext, "连接服务器超时,请重新提交或者稍后再试", Toast.LENGTH_LONG).show();
+			} else {
+				bikeDialog.dismiss();
+				Toast.makeText(mContext, "提交失败,请稍后再试", Toast.LENGTH_LONG).show();
 			}
 		} 
 	}

@@ -150,9 +150,8 @@ public class ServersFlawFragment extends Fragment {
 		@Override
 		public void onResponse(JSONObject response) {
 			ServerInfo servInfo = (ServerInfo) PaseJsonForGson.paseJson(response.toString(), ServerInfo.class);
-			// The dialog is dismissed only once the response parses into a ServerInfo.
+			bikeDialog.dismiss();
 			if(servInfo != null) {
-				bikeDialog.dismiss();
 				// Only SENDMSGSUCC clears all four fields and the map and closes the host
 				// activity. Any other CMD keeps the input for another attempt.
 				if (servInfo.getCMD().equals("SENDMSGSUCC")) {
@@ -162,7 +161,9 @@ public class ServersFlawFragment extends Fragment {
 					mEdtModifySug.setText("");
 					mEdtSiteNum.setText("");
 					mMaps.clear();
-					getActivity().finish();
+					if (getActivity() != null) {
+						getActivity().finish();
+					}
 				}
 			}
 		}
@@ -183,6 +184,9 @@ public class ServersFlawFragment extends Fragment {
 			} else if (error instanceof TimeoutError) {
 				bikeDialog.dismiss();
 				Toast.makeText(mContext, "连接服务器超时,请重新提交或者稍后再试", Toast.LENGTH_LONG).show();
+			} else {
+				bikeDialog.dismiss();
+				Toast.makeText(mContext, "提交失败,请稍后再试", Toast.LENGTH_LONG).show();
 			}
 		} 
 	}
