@@ -215,4 +215,13 @@ public class ServiceJobsTest {
         }
         assertEquals(3, BikeServer.questions(PHONE).size());
     }
+
+    @Test
+    public void aLockNumberReachesTheServerAsTyped() {
+        ServerInfoItemActivity form = form(2).get();
+        type(form, R.id.edt_bike_number, "3号");
+        form.findViewById(R.id.btn_commit).performClick();
+        assertTrue(waitFor(form::isFinishing));
+        assertEquals("3号", BikeServer.questions(PHONE).get(1).C_2);
+    }
 }

@@ -153,8 +153,8 @@ public class ServerSitefaultFragment extends Fragment {
 					// its cases 0, 1, 2 and 4, so 4 is left for this form.
 					mMaps.put("status", "4");
 					if (name != null) {
-						// The name, direction and free text are percent-encoded before going into
-						// the URL. Tel, site number and distance go in as typed.
+						// The name, direction and typed values are percent-encoded before going into
+						// the URL. Tel goes in as stored.
 						mMaps.put("name", URLEncoder.encode(name));
 					}
 					if (tel != null) {
@@ -164,10 +164,10 @@ public class ServerSitefaultFragment extends Fragment {
 						mMaps.put("misplacedirection", URLEncoder.encode(direction));
 					}
 					if (site != null && !site.equals("")) {
-						mMaps.put("sitenum", site);
+						mMaps.put("sitenum", URLEncoder.encode(site));
 					}
 					if (range != null && !range.equals("")) {
-						mMaps.put("misplacedistance", range);
+						mMaps.put("misplacedistance", URLEncoder.encode(range));
 					}
 					if (deInfo != null && !deInfo.equals("")) {
 						mMaps.put("suggest", URLEncoder.encode(deInfo));

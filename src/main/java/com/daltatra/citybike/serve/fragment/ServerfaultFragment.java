@@ -130,8 +130,8 @@ public class ServerfaultFragment extends Fragment {
 					Toast.makeText(mContext, "输入内容不能为空", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					// The name and free-text fields are percent-encoded. Tel, site numbers and
-					// lock numbers go in as typed.
+					// The name and every typed value are percent-encoded. Tel goes in as
+					// stored.
 					if (name != null) {
 						mMaps.put("name", URLEncoder.encode(name));
 					}
@@ -150,7 +150,7 @@ public class ServerfaultFragment extends Fragment {
 							mMaps.put("place", URLEncoder.encode(deFault));
 						}
 						if (number != null && !number.equals("")) {
-							mMaps.put("sitenum", number);
+							mMaps.put("sitenum", URLEncoder.encode(number));
 						}
 						if (deInfo != null && !deInfo.equals("")) {
 							mMaps.put("cause", URLEncoder.encode(deInfo));
@@ -158,10 +158,10 @@ public class ServerfaultFragment extends Fragment {
 						break;
 					case 2:// 站点
 						if (deFault != null && !deFault.equals("")) {
-							mMaps.put("sitenum", deFault);
+							mMaps.put("sitenum", URLEncoder.encode(deFault));
 						}
 						if (number != null && !number.equals("")) {
-							mMaps.put("locknum", number);
+							mMaps.put("locknum", URLEncoder.encode(number));
 						}
 						if (deInfo != null && !deInfo.equals("")) {
 							mMaps.put("cause", URLEncoder.encode(deInfo));

@@ -105,9 +105,7 @@ public class ServersFlawFragment extends Fragment {
 						mMaps.put("tel", tel);
 					}
 					if (siteNum != null && !siteNum.equals("")) {
-						// sitenum and tel are passed as typed, while the other text values are
-						// URL-encoded first.
-						mMaps.put("sitenum", siteNum);
+						mMaps.put("sitenum", URLEncoder.encode(siteNum));
 					}
 					if (siteName != null && !siteName.equals("")) {
 						mMaps.put("sitename", URLEncoder.encode(siteName));
