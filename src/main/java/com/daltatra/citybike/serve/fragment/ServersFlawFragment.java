@@ -105,9 +105,7 @@ public class ServersFlawFragment extends Fragment {
 						mMaps.put("tel", tel);
 					}
 					if (siteNum != null && !siteNum.equals("")) {
-						// sitenum and tel are passed as typed, while the other text values are
-						// URL-encoded first.
-						mMaps.put("sitenum", siteNum);
+						mMaps.put("sitenum", URLEncoder.encode(siteNum));
 					}
 					if (siteName != null && !siteName.equals("")) {
 						mMaps.put("sitename", URLEncoder.encode(siteName));
@@ -150,9 +148,8 @@ public class ServersFlawFragment extends Fragment {
 		@Override
 		public void onResponse(JSONObject response) {
 			ServerInfo servInfo = (ServerInfo) PaseJsonForGson.paseJson(response.toString(), ServerInfo.class);
-			// The dialog is dismissed only once the response parses into a ServerInfo.
+			bikeDialog.dismiss();
 			if(servInfo != null) {
-				bikeDialog.dismiss();
 				// Only SENDMSGSUCC clears all four fields and the map and closes the host
 				// activity. Any other CMD keeps the input for another attempt.
 				if (servInfo.getCMD().equals("SENDMSGSUCC")) {
@@ -162,7 +159,9 @@ public class ServersFlawFragment extends Fragment {
 					mEdtModifySug.setText("");
 					mEdtSiteNum.setText("");
 					mMaps.clear();
-					getActivity().finish();
+					if (getActivity() != null) {
+						getActivity().finish();
+					}
 				}
 			}
 		}
@@ -183,6 +182,9 @@ public class ServersFlawFragment extends Fragment {
 			} else if (error instanceof TimeoutError) {
 				bikeDialog.dismiss();
 				Toast.makeText(mContext, "连接服务器超时,请重新提交或者稍后再试", Toast.LENGTH_LONG).show();
+			} else {
+				bikeDialog.dismiss();
+				Toast.makeText(mContext, "提交失败,请稍后再试", Toast.LENGTH_LONG).show();
 			}
 		} 
 	}
