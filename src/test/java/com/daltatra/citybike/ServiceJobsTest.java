@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -138,7 +139,8 @@ public class ServiceJobsTest {
     @Test
     public void emptyCategoryOffersANewQuestionAndAnEmptyFormIsRefused() {
         ServerListActivity list = list(5).get();
-        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog))); // not 加载中
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("没有更多反馈信息,是否添加新问题,或者直接联系客服", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

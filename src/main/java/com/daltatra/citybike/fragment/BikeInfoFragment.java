@@ -225,7 +225,7 @@ public class BikeInfoFragment extends Fragment {
 	 */
 	private void getBikeDatas(final String url, final String idx,
 			final String cname) {
-		if (mIdx.equals("0")) {
+		if ("0".equals(mIdx)) {
 			if (!isShowPgb) {
 				mPgb.setVisibility(View.VISIBLE);
 			}
