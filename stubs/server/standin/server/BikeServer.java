@@ -427,7 +427,7 @@ public class BikeServer {
     static Object sendDefect(Map<String, String> p) {
         int st;
         try { st = Integer.parseInt(p.get("status")); } catch (Exception e) { st = 0; }
-        // C_1..C_4 per category, as the thread screen labels them (JOBS.md D-20)
+        // C_1..C_4 per category, as the thread screen labels them
         String[][] keys = {null, {"sitenum", "place", null, "cause"}, {"sitenum", "place", null, "cause"},
                 {"sitenum", "locknum", null, "cause"}, {"sitenum", "misplacedirection", "misplacedistance", "suggest"},
                 {"landmark", "place", null, "cause"}, {null, "problemtype", "cause", "suggest"}, {"sitenum", "sitename", "cause", "suggest"}};

@@ -20,20 +20,20 @@ public class BikeHttpRequestConnection {
 	}
 	public String HttpRequestForGet(String url,Map<String, String> map,String key) {
 		InputStream inputStream = null;
-		HttpURLConnection uRLConnection = null;
+		HttpURLConnection urlConnection = null;
 		InputStreamReader inputStreamReader = null;
 		url = url + "&";
 		String newurl = BikeUtil.getPath(url,key,mContext);
 
 		try {
-			uRLConnection = (HttpURLConnection) new URL(newurl).openConnection();
-			uRLConnection.setReadTimeout(10000);
-			uRLConnection.setRequestMethod("GET");
-			int respondCode = uRLConnection.getResponseCode();
-			if (respondCode != 200) {
+			urlConnection = (HttpURLConnection) new URL(newurl).openConnection();
+			urlConnection.setReadTimeout(10000);
+			urlConnection.setRequestMethod("GET");
+			int respondCode = urlConnection.getResponseCode();
+			if (respondCode != HttpURLConnection.HTTP_OK) {
 				return null;
 			} else {
-				inputStream = uRLConnection.getInputStream();
+				inputStream = urlConnection.getInputStream();
 				inputStreamReader = new InputStreamReader(inputStream,"UTF-8");
 				char[] datas = new char[1024];
 				int len = 0;
@@ -63,8 +63,8 @@ public class BikeHttpRequestConnection {
 					e.printStackTrace();
 				}
 			}
-			if (uRLConnection != null) {
-				uRLConnection.disconnect();
+			if (urlConnection != null) {
+				urlConnection.disconnect();
 			}
 		}
 		return null;

@@ -37,7 +37,7 @@ public class BikeUtil {
 		byte[] md5Byte = digest.digest(byteArray);
 		StringBuffer hexValue = new StringBuffer();
 		for (int i = 0; i < md5Byte.length; i++) {
-			int val = ((int) md5Byte[i]) & 0xff;
+			int val = md5Byte[i] & 0xff;
 			if (val < 16) {
 				hexValue.append("0");
 			}

@@ -26,9 +26,9 @@ public class HttpRequestVollery {
 		if(url.equals("http://203.0.113.10:16420/sxtd.bike2.01/getkey.do")){
 			mQuest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
 		}else{
-				key = (String) service.initQuestKey().get("key");
-				String Path = BikeUtil.getPath(url, key,mContext);
-				mQuest = new JsonObjectRequest(Request.Method.GET, Path, null, listener, errorListener);
+				key = service.initQuestKey().get("key");
+				String path = BikeUtil.getPath(url, key,mContext);
+				mQuest = new JsonObjectRequest(Request.Method.GET, path, null, listener, errorListener);
 		}
 		que.add(mQuest);
 	}

@@ -93,10 +93,10 @@ public final class ImageTools {
             options.inJustDecodeBounds = false;  
             options.inSampleSize = (int) Math.max(wRatio, hRatio);  
             Bitmap decoded = BitmapFactory.decodeFile(path, options);  
-            Bitmap tempb = Bitmap.createBitmap(decoded, 0, 0, decoded  
+            Bitmap copy = Bitmap.createBitmap(decoded, 0, 0, decoded  
                     .getWidth(), decoded.getHeight(), null, true);  
-            if (tempb != null) {  
-                bitmap = tempb;  
+            if (copy != null) {  
+                bitmap = copy;  
             } else {  
                 bitmap = null;  
             }  

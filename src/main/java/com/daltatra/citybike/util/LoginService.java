@@ -175,8 +175,7 @@ public class LoginService {
 	public void saveUnReadNum(int []num){
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		for(int i = 0 ; i < num.length ; i++){
-			int a = num[i];
-			editor.putInt("num"+i, a);
+			editor.putInt("num"+i, num[i]);
 		}
 		editor.commit();
 	}
@@ -185,8 +184,7 @@ public class LoginService {
 		int []num = new int[7];
 		if (sharedPreferences != null) {
 			for(int i = 0 ; i < num.length ; i++){
-				int a = sharedPreferences.getInt("num"+i,0);
-				num[i] = a;
+				num[i] = sharedPreferences.getInt("num"+i,0);
 			}
 			return num;
 		}
