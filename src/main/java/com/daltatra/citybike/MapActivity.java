@@ -220,7 +220,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 			BaiduMap.OnMapStatusChangeListener {
 
 		@Override
-		public void onMapStatusChange(MapStatus arg0) {
+		public void onMapStatusChange(MapStatus status) {
 
 		}
 
@@ -232,12 +232,12 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
-		public void onMapStatusChangeStart(MapStatus arg0) {
+		public void onMapStatusChangeStart(MapStatus status) {
 
 		}
 
 		@Override
-		public void onMapStatusChangeStart(MapStatus arg0, int id) {
+		public void onMapStatusChangeStart(MapStatus status, int reason) {
 
 		}
 	}
@@ -354,7 +354,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 		 * flg is 3.
 		 */
 		@Override
-		public void onResponse(JSONObject arg0) {
+		public void onResponse(JSONObject response) {
 			String cmdString = null;
 			CardData cardsDatas = null;
 			SiteSearchData searchDatas = null;
@@ -363,7 +363,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 			try {
 				if (flg == 0) {
 					siteRootData = (SiteData) PaseJsonForGson.paseJson(
-							arg0.toString(), SiteData.class);
+							response.toString(), SiteData.class);
 					cmdString = siteRootData.getCMD();
 					// Any other CMD value, including null, shows no message and leaves the loading
 					// dialog up.
@@ -379,7 +379,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 					}
 				} else if (flg == 1) {
 					onclickSiteDatas = (SiteInfoData) PaseJsonForGson.paseJson(
-							arg0.toString(), SiteInfoData.class);
+							response.toString(), SiteInfoData.class);
 					cmdString = onclickSiteDatas.getCMD();
 					if (cmdString != null && cmdString.equals("SITESUCC")) {
 						onclickSiteInfo = onclickSiteDatas.getData();
@@ -393,7 +393,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 				} else if (flg == 2) {
 
 					onclickSiteDatas = (SiteInfoData) PaseJsonForGson.paseJson(
-							arg0.toString(), SiteInfoData.class);
+							response.toString(), SiteInfoData.class);
 					cmdString = onclickSiteDatas.getCMD();
 					if (cmdString != null && cmdString.equals("SITESUCC")) {
 						onclickSiteInfo = onclickSiteDatas.getData();
@@ -406,7 +406,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 					}
 				} else if (flg == 4) {
 					searchDatas = (SiteSearchData) PaseJsonForGson.paseJson(
-							arg0.toString(), SiteSearchData.class);
+							response.toString(), SiteSearchData.class);
 					cmdString = searchDatas.getCMD();
 					if (cmdString != null && cmdString.equals("SITESUCC")) {
 						searchSite = searchDatas.getData();
@@ -421,14 +421,14 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 					}
 				} else if (flg == 8) {
 					onclickSiteDatas = (SiteInfoData) PaseJsonForGson.paseJson(
-							arg0.toString(), SiteInfoData.class);
+							response.toString(), SiteInfoData.class);
 					// No message is sent here. setMarket merges this list the next time it draws
 					// sites, and merges nothing while it is still null.
 					siteBigDatas = onclickSiteDatas.getDatas();
 
 				} else {
 					cardsDatas = (CardData) PaseJsonForGson.paseJson(
-							arg0.toString(), CardData.class);
+							response.toString(), CardData.class);
 					cmdString = cardsDatas.getCMD();
 					if (cmdString != null && cmdString.equals("SITESUCC")
 							&& flg == 3) {
@@ -461,29 +461,29 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 
 			// 处理网络请求错误
-			if (arg0 instanceof ServerError) {
+			if (error instanceof ServerError) {
 				bikeDialog.dismiss();
 				Toast.makeText(mContext, "服务器 故障,请稍后再试",
 						Toast.LENGTH_LONG).show();
 
-			} else if (arg0 instanceof NoConnectionError) {
+			} else if (error instanceof NoConnectionError) {
 				bikeDialog.dismiss();
 				Toast.makeText(mContext, "无网络连接,请检查网络",
 						Toast.LENGTH_LONG).show();
 
-			} else if (arg0 instanceof TimeoutError && flg == 0) {
+			} else if (error instanceof TimeoutError && flg == 0) {
 
 				bikeDialog.dismiss();
 				showDialog(DLG_LOCAL_ID_FAIL);
 
-			} else if (arg0 instanceof TimeoutError && flg == 2) {
+			} else if (error instanceof TimeoutError && flg == 2) {
 				bikeDialog.dismiss();
 				Toast.makeText(mContext, "刷新站点数据超时，请重试", Toast.LENGTH_LONG)
 						.show();
-			} else if (arg0 instanceof TimeoutError && flg == 1) {
+			} else if (error instanceof TimeoutError && flg == 1) {
 				bikeDialog.dismiss();
 				Toast.makeText(mContext, "连接服务器超时，请重试", Toast.LENGTH_LONG)
 						.show();
@@ -570,7 +570,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 		private int j;
 
 		@Override
-		public boolean onMarkerClick(Marker arg0) {
+		public boolean onMarkerClick(Marker marker) {
 			// A new view is inflated on every click and no tag is ever set on it. The holder is
 			// therefore always rebuilt and the else branch does not run.
 			popupWindowCardInfo = (ScrollView) LayoutInflater.from(
@@ -579,8 +579,8 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			cardPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-			market = arg0.getPosition();
-			String title = arg0.getTitle();
+			market = marker.getPosition();
+			String title = marker.getTitle();
 			if (title == null || title.equals("")) {
 
 			} else {
@@ -640,7 +640,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 
 			// An untitled marker does not open the popup. Any drawn route is removed before the
 			// popup opens.
-			if (title != null && title.equals(arg0.getTitle())) {
+			if (title != null && title.equals(marker.getTitle())) {
 
 				if (overlay != null) {
 
@@ -999,7 +999,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 		mBaiduMap.setOnMapClickListener(new OnMapClickListener() {
 
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng point) {
 				if (mLinear.getVisibility() == View.VISIBLE) {
 					mLinear.setVisibility(View.GONE);
 				}
@@ -1011,7 +1011,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public boolean onMapPoiClick(MapPoi arg0) {
+			public boolean onMapPoiClick(MapPoi poi) {
 				return false;
 			}
 		});
@@ -1454,22 +1454,22 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
-		public void onGetDrivingRouteResult(DrivingRouteResult arg0) {
+		public void onGetDrivingRouteResult(DrivingRouteResult result) {
 
 		}
 
 		@Override
-		public void onGetBikingRouteResult(BikingRouteResult arg0) {
+		public void onGetBikingRouteResult(BikingRouteResult result) {
 
 		}
 
 		@Override
-		public void onGetMassTransitRouteResult(MassTransitRouteResult arg0) {
+		public void onGetMassTransitRouteResult(MassTransitRouteResult result) {
 
 		}
 
 		@Override
-		public void onGetIndoorRouteResult(IndoorRouteResult arg0) {
+		public void onGetIndoorRouteResult(IndoorRouteResult result) {
 
 		}
 
