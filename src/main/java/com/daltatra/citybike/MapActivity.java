@@ -362,7 +362,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 			SiteData siteRootData = null;
 			try {
 				if (flg == 0) {
-					siteRootData = (SiteData) PaseJsonForGson.paseJson(
+					siteRootData = PaseJsonForGson.paseJson(
 							response.toString(), SiteData.class);
 					cmdString = siteRootData.getCMD();
 					// Any other CMD value, including null, shows no message and leaves the loading
@@ -378,7 +378,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 						}
 					}
 				} else if (flg == 1) {
-					onclickSiteDatas = (SiteInfoData) PaseJsonForGson.paseJson(
+					onclickSiteDatas = PaseJsonForGson.paseJson(
 							response.toString(), SiteInfoData.class);
 					cmdString = onclickSiteDatas.getCMD();
 					if (cmdString != null && cmdString.equals("SITESUCC")) {
@@ -392,7 +392,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 
 				} else if (flg == 2) {
 
-					onclickSiteDatas = (SiteInfoData) PaseJsonForGson.paseJson(
+					onclickSiteDatas = PaseJsonForGson.paseJson(
 							response.toString(), SiteInfoData.class);
 					cmdString = onclickSiteDatas.getCMD();
 					if (cmdString != null && cmdString.equals("SITESUCC")) {
@@ -405,7 +405,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 						}
 					}
 				} else if (flg == 4) {
-					searchDatas = (SiteSearchData) PaseJsonForGson.paseJson(
+					searchDatas = PaseJsonForGson.paseJson(
 							response.toString(), SiteSearchData.class);
 					cmdString = searchDatas.getCMD();
 					if (cmdString != null && cmdString.equals("SITESUCC")) {
@@ -420,14 +420,14 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 						}
 					}
 				} else if (flg == 8) {
-					onclickSiteDatas = (SiteInfoData) PaseJsonForGson.paseJson(
+					onclickSiteDatas = PaseJsonForGson.paseJson(
 							response.toString(), SiteInfoData.class);
 					// No message is sent here. setMarket merges this list the next time it draws
 					// sites, and merges nothing while it is still null.
 					siteBigDatas = onclickSiteDatas.getDatas();
 
 				} else {
-					cardsDatas = (CardData) PaseJsonForGson.paseJson(
+					cardsDatas = PaseJsonForGson.paseJson(
 							response.toString(), CardData.class);
 					cmdString = cardsDatas.getCMD();
 					if (cmdString != null && cmdString.equals("SITESUCC")
