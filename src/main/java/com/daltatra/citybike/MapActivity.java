@@ -501,9 +501,9 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 		private List<SiteInfo> siteMarkDatas;
 		private int i;
 
-		public SiteMarkerClickListener(List<SiteInfo> siteNum) {
+		public SiteMarkerClickListener(List<SiteInfo> siteMarkDatas) {
 
-			this.siteMarkDatas = siteNum;
+			this.siteMarkDatas = siteMarkDatas;
 
 		}
 
@@ -748,11 +748,11 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Only the two actions registered in onContentChanged arrive here.
-			String s = intent.getAction();
-			if (s.equals("permission check error")) {
+			String action = intent.getAction();
+			if (action.equals("permission check error")) {
 				Toast.makeText(MapActivity.this, "key验证有问题", Toast.LENGTH_SHORT)
 						.show();
-			} else if (s.equals("network error")) {
+			} else if (action.equals("network error")) {
 				Toast.makeText(MapActivity.this, R.string.network_problem,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -1076,7 +1076,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 		new Thread() {
 			public void run() {
 
-				MarkerOptions option2 = null;
+				MarkerOptions markerOptions = null;
 				// With 20 fetched sites and 3 big sites, titles "0" to "19" are the fetched sites
 				// and "20" to "22" are the big ones, each with percent 110.
 				for (int j = 0; siteBigDatas != null && j < siteBigDatas.size(); j++) {
@@ -1114,7 +1114,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 						// 根据站点状态选择图标
 						if (isexception != 0) {
 
-							option2 = new MarkerOptions().position(localPoint)
+							markerOptions = new MarkerOptions().position(localPoint)
 									.icon(mExcepRed);
 
 						} else {
@@ -1125,31 +1125,31 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 							} else {
 								if (percent <= 30 && mBitBlue != null) {
 
-									option2 = new MarkerOptions()
+									markerOptions = new MarkerOptions()
 											.position(localPoint)
 											.icon(mBitBlue);
 
 								} else if (30 < percent && percent <= 80
 										&& mBitGreen != null) {
 
-									option2 = new MarkerOptions()
+									markerOptions = new MarkerOptions()
 											.position(localPoint)
 											.icon(mBitGreen);
 
 								} else if (mBitRed != null && percent > 80
 										&& percent <= 100) {
 
-									option2 = new MarkerOptions()
+									markerOptions = new MarkerOptions()
 											.position(localPoint)
 											.icon(mBitRed);
 
 								} else if (siteId.equals("009")) {
-									option2 = new MarkerOptions()
+									markerOptions = new MarkerOptions()
 											.position(localPoint)
 											.icon(mComPany);
 								} else {
 
-									option2 = new MarkerOptions()
+									markerOptions = new MarkerOptions()
 											.position(localPoint)
 											.icon(mBitBig);
 								}
@@ -1159,7 +1159,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 						}
 
 						String number = String.valueOf(i);
-						mMarker = (Marker) mBaiduMap.addOverlay(option2);
+						mMarker = (Marker) mBaiduMap.addOverlay(markerOptions);
 						// Message 7 shows this index in the loading dialog as a progress count.
 						bikeSiteCount = i;
 						// 标题记录站点序号，点击时据此查找站点
@@ -1202,10 +1202,10 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 					options.inInputShareable = true;
 
 					// 显示办卡网点到地图
-					MarkerOptions option2 = new MarkerOptions()
+					MarkerOptions markerOptions = new MarkerOptions()
 							.position(localPoint).icon(mCardSite);
 					String number = String.valueOf(i);
-					mMarker = (Marker) mBaiduMap.addOverlay(option2);
+					mMarker = (Marker) mBaiduMap.addOverlay(markerOptions);
 					mMarker.setTitle(number);
 
 				}
@@ -1726,9 +1726,9 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 			builder = new AlertDialog.Builder(mContext,
 					AlertDialog.THEME_HOLO_LIGHT);
 			// Item order must match the cases in BikeDialogInterfaceListen.
-			String[] items1 = new String[] { "导航", "全部站点", "办卡网点", "我的位置" };
+			String[] menuItems = new String[] { "导航", "全部站点", "办卡网点", "我的位置" };
 
-			builder.setItems(items1, new BikeDialogInterfaceListen());
+			builder.setItems(menuItems, new BikeDialogInterfaceListen());
 
 			if (!isFinishing()) {
 				return builder.create();
@@ -1863,10 +1863,10 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 	}
 
 	// 改变站点信息显示视图
-	private void showInfoSite(Site os) {
+	private void showInfoSite(Site shownSite) {
 		mBaiduMap.hideInfoWindow();
 
-		site = os;
+		site = shownSite;
 		ViewHolder holder = null;
 
 		// Routes start from the user's fix, or from (0, 0) before one.
@@ -1883,9 +1883,9 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 		}
 		mBaiduMap.animateMapStatus(u);
 
-		if (os.getCreatetime() != null) {
+		if (shownSite.getCreatetime() != null) {
 			mTxtUpdateTime.setVisibility(View.VISIBLE);
-			mTxtUpdateTime.setText("更新时间:" + os.getCreatetime().substring(0, 16));
+			mTxtUpdateTime.setText("更新时间:" + shownSite.getCreatetime().substring(0, 16));
 		} else {
 			mTxtUpdateTime.setVisibility(View.GONE);
 		}
