@@ -821,8 +821,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 		mShareUrlSearch.setOnGetShareUrlResultListener(shareListener);
 		// 构造请求参数
 		LocationShareURLOption urlOption = new LocationShareURLOption();
-		LatLng mll = push;
-		urlOption.location(mll).snippet(snippet).name(name);
+		urlOption.location(push).snippet(snippet).name(name);
 
 		// 检索
 		mShareUrlSearch.requestLocationShareUrl(urlOption);
@@ -1672,7 +1671,6 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// 根据当前状态重新加载对应的站点
-							String urlString = null;
 							// menuFlg 3 and 4 have no retry here.
 							switch (menuFlg) {
 							case 0:
@@ -1686,9 +1684,8 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 								}
 								break;
 							case 1:
-								urlString = "http://203.0.113.10:16420/api"
-										+ "/sitesaturation.do?cmd=0";
-								getBikeDatas(urlString, 0);
+								getBikeDatas("http://203.0.113.10:16420/api"
+										+ "/sitesaturation.do?cmd=0", 0);
 								break;
 
 							case 2:
