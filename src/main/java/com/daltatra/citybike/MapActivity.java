@@ -815,13 +815,13 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 	 * Starts an asynchronous share-URL request. flag, and for outlets shareCount, must already be
 	 * set, because shareListener builds the share text from them.
 	 */
-	private void shareInfo(String snippet, String name, LatLng push) {
+	private void shareInfo(String snippet, String name, LatLng point) {
 		Toast.makeText(mContext, "正在启动分享，请稍等...", Toast.LENGTH_LONG).show();
 		// 设置检索监听器
 		mShareUrlSearch.setOnGetShareUrlResultListener(shareListener);
 		// 构造请求参数
 		LocationShareURLOption urlOption = new LocationShareURLOption();
-		urlOption.location(push).snippet(snippet).name(name);
+		urlOption.location(point).snippet(snippet).name(name);
 
 		// 检索
 		mShareUrlSearch.requestLocationShareUrl(urlOption);

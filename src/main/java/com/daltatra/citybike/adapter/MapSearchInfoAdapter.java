@@ -71,10 +71,10 @@ public class MapSearchInfoAdapter extends BaseAdapter {
 	}
 
 	/** 更新adapter数据 **/
-	public void resetAdapter(ArrayList<SuggestionResult.SuggestionInfo> SuggestionResultA) {
+	public void resetAdapter(ArrayList<SuggestionResult.SuggestionInfo> suggestionInfos) {
 		// Shallow copy: the list is owned here, but the SuggestionInfo entries are shared with the
 		// caller.
-		this.searchDatas = (ArrayList<SuggestionResult.SuggestionInfo>) SuggestionResultA
+		this.searchDatas = (ArrayList<SuggestionResult.SuggestionInfo>) suggestionInfos
 				.clone();
 		this.notifyDataSetChanged();
 	}
