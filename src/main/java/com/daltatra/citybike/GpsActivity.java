@@ -407,7 +407,7 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 			}
 			Intent intent=new Intent(mContext,CityBikeGuideActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+			bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}
@@ -890,7 +890,7 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public void onResponse(JSONObject response) {
-			SiteData mapData = (SiteData) PaseJsonForGson.paseJson(
+			SiteData mapData = PaseJsonForGson.paseJson(
 					response.toString(), SiteData.class);
 			String cmd = mapData.getCMD();
 			if (cmd != null && cmd.equals("SITESUCC") && flg == 0) {

@@ -267,7 +267,7 @@ public class InputActivity extends BaseActivity implements View.OnClickListener 
             if (mShowPgb.getVisibility() == View.VISIBLE) {
                 mShowPgb.setVisibility(View.GONE);
             }
-            HotAdressName result = (HotAdressName) PaseJsonForGson.paseJson(
+            HotAdressName result = PaseJsonForGson.paseJson(
                     response.toString(),
                     HotAdressName.class);
             if (result != null) {

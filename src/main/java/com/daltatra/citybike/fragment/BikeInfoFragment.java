@@ -264,7 +264,7 @@ public class BikeInfoFragment extends Fragment {
 	class ResponseListener implements Response.Listener<JSONObject>{
 		@Override
 		public void onResponse(JSONObject response) {
-			BikeInfoData data = (BikeInfoData) PaseJsonForGson.paseJson(
+			BikeInfoData data = PaseJsonForGson.paseJson(
 					response.toString(), BikeInfoData.class);
 			if (data != null) {
 				if (data.getCMD().equals("LISTSUCC")) {

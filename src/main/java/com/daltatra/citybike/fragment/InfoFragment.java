@@ -72,7 +72,7 @@ public class InfoFragment extends Fragment{
 		view = inflater.inflate(R.layout.fragment_info, container, false);
 		mContext = getActivity();
 		service = new LoginService(mContext);
-		key = (String) service.initQuestKey().get("key");
+		key = service.initQuestKey().get("key");
 		return view;
 	}
 

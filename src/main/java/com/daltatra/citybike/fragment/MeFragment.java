@@ -96,7 +96,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		service = new LoginService(mContext);
-		nickName = (String) service.initUserInfo().get("nickname");
+		nickName = service.initUserInfo().get("nickname");
 		String isRead = service.initIsRead();
 		if (isRead != null && isRead.equals(NEW_MSG)) {
 			mImgUnread.setVisibility(View.VISIBLE);
