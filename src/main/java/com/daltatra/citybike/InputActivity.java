@@ -111,7 +111,7 @@ public class InputActivity extends BaseActivity implements View.OnClickListener 
                 Toast.makeText(mContext, "未搜索到", Toast.LENGTH_SHORT).show();
                 return;
             }
-            mLine = (View) findViewById(R.id.view_line_below);
+            mLine = findViewById(R.id.view_line_below);
             int head = mLine.getWidth();
             lstLocalSiteInfo = (ListView) findViewById(R.id.list_search);
             lstLocalSiteInfo.setDivider(new ColorDrawable(Color.parseColor("#CCCCCC")));
