@@ -177,12 +177,12 @@ public class InfoFragment extends Fragment{
 				mListView.setPullLoadEnable(true);
 			} else if (adapter != null && msg.what == 4) {
 				if (mContext != null)
-					Toast.makeText(mContext, "加载失败，请您检查网络设置或稍后再试", 0)
+					Toast.makeText(mContext, "加载失败，请您检查网络设置或稍后再试", Toast.LENGTH_SHORT)
 							.show();
 				mListView.setPullLoadEnable(true);
 			} else if (adapter != null && msg.what == 5) {
 				if (mContext != null)
-					Toast.makeText(mContext, "刷新失败，请您检查网络设置或稍后再试", 0)
+					Toast.makeText(mContext, "刷新失败，请您检查网络设置或稍后再试", Toast.LENGTH_SHORT)
 							.show();
 				mListView.setPullLoadEnable(true);
 			}
