@@ -112,7 +112,7 @@ public class InputActivity extends BaseActivity implements View.OnClickListener 
                 return;
             }
             mLine = findViewById(R.id.view_line_below);
-            int head = mLine.getWidth();
+            int lineWidth = mLine.getWidth();
             lstLocalSiteInfo = (ListView) findViewById(R.id.list_search);
             lstLocalSiteInfo.setDivider(new ColorDrawable(Color.parseColor("#CCCCCC")));
             lstLocalSiteInfo.setDividerHeight(1);

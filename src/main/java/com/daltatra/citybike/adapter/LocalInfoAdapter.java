@@ -60,7 +60,7 @@ public class LocalInfoAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.list_item_gps_site, null);
-			holder.txtBusInfo = (TextView) convertView
+			holder.txtSite = (TextView) convertView
 					.findViewById(R.id.txt_show_site);
 			convertView.setTag(holder);
 		} else {
@@ -69,16 +69,16 @@ public class LocalInfoAdapter extends BaseAdapter {
 		if(localSiteDatas != null){
 			// Site names get the suffix "自行车租赁点". Entries from the string array are shown as they
 			// are.
-			holder.txtBusInfo.setText(localSiteDatas.get(position).getSitename()
+			holder.txtSite.setText(localSiteDatas.get(position).getSitename()
 					+ "自行车租赁点");
 		}else if(data != null){
-			holder.txtBusInfo.setText(data[position]);
+			holder.txtSite.setText(data[position]);
 		}
 		return convertView;
 	}
 
 	static class ViewHolder {
-		private TextView txtBusInfo;
+		private TextView txtSite;
 	}
 
 }

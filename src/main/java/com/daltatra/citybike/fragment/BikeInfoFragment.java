@@ -317,7 +317,7 @@ public class BikeInfoFragment extends Fragment {
 				mBtnTitle.setText("资讯");
 				int position = mListView.getLastVisiblePosition();
 				int totleCount = mListView.getCount();
-				int i = mListView.getFirstVisiblePosition();
+				int firstPosition = mListView.getFirstVisiblePosition();
 				break;
 			/**
 			 * 表示正在滚动
