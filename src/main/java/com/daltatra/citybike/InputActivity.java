@@ -85,9 +85,8 @@ public class InputActivity extends BaseActivity implements View.OnClickListener 
             map.put("name", adress.get(i).getName());
             ls.add(map);
         }
-        SimpleAdapter apter = new SimpleAdapter(mContext, ls, R.layout.item_grd_show_adress, new String[]{"name"},
+        return new SimpleAdapter(mContext, ls, R.layout.item_grd_show_adress, new String[]{"name"},
                 new int[]{R.id.btn_ardess});
-        return apter;
     }
 
     /**
