@@ -254,9 +254,8 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 			bikeDialog.dismiss();
 			if (localSiteDatas != null
 					&& localSiteDatas.size()!= 0) {
-				LocalInfoAdapter adap = new LocalInfoAdapter(
-						mContext, localSiteDatas, null);
-				lstLocalSiteInfo.setAdapter(adap);
+				lstLocalSiteInfo.setAdapter(new LocalInfoAdapter(
+						mContext, localSiteDatas, null));
 			} else {
 				// After the toast, an empty popup is still shown below the anchor.
 				Toast.makeText(mContext, "网络连接失败，请检查网络或稍后再试",
@@ -285,9 +284,8 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 			bikeDialog.dismiss();
 			if (nearbySiteDatas != null
 					&& nearbySiteDatas.size() != 0) {
-				LocalInfoAdapter adap = new LocalInfoAdapter(
-						mContext, nearbySiteDatas, null);
-				lstLocalSiteInfo.setAdapter(adap);
+				lstLocalSiteInfo.setAdapter(new LocalInfoAdapter(
+						mContext, nearbySiteDatas, null));
 			} else {
 				Toast.makeText(mContext, "网络连接失败，请检查网络或稍后再试",
 						Toast.LENGTH_SHORT).show();
@@ -314,9 +312,8 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 				bikeDialog.dismiss();
 				if (homeSiteDatas != null
 						&& homeSiteDatas.size() != 0) {
-					LocalInfoAdapter adap = new LocalInfoAdapter(
-							mContext, homeSiteDatas, null);
-					lstLocalSiteInfo.setAdapter(adap);
+					lstLocalSiteInfo.setAdapter(new LocalInfoAdapter(
+							mContext, homeSiteDatas, null));
 				} else {
 					Toast.makeText(mContext, "网络连接失败，请检查网络或稍后再试",
 							Toast.LENGTH_SHORT).show();
@@ -342,9 +339,8 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 					bikeDialog.dismiss();
 					if (companySiteDatas != null
 							&& companySiteDatas.size() != 0) {
-						LocalInfoAdapter adap = new LocalInfoAdapter(
-								mContext, companySiteDatas, null);
-						lstLocalSiteInfo.setAdapter(adap);
+						lstLocalSiteInfo.setAdapter(new LocalInfoAdapter(
+								mContext, companySiteDatas, null));
 					} else {
 						Toast.makeText(mContext, "网络连接失败，请检查网络或稍后再试",
 								Toast.LENGTH_SHORT).show();

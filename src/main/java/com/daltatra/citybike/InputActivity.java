@@ -119,8 +119,7 @@ public class InputActivity extends BaseActivity implements View.OnClickListener 
                     .getAllSuggestions();
             if (datas.size() != 0) {
                 mPgbSear.setVisibility(View.GONE);
-                MapSearchInfoAdapter adapter = new MapSearchInfoAdapter(mContext, datas);
-                lstLocalSiteInfo.setAdapter(adapter);
+                lstLocalSiteInfo.setAdapter(new MapSearchInfoAdapter(mContext, datas));
                 lstLocalSiteInfo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
