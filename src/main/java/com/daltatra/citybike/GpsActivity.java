@@ -234,8 +234,7 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
             popupWindow = LayoutInflater.from(mContext)
 					.inflate(R.layout.list_item_search, null); 
             // The popup is as wide as its anchor view; the true argument makes it focusable.
-            int wight=mViewStaring.getWidth();
-            infoPopupWindow = new PopupWindow(popupWindow,wight,LayoutParams.WRAP_CONTENT,true);  
+            infoPopupWindow = new PopupWindow(popupWindow,mViewStaring.getWidth(),LayoutParams.WRAP_CONTENT,true);  
             // A background drawable lets the popup close on an outside touch or back press on
             // older platform versions.
             infoPopupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -273,8 +272,7 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 		     // 获取布局文件   
             popupWindow = LayoutInflater.from(mContext)
 					.inflate(R.layout.list_item_search, null); 
-           int width=mViewEnd.getWidth();
-            infoEndPopupWindow = new PopupWindow(popupWindow,width,LayoutParams.WRAP_CONTENT,true); 
+            infoEndPopupWindow = new PopupWindow(popupWindow,mViewEnd.getWidth(),LayoutParams.WRAP_CONTENT,true); 
              infoEndPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 			lstLocalSiteInfo = (ListView) popupWindow
 					.findViewById(R.id.list_search);
@@ -301,8 +299,7 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 			     // 获取布局文件   
 	            popupWindow = LayoutInflater.from(mContext)
 						.inflate(R.layout.list_item_search, null); 
-	           int widthHome=mViewHome.getWidth();
-	            infoHomePopupWindow = new PopupWindow(popupWindow,widthHome,LayoutParams.WRAP_CONTENT,true); 
+	            infoHomePopupWindow = new PopupWindow(popupWindow,mViewHome.getWidth(),LayoutParams.WRAP_CONTENT,true); 
 	             infoHomePopupWindow.setBackgroundDrawable(new BitmapDrawable());
 				lstLocalSiteInfo = (ListView) popupWindow
 						.findViewById(R.id.list_search);
@@ -328,8 +325,7 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 				     // 获取布局文件   
 		            popupWindow = LayoutInflater.from(mContext)
 							.inflate(R.layout.list_item_search, null); 
-		           int widthCom=mViewComapny.getWidth();
-		          infoCompanyPopupWindow= new PopupWindow(popupWindow,widthCom,LayoutParams.WRAP_CONTENT,true);
+		          infoCompanyPopupWindow= new PopupWindow(popupWindow,mViewComapny.getWidth(),LayoutParams.WRAP_CONTENT,true);
 		          infoCompanyPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 					lstLocalSiteInfo = (ListView) popupWindow
 							.findViewById(R.id.list_search);
