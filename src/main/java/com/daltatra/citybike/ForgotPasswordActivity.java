@@ -179,7 +179,7 @@ public class ForgotPasswordActivity extends BaseActivity
 		@Override
 		public void onResponse(JSONObject response)
 		{
-			LoginResult result = (LoginResult) PaseJsonForGson.paseJson(
+			LoginResult result = PaseJsonForGson.paseJson(
 					response.toString(), LoginResult.class);
 			if (result != null)
 			{

@@ -282,7 +282,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void onResponse(JSONObject response) {
-            LoginResult result = (LoginResult) PaseJsonForGson.paseJson(
+            LoginResult result = PaseJsonForGson.paseJson(
                     response.toString(),
                     LoginResult.class);
             if (result != null) {

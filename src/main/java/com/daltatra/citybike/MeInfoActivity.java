@@ -392,7 +392,7 @@ public class MeInfoActivity extends BaseActivity {
         public void onResponse(JSONObject arg0) {
             switch (flg) {
                 case 1:
-                    CountryData countryData = (CountryData) PaseJsonForGson.paseJson(arg0.toString(), CountryData.class);
+                    CountryData countryData = PaseJsonForGson.paseJson(arg0.toString(), CountryData.class);
                     if (countryData != null) {
                         data = countryData.getData();
                         mHander.sendEmptyMessage(flg);
@@ -403,7 +403,7 @@ public class MeInfoActivity extends BaseActivity {
                     break;
                 case 2:
                     bikeDialog.dismiss();
-                    LoginResult result = (LoginResult) PaseJsonForGson.paseJson(arg0.toString(), LoginResult.class);
+                    LoginResult result = PaseJsonForGson.paseJson(arg0.toString(), LoginResult.class);
                     if (result != null) {
                         String info = result.getInfo();
                         if (info.equals("修改成功")) {

@@ -111,7 +111,7 @@ public class ModifyNickNameActivity extends BaseActivity {
 
         @Override
         public void onResponse(JSONObject arg0) {
-            LoginResult result = (LoginResult) PaseJsonForGson.paseJson(arg0.toString(), LoginResult.class);
+            LoginResult result = PaseJsonForGson.paseJson(arg0.toString(), LoginResult.class);
             if (result != null) {
                 info = result.getInfo();
                 mHander.sendEmptyMessage(1);

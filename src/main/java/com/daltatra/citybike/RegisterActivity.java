@@ -228,7 +228,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
             Toast.makeText(mContext, info, Toast.LENGTH_SHORT).show();
         } else if (msg.what == 2) {
-            popupWindow = (View) LayoutInflater.from(mContext).inflate(
+            popupWindow = LayoutInflater.from(mContext).inflate(
                     R.layout.list_item_search, null);
             //获取布局的宽度
             int width = mViewComapny.getWidth();
@@ -292,7 +292,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             switch (flg) {
                 case 0:
                     // 注册json解析
-                    LoginResult loginResult = (LoginResult) PaseJsonForGson.paseJson(jsonObject.toString(), LoginResult.class);
+                    LoginResult loginResult = PaseJsonForGson.paseJson(jsonObject.toString(), LoginResult.class);
                     if (loginResult != null) {
                         // 拿到数据
                         info = loginResult.getInfo();
@@ -304,7 +304,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case 1:
                     //选择公司json解析
-                    CountryData countryData = (CountryData) PaseJsonForGson.paseJson(jsonObject.toString(), CountryData.class);
+                    CountryData countryData = PaseJsonForGson.paseJson(jsonObject.toString(), CountryData.class);
                     if (countryData != null) {
                         //获取数据
                         data = countryData.getData();

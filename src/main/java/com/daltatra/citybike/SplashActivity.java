@@ -209,7 +209,7 @@ public class SplashActivity extends BaseActivity {
         ImageLoader.getInstance().init(config);
         service = new LoginService(this);
         //  判断请求更新的时间是否过期
-        questTime = (String) service.initQuestKey().get("time");
+        questTime = service.initQuestKey().get("time");
         if(questTime != null) {
             if (questTime != null) {
                 boolean bool = DateUtils.isBefore(DateUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"), questTime);
@@ -268,7 +268,7 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void onResponse(JSONObject response) {
             if (flg == 0) {
-                YesterdayCount count = (YesterdayCount) PaseJsonForGson.paseJson(response.toString(), YesterdayCount.class);
+                YesterdayCount count = PaseJsonForGson.paseJson(response.toString(), YesterdayCount.class);
                 if (count != null) {
                     String state = count.getCMD();
                     if (state.equals("GETCOUNTSUCC")) {
@@ -284,7 +284,7 @@ public class SplashActivity extends BaseActivity {
                     }
                 }
             } else if (flg == 1) {
-                UserImagePath path = (UserImagePath) PaseJsonForGson.paseJson(response.toString(), UserImagePath.class);
+                UserImagePath path = PaseJsonForGson.paseJson(response.toString(), UserImagePath.class);
                 if (path != null) {
                     String pathName = path.getData();
                     if (pathName != null) {
@@ -294,7 +294,7 @@ public class SplashActivity extends BaseActivity {
                     }
                 }
             } else if (flg == 2) {
-                QuestKey key = (QuestKey) PaseJsonForGson.paseJson(response.toString(), QuestKey.class);
+                QuestKey key = PaseJsonForGson.paseJson(response.toString(), QuestKey.class);
                if(key!=null) {
                    String questKey = key.getKey();
                    if (questKey != null) {

@@ -110,7 +110,7 @@ public class MenuAboutActivity extends BaseActivity implements View.OnClickListe
     class ResponseListener implements com.android.volley.Response.Listener<JSONObject> {
         @Override
         public void onResponse(JSONObject paramT) {
-            NewUpdateInfo newInfo = (NewUpdateInfo) PaseJsonForGson.paseJson(paramT.toString(), NewUpdateInfo.class);
+            NewUpdateInfo newInfo = PaseJsonForGson.paseJson(paramT.toString(), NewUpdateInfo.class);
             mPgbUpdate.setVisibility(View.GONE);
             if (newInfo != null) {
                 updateManager = new UpdateManager(MenuAboutActivity.this, newInfo);

@@ -120,7 +120,7 @@ public class MenuModifyCardActivity extends BaseActivity {
     class ResponseListener implements Response.Listener<JSONObject> {
         @Override
         public void onResponse(JSONObject response) {
-            LoginResult result = (LoginResult) PaseJsonForGson.paseJson(
+            LoginResult result = PaseJsonForGson.paseJson(
                     response.toString(), LoginResult.class);
             if (result != null) {
                 info = result.getInfo();
