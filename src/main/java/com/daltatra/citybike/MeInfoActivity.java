@@ -389,10 +389,10 @@ public class MeInfoActivity extends BaseActivity {
         }
 
         @Override
-        public void onResponse(JSONObject arg0) {
+        public void onResponse(JSONObject response) {
             switch (flg) {
                 case 1:
-                    CountryData countryData = PaseJsonForGson.paseJson(arg0.toString(), CountryData.class);
+                    CountryData countryData = PaseJsonForGson.paseJson(response.toString(), CountryData.class);
                     if (countryData != null) {
                         data = countryData.getData();
                         mHander.sendEmptyMessage(flg);
@@ -403,7 +403,7 @@ public class MeInfoActivity extends BaseActivity {
                     break;
                 case 2:
                     bikeDialog.dismiss();
-                    LoginResult result = PaseJsonForGson.paseJson(arg0.toString(), LoginResult.class);
+                    LoginResult result = PaseJsonForGson.paseJson(response.toString(), LoginResult.class);
                     if (result != null) {
                         String info = result.getInfo();
                         if (info.equals("修改成功")) {

@@ -110,8 +110,8 @@ public class ModifyNickNameActivity extends BaseActivity {
     class ResponseListener implements Response.Listener<JSONObject> {
 
         @Override
-        public void onResponse(JSONObject arg0) {
-            LoginResult result = PaseJsonForGson.paseJson(arg0.toString(), LoginResult.class);
+        public void onResponse(JSONObject response) {
+            LoginResult result = PaseJsonForGson.paseJson(response.toString(), LoginResult.class);
             if (result != null) {
                 info = result.getInfo();
                 mHander.sendEmptyMessage(1);

@@ -63,7 +63,7 @@ public class ClipActivity extends BaseActivity {
         mTxtBack = (TextView) findViewById(R.id.txt_back);
         mTxtBack.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -105,14 +105,14 @@ public class ClipActivity extends BaseActivity {
         http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:16420/citybike/uploadhead.do", params,
                 new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 Toast.makeText(mContext, "上传头像失败，请重试", Toast.LENGTH_SHORT).show();
                 bikeDialog.dismiss();
                 new File(resultPath).delete();
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 bikeDialog.dismiss();
                 Intent intent = new Intent();
                 intent.putExtra("path", resultPath);

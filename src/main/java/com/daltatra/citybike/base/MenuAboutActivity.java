@@ -109,8 +109,8 @@ public class MenuAboutActivity extends BaseActivity implements View.OnClickListe
 
     class ResponseListener implements com.android.volley.Response.Listener<JSONObject> {
         @Override
-        public void onResponse(JSONObject paramT) {
-            NewUpdateInfo newInfo = PaseJsonForGson.paseJson(paramT.toString(), NewUpdateInfo.class);
+        public void onResponse(JSONObject response) {
+            NewUpdateInfo newInfo = PaseJsonForGson.paseJson(response.toString(), NewUpdateInfo.class);
             mPgbUpdate.setVisibility(View.GONE);
             if (newInfo != null) {
                 updateManager = new UpdateManager(MenuAboutActivity.this, newInfo);
