@@ -194,7 +194,7 @@ public class MeInfoActivity extends BaseActivity {
                         startActivityForResult(imageIntent, IMAGE_COMPLETE);
                     }
                 } catch (Exception e) {
-                    Toast.makeText(mContext, "相册出现故障，请重试", 0).show();
+                    Toast.makeText(mContext, "相册出现故障，请重试", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case PHOTOTAKE:
@@ -209,7 +209,7 @@ public class MeInfoActivity extends BaseActivity {
                     imageIntent.putExtra("username", userName);
                     startActivityForResult(imageIntent, IMAGE_COMPLETE);
                 } catch (Exception e) {
-                    Toast.makeText(mContext, "相机出现故障，请重试", 0).show();
+                    Toast.makeText(mContext, "相机出现故障，请重试", Toast.LENGTH_SHORT).show();
                 }
 
                 break;
@@ -299,7 +299,7 @@ public class MeInfoActivity extends BaseActivity {
 
         if (popWindow == null) {
             View v = layoutInflater.inflate(R.layout.pop_select_photo, null);
-            popWindow = new PopupWindow(v, -1, -1, true);
+            popWindow = new PopupWindow(v, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
             initPop(v);
         }
         // 点击空白区域窗口消失
@@ -330,7 +330,7 @@ public class MeInfoActivity extends BaseActivity {
                     null, data);
             lstLocalSiteInfo.setAdapter(localInfoAdapter);
         } else {
-            Toast.makeText(mContext, "网络连接失败，请检查网络或稍后再试", 0).show();
+            Toast.makeText(mContext, "网络连接失败，请检查网络或稍后再试", Toast.LENGTH_SHORT).show();
         }
         infoPopupWindow.showAsDropDown(mViewComapny, 0, 1);
         lstLocalSiteInfo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -410,7 +410,7 @@ public class MeInfoActivity extends BaseActivity {
                             mTxtSetCompany.setText(country);
                             service.saveUserCountry(country);
                         } else {
-                            Toast.makeText(mContext, info, 0).show();
+                            Toast.makeText(mContext, info, Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -426,16 +426,16 @@ public class MeInfoActivity extends BaseActivity {
         public void onErrorResponse(VolleyError error) {
             if (error instanceof ServerError) {
                 bikeDialog.dismiss();
-                Toast.makeText(mContext, "服务器 故障,请稍后再试", 1).show();
+                Toast.makeText(mContext, "服务器 故障,请稍后再试", Toast.LENGTH_LONG).show();
             } else if (error instanceof NoConnectionError) {
                 bikeDialog.dismiss();
-                Toast.makeText(mContext, "无网络连接,请检查网络", 1).show();
+                Toast.makeText(mContext, "无网络连接,请检查网络", Toast.LENGTH_LONG).show();
             } else if (error instanceof TimeoutError) {
                 bikeDialog.dismiss();
-                Toast.makeText(mContext, "连接服务器超时,请重新登录或者稍后再试", 1).show();
+                Toast.makeText(mContext, "连接服务器超时,请重新登录或者稍后再试", Toast.LENGTH_LONG).show();
             } else {
                 bikeDialog.dismiss();
-                Toast.makeText(mContext, "网络连接失败，请检查网络或稍后再试", 1).show();
+                Toast.makeText(mContext, "网络连接失败，请检查网络或稍后再试", Toast.LENGTH_LONG).show();
             }
 
         }

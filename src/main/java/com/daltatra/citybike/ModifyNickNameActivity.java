@@ -64,7 +64,7 @@ public class ModifyNickNameActivity extends BaseActivity {
                 HideInputMethod.hideMethod(mContext, mEdtModify);
                 String modifyName = mEdtModify.getText().toString().trim();
                 if (modifyName == null || modifyName.equals("") || modifyName.equals(nickName)) {
-                    Toast.makeText(this, "请修改不同的昵称", 0).show();
+                    Toast.makeText(this, "请修改不同的昵称", Toast.LENGTH_SHORT).show();
                 } else {
                     String modifyUrl = "http://203.0.113.10:16420/sxtd.bike2.01/changeMeminfo.do?nickname=" + URLEncoder.encode(modifyName) + "&uphone=" + userName + "&password=" + URLEncoder.encode(password);
                     getBikeDatas(modifyUrl);
@@ -94,13 +94,13 @@ public class ModifyNickNameActivity extends BaseActivity {
         switch (msg.what) {
             case 1:
                 if (info != null && info.equals("修改成功")) {
-                    Toast.makeText(this, "昵称" + info, 0).show();
+                    Toast.makeText(this, "昵称" + info, Toast.LENGTH_SHORT).show();
                     Intent i = new Intent();
                     i.putExtra("nickName", mEdtModify.getText().toString().trim());
                     setResult(REQUEST_NICKNAME, i);
                     finish();
                 } else {
-                    Toast.makeText(this, "用户名或密码错误", 0).show();
+                    Toast.makeText(this, "用户名或密码错误", Toast.LENGTH_SHORT).show();
                 }
 
                 break;
