@@ -2,6 +2,7 @@ package com.daltatra.citybike;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Message;
@@ -27,6 +28,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.daltatra.citybike.base.BaseActivity;
+import com.daltatra.citybike.constant.Constants;
 import com.daltatra.citybike.constant.URLConstant;
 import com.daltatra.citybike.entity.QuestKey;
 import com.daltatra.citybike.entity.UserImagePath;
@@ -183,7 +185,7 @@ public class SplashActivity extends BaseActivity {
         if (mPermissionList.isEmpty()) {
             initView();
         } else {
-            requestPermission(100, mPermissionList.toArray(new String[mPermissionList.size()]));
+            requestPermission(Constants.STATE, mPermissionList.toArray(new String[mPermissionList.size()]));
         }
     }
 
@@ -192,7 +194,7 @@ public class SplashActivity extends BaseActivity {
         super.doPermissonStates(requestCode, permissions, grantResults);
 
         for (int i = 0; i < grantResults.length; i++) {
-            if (grantResults[i] != 0) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                     requestReadPhonePermission();
                     return;
@@ -214,7 +216,7 @@ public class SplashActivity extends BaseActivity {
             if (questTime != null) {
                 boolean bool = DateUtils.isBefore(DateUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"), questTime);
                 if (!bool) {
-                    mHander.sendEmptyMessage(1);
+                    mHander.sendEmptyMessage(MESAGE_Key_WHAT);
                 }else{
                     getBikeDatas(URLConstant.GET_QEQUEST_KEY,2);
                 }
@@ -277,7 +279,7 @@ public class SplashActivity extends BaseActivity {
                         SplashActivity.this.iname = count.getIname();
                         SplashActivity.this.time = count.getNEWSTM();
                         SplashActivity.this.status = count.getSTSTUS();
-                        mHander.sendEmptyMessage(2);
+                        mHander.sendEmptyMessage(MESAGE_REQUEST_WHAT);
                     } else if (state.equals("GETCOUNTFAIL")) {
                         mTxtShowCount.setText(count.getDESCRIPT());
                         mHander.sendEmptyMessageDelayed(3, DELAY_MILLIS);
@@ -300,10 +302,10 @@ public class SplashActivity extends BaseActivity {
                    if (questKey != null) {
                        service.saveQequestKey(null, questKey);
                    }
-                   mHander.sendEmptyMessage(1);
+                   mHander.sendEmptyMessage(MESAGE_Key_WHAT);
                }else{
                    // 没有可用的新 key 时沿用已存的 key 继续，如 initView 中 key 未过期时
-                   mHander.sendEmptyMessage(1);
+                   mHander.sendEmptyMessage(MESAGE_Key_WHAT);
                }
             }
         }

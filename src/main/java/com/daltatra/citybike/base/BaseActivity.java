@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.lidroid.xutils.util.LogUtils;
+import com.daltatra.citybike.constant.Constants;
 import com.daltatra.citybike.util.SysApplication;
 
 public class BaseActivity extends FragmentActivity implements View.OnClickListener {
@@ -66,7 +67,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         Intent intent;
-                        if (android.os.Build.VERSION.SDK_INT > 10) {
+                        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
                             intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
                         } else {
                             intent = new Intent();
@@ -121,15 +122,15 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 100: {
+            case Constants.STATE: {
                 doPermissonStates(requestCode, permissions, grantResults);
             }
             break;
-            case 101: {
+            case Constants.CAMERA: {
                 doPermissonCameraStates(requestCode, permissions, grantResults);
             }
             break;
-            case 102: {
+            case Constants.READ_EXTERNAL_STORAGE_REQUEST_CODE: {
                 doPermissonReadStates(requestCode, permissions, grantResults);
             }
             break;
