@@ -89,44 +89,44 @@ public class ForgotPasswordActivity extends BaseActivity
 			HideInputMethod.hideMethod(mContext, mEdtConNewP);
 			// 清除上次提交留下的参数
 			maps.clear();
-			String phone2 = mEdUserName.getText().toString().trim();
-			String id2 = mEdtId.getText().toString().trim();
-			String cardId2 = mEdtCardId.getText().toString().trim();
-			String newP2 = mEdtNewP.getText().toString().trim();
-			String conP2 = mEdtConNewP.getText().toString().trim();
-			if (phone2 != null && !phone2.equals(""))
+			String typedPhone = mEdUserName.getText().toString().trim();
+			String typedIdNumber = mEdtId.getText().toString().trim();
+			String typedCardId = mEdtCardId.getText().toString().trim();
+			String typedNewPassword = mEdtNewP.getText().toString().trim();
+			String typedConfirmPassword = mEdtConNewP.getText().toString().trim();
+			if (typedPhone != null && !typedPhone.equals(""))
 			{
-				maps.put("uphone", phone2);
+				maps.put("uphone", typedPhone);
 			} else
 			{
 				Toast.makeText(this, "用户名不能为空", Toast.LENGTH_SHORT).show();
 			}
-			if (id2 != null && !id2.equals(""))
+			if (typedIdNumber != null && !typedIdNumber.equals(""))
 			{
-				maps.put("people_id", id2);
+				maps.put("people_id", typedIdNumber);
 			} else
 			{
 				Toast.makeText(this, "身份证号不能为空", Toast.LENGTH_SHORT).show();
 			}
-			if (cardId2 != null && !cardId2.equals(""))
+			if (typedCardId != null && !typedCardId.equals(""))
 			{
-				maps.put("cardid", cardId2);
+				maps.put("cardid", typedCardId);
 			} else
 			{
 				Toast.makeText(this, "一卡通号不能为空", Toast.LENGTH_SHORT).show();
 			}
-			if (newP2 != null && !newP2.equals(""))
+			if (typedNewPassword != null && !typedNewPassword.equals(""))
 			{
-				maps.put("npassword", URLEncoder.encode(newP2));
+				maps.put("npassword", URLEncoder.encode(typedNewPassword));
 			} else
 			{
 				Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 			}
 			if (maps.size() == 4)
 			{
-				if (conP2.equals(newP2))
+				if (typedConfirmPassword.equals(typedNewPassword))
 				{
-					userName = phone2;
+					userName = typedPhone;
 					String forgetUlr = "http://203.0.113.10:16420/bike2.01/forgerPassword.do";
 					String url = AppendUrl.getUrl(forgetUlr, maps);
 					getBikeDatas(url);

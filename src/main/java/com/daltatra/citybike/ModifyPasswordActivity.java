@@ -87,36 +87,36 @@ public class ModifyPasswordActivity extends BaseActivity
 			HideInputMethod.hideMethod(mContext, mEdtConNewP);
 			// 清除上次提交留下的参数
 			maps.clear();
-			String phone2 = mEdUserName.getText().toString().trim();
-			String oldP2 = mEdtOldP.getText().toString().trim();
-			String newP2 = mEdtNewP.getText().toString().trim();
-			String conP2 = mEdtConNewP.getText().toString().trim();
-			if (!phone2.equals(""))
+			String typedPhone = mEdUserName.getText().toString().trim();
+			String typedOldPassword = mEdtOldP.getText().toString().trim();
+			String typedNewPassword = mEdtNewP.getText().toString().trim();
+			String typedConfirmPassword = mEdtConNewP.getText().toString().trim();
+			if (!typedPhone.equals(""))
 			{
-				maps.put("uphone", phone2);
+				maps.put("uphone", typedPhone);
 			} else
 			{
 				Toast.makeText(this, "用户名不能为空", Toast.LENGTH_SHORT).show();
 			}
-			if (!oldP2.equals(""))
+			if (!typedOldPassword.equals(""))
 			{
-				maps.put("password", URLEncoder.encode(oldP2));
+				maps.put("password", URLEncoder.encode(typedOldPassword));
 			} else
 			{
 				Toast.makeText(this, "原密码不能为空", Toast.LENGTH_SHORT).show();
 			}
-			if (!newP2.equals(""))
+			if (!typedNewPassword.equals(""))
 			{
-				maps.put("npassword", URLEncoder.encode(newP2));
+				maps.put("npassword", URLEncoder.encode(typedNewPassword));
 			} else
 			{
 				Toast.makeText(this, "新密码不能为空", Toast.LENGTH_SHORT).show();
 			}
 			if (maps.size() == 3)
 			{
-				if (conP2.equals(newP2))
+				if (typedConfirmPassword.equals(typedNewPassword))
 				{
-					phone = phone2;
+					phone = typedPhone;
 					getBikeDatas(AppendUrl.getUrl(URLConstant.GET_MODIFY_PATH, maps));
 				} else
 				{

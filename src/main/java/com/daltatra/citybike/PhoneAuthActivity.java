@@ -84,56 +84,56 @@ public class PhoneAuthActivity extends BaseActivity
 		case R.id.next_button:
 			HideInputMethod.hideMethod(mContext, mEdtAuth);
 			maps.clear();
-			String phone2 = mEdtPhone.getText().toString().trim();
-			String name2 = mEdtName.getText().toString().trim();
-			String id2 = mEdtIdNumber.getText().toString().trim();
-			String cardId2 = mEdtCardNumber.getText().toString().trim();
-			String code2 = mEdtAuth.getText().toString().trim();
-			if (phone2.equals("") && name2.equals("") && id2.equals("") && cardId2.equals("")
-					&& code2.equals(""))
+			String typedPhone = mEdtPhone.getText().toString().trim();
+			String typedName = mEdtName.getText().toString().trim();
+			String typedIdNumber = mEdtIdNumber.getText().toString().trim();
+			String typedCardId = mEdtCardNumber.getText().toString().trim();
+			String typedCode = mEdtAuth.getText().toString().trim();
+			if (typedPhone.equals("") && typedName.equals("") && typedIdNumber.equals("") && typedCardId.equals("")
+					&& typedCode.equals(""))
 			{
 				Toast.makeText(this, "输入内容不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (!phone2.equals(""))
+			if (!typedPhone.equals(""))
 			{
-				maps.put("uphone", phone2);
+				maps.put("uphone", typedPhone);
 			} else
 			{
 				Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 			}
-			if (!name2.equals(""))
+			if (!typedName.equals(""))
 			{
-				maps.put("name", URLEncoder.encode(name2));
+				maps.put("name", URLEncoder.encode(typedName));
 			} else
 			{
 				Toast.makeText(this, "姓名不能为空", Toast.LENGTH_SHORT).show();
 			}
-			if (!id2.equals(""))
+			if (!typedIdNumber.equals(""))
 			{
-				maps.put("people_id", id2);
+				maps.put("people_id", typedIdNumber);
 			} else
 			{
 				Toast.makeText(this, "身份证号不能为空", Toast.LENGTH_SHORT).show();
 			}
-			if (!cardId2.equals(""))
+			if (!typedCardId.equals(""))
 			{
-				maps.put("cardid", cardId2);
+				maps.put("cardid", typedCardId);
 			} else
 			{
 				Toast.makeText(this, "一卡通号不能为空", Toast.LENGTH_SHORT).show();
 			}
-			if (!code2.equals(""))
+			if (!typedCode.equals(""))
 			{
-				maps.put("code", code2);
+				maps.put("code", typedCode);
 			} else
 			{
 				Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 			}
 			if (maps.size() == 5)
 			{
-				phone = phone2;
-				cardId = cardId2;
+				phone = typedPhone;
+				cardId = typedCardId;
 				getBikeDatas(AppendUrl.getUrl(URLConstant.CHECK_USER_CARD_PATH, maps), 2);
 			}
 			break;

@@ -73,22 +73,22 @@ public class MenuModifyCardActivity extends BaseActivity {
             case R.id.btn_confirm:
                 HideInputMethod.hideMethod(mContext, mEdtIdNumber);
                 maps.clear();
-                String cardId2 = mEdtCardNumber.getText().toString().trim();
-                String id2 = mEdtIdNumber.getText().toString().trim();
-                if (!cardId2.equals("")) {
-                    maps.put("cardid", cardId2);
+                String typedCardId = mEdtCardNumber.getText().toString().trim();
+                String typedIdNumber = mEdtIdNumber.getText().toString().trim();
+                if (!typedCardId.equals("")) {
+                    maps.put("cardid", typedCardId);
                 } else {
                     Toast.makeText(this, "一卡通号不能为空", Toast.LENGTH_SHORT).show();
                 }
-                if (!id2.equals("")) {
-                    maps.put("people_id", id2);
+                if (!typedIdNumber.equals("")) {
+                    maps.put("people_id", typedIdNumber);
                 } else {
                     Toast.makeText(this, "身份证号不能为空", Toast.LENGTH_SHORT).show();
                 }
                 if (maps.size() == 2) {
                     maps.put("uphone", userName);
                     maps.put("password", URLEncoder.encode(password));
-                    newCardId = cardId2;
+                    newCardId = typedCardId;
                     getBikeDatas(AppendUrl.getUrl(URLConstant.MODIFY_USER_CARD_PATH, maps));
                 }
                 break;
