@@ -128,8 +128,7 @@ public class ForgotPasswordActivity extends BaseActivity
 				{
 					userName = typedPhone;
 					String forgetUlr = "http://203.0.113.10:16420/bike2.01/forgerPassword.do";
-					String url = AppendUrl.getUrl(forgetUlr, maps);
-					getBikeDatas(url);
+					getBikeDatas(AppendUrl.getUrl(forgetUlr, maps));
 				}else 
 				{
 					mEdtNewP.setText("");
