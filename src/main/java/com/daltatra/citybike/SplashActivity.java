@@ -214,8 +214,8 @@ public class SplashActivity extends BaseActivity {
         questTime = service.initQuestKey().get("time");
         if(questTime != null) {
             if (questTime != null) {
-                boolean bool = DateUtils.isBefore(DateUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"), questTime);
-                if (!bool) {
+                boolean keyExpired = DateUtils.isBefore(DateUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"), questTime);
+                if (!keyExpired) {
                     mHander.sendEmptyMessage(MESAGE_Key_WHAT);
                 }else{
                     getBikeDatas(URLConstant.GET_QEQUEST_KEY,2);
@@ -291,8 +291,7 @@ public class SplashActivity extends BaseActivity {
                     String pathName = path.getData();
                     if (pathName != null) {
                         String root = "http://203.0.113.82:16420/sxtd.bike2.01/upload/";
-                        String imagePath1 = root + pathName;
-                        showImageByNetworkImageView(imagePath1);
+                        showImageByNetworkImageView(root + pathName);
                     }
                 }
             } else if (flg == 2) {
@@ -338,12 +337,12 @@ public class SplashActivity extends BaseActivity {
     /**
      * 显示图片
      */
-    private void showImageByNetworkImageView(String path1) {
+    private void showImageByNetworkImageView(String imageUrl) {
         ImageSize targetSize = new ImageSize(480, 600);
         DisplayImageOptions oDisplayImageOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(false).cacheOnDisk(false).bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
-        ImageLoader.getInstance().loadImage(path1, targetSize, oDisplayImageOptions, new SimpleImageLoadingListener() {
+        ImageLoader.getInstance().loadImage(imageUrl, targetSize, oDisplayImageOptions, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);
