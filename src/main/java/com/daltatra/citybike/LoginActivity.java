@@ -91,13 +91,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.handleMessages(msg);
         if (msg.what == 1) {
             if (info != null && info.equals("登陆成功")) {
-                LoginInfo info = data.get(0);
-                String region = info.getRegion();
+                LoginInfo loginInfo = data.get(0);
+                String region = loginInfo.getRegion();
                 service.saveUserCountry(region);
-                String cardid = info.getCardid();
-                String nickName = info.getNickname();
+                String cardid = loginInfo.getCardid();
+                String nickName = loginInfo.getNickname();
                 service.saveLoginMsg(mPhone, mPassword, url, cardid, nickName, null);
-                String imagePath = info.getPhoto();
+                String imagePath = loginInfo.getPhoto();
                 if (imagePath != null) { // 有头像信息
                     // 加载成功保存头像
                     String imageUrl = "http://203.0.113.10:16420/sxtd.bike2.01/upload/" + imagePath;
@@ -259,12 +259,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(intent);
                 break;
             case R.id.txt_for_password:
-                Intent intent1 = new Intent(this, ForgotPasswordActivity.class);
-                startActivityForResult(intent1, REQULT_MODIFY_CODE);
+                Intent forgotIntent = new Intent(this, ForgotPasswordActivity.class);
+                startActivityForResult(forgotIntent, REQULT_MODIFY_CODE);
                 break;
             case R.id.txt_modify_password:
-                Intent intent2 = new Intent(this, ModifyPasswordActivity.class);
-                startActivityForResult(intent2, REQULT_MODIFY_CODE);
+                Intent modifyIntent = new Intent(this, ModifyPasswordActivity.class);
+                startActivityForResult(modifyIntent, REQULT_MODIFY_CODE);
                 break;
             case R.id.edt_phone:
                 mEdtPhone.setCursorVisible(true);
