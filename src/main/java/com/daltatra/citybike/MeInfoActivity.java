@@ -217,13 +217,13 @@ public class MeInfoActivity extends BaseActivity {
                 if (intent == null) {
                     return;
                 } else {
-                    String returnStr = intent.getStringExtra("nickName");
-                    if (returnStr != null) {
-                        mTxtNickname.setText(returnStr);
-                        service.saveLoginMsg(userName, password, url, cardId, returnStr, null);
+                    String newNickName = intent.getStringExtra("nickName");
+                    if (newNickName != null) {
+                        mTxtNickname.setText(newNickName);
+                        service.saveLoginMsg(userName, password, url, cardId, newNickName, null);
 
                     } else
-                        mTxtNickname.setText(returnStr);
+                        mTxtNickname.setText(newNickName);
                 }
 
                 break;
@@ -232,9 +232,9 @@ public class MeInfoActivity extends BaseActivity {
                 if (intent == null) {
                     return;
                 }
-                String temp = intent.getStringExtra("path");
-                service.saveImagePath(temp);
-                mImgUser.setImageBitmap(getLoacalBitmap(temp));
+                String imagePath = intent.getStringExtra("path");
+                service.saveImagePath(imagePath);
+                mImgUser.setImageBitmap(getLoacalBitmap(imagePath));
                 break;
         }
         super.onActivityResult(requestCode, resultCode, intent);
@@ -295,7 +295,7 @@ public class MeInfoActivity extends BaseActivity {
      *
      * @param view 弹出框所依附的控件
      */
-    private void showCountryPop(View view) {
+    private void showPhotoPop(View view) {
 
         if (popWindow == null) {
             View v = layoutInflater.inflate(R.layout.pop_select_photo, null);
@@ -362,7 +362,7 @@ public class MeInfoActivity extends BaseActivity {
             // 头像
             case R.id.menu_user_ico:
             case R.id.menu_header:
-                showCountryPop(mImgUser);
+                showPhotoPop(mImgUser);
                 break;
             // 昵称列表项
             case R.id.nickname:
