@@ -194,10 +194,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     stringBuffer.append("?");
                     for (Map.Entry<String, String> entry : mMaps.entrySet()) {
                         String key = entry.getKey();
-                        String str = entry.getValue();
+                        String value = entry.getValue();
                         stringBuffer.append(key);
                         stringBuffer.append("=");
-                        stringBuffer.append(str);
+                        stringBuffer.append(value);
                         stringBuffer.append("&");
                     }
                     stringBuffer.deleteCharAt(stringBuffer.length() - 1);

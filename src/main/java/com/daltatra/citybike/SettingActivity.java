@@ -104,8 +104,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 intent=new Intent(this, MenuPushActivity.class);
                 break;
             case R.id.txt_exit:
-                String string = mTxtExit.getText().toString().trim();
-                if (string.equals("安全退出"))
+                String exitLabel = mTxtExit.getText().toString().trim();
+                if (exitLabel.equals("安全退出"))
                 {
 
                     AlertDialog.Builder aBuilder = new AlertDialog.Builder(mContext,AlertDialog.THEME_HOLO_LIGHT);

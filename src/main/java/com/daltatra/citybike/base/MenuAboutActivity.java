@@ -79,9 +79,9 @@ public class MenuAboutActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.txt_grade:
                 try {
-                    String str = "market://details?id=" + getPackageName();
+                    String marketUrl = "market://details?id=" + getPackageName();
                     Intent localIntent = new Intent(Intent.ACTION_VIEW);
-                    localIntent.setData(Uri.parse(str));
+                    localIntent.setData(Uri.parse(marketUrl));
                     startActivity(localIntent);
                 } catch (Exception e) {
                     Toast.makeText(mContext, "您未安装手机应用商店", Toast.LENGTH_SHORT).show();
