@@ -130,7 +130,7 @@ public class RankActivity extends BaseActivity{
 			if(LinearLayout1.getVisibility()==View.VISIBLE){
 				LinearLayout1.setVisibility(View.GONE);
 			}
-			RankData rdata=(RankData) PaseJsonForGson.paseJson(response.toString(), RankData.class);
+			RankData rdata=PaseJsonForGson.paseJson(response.toString(), RankData.class);
 			// If parsing returns null, the fields stay unchanged and no refresh message is sent.
 			if(rdata!=null){
 				mdayrank = rdata.getMdayrank();
@@ -157,18 +157,18 @@ public class RankActivity extends BaseActivity{
 				Toast.makeText(mContext, "连接服务器超时,请稍后再试", Toast.LENGTH_LONG).show();
 				// Only a timeout offers a reload. The dialog is skipped once the activity is
 				// finishing, because showing a dialog for a finishing activity can fail.
-				AlertDialog.Builder builder2 = new AlertDialog.Builder(mContext, 3);
-				builder2.setMessage("连接服务器超时,重新加载？");
-				builder2.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
+				builder.setMessage("连接服务器超时,重新加载？");
+				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						getMeRank(rankUrl);
 					}
 				});
-				builder2.setNegativeButton("取消", null);
+				builder.setNegativeButton("取消", null);
 				if(!isFinishing()){
-					builder2.show();
+					builder.show();
 				}
 			}
 		}
