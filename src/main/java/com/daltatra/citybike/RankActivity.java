@@ -44,7 +44,7 @@ public class RankActivity extends BaseActivity{
 	private RelativeLayout mBtnYesterday;
 	private RelativeLayout mBtnCountry;
 	private RelativeLayout mBtnAll;
-	private RelativeLayout LinearLayout1;
+	private RelativeLayout mLoadingLayout;
 	private ListView mLstRed;
 	private ListView mLstGre;
 	private ListView mLstBlue;
@@ -127,8 +127,8 @@ public class RankActivity extends BaseActivity{
 		public void onResponse(JSONObject response) {
 			// The loading overlay is hidden on both success and error, so it never stays on screen
 			// after a request ends.
-			if(LinearLayout1.getVisibility()==View.VISIBLE){
-				LinearLayout1.setVisibility(View.GONE);
+			if(mLoadingLayout.getVisibility()==View.VISIBLE){
+				mLoadingLayout.setVisibility(View.GONE);
 			}
 			RankData rdata=PaseJsonForGson.paseJson(response.toString(), RankData.class);
 			// If parsing returns null, the fields stay unchanged and no refresh message is sent.
@@ -146,8 +146,8 @@ public class RankActivity extends BaseActivity{
 
 		@Override
 		public void onErrorResponse(VolleyError error) {	
-			if(LinearLayout1.getVisibility()==View.VISIBLE){
-				LinearLayout1.setVisibility(View.GONE);
+			if(mLoadingLayout.getVisibility()==View.VISIBLE){
+				mLoadingLayout.setVisibility(View.GONE);
 			}
 			if(error instanceof ServerError){
 				Toast.makeText(mContext, "服务器 故障,请稍后再试", Toast.LENGTH_LONG).show();
@@ -178,8 +178,8 @@ public class RankActivity extends BaseActivity{
 	private void getMeRank(String url) {	
 		rankUrl = url;
 		// The overlay is shown before the request and hidden by whichever listener answers.
-		if(LinearLayout1.getVisibility()==View.GONE){
-			LinearLayout1.setVisibility(View.VISIBLE);
+		if(mLoadingLayout.getVisibility()==View.GONE){
+			mLoadingLayout.setVisibility(View.VISIBLE);
 		}
 		HttpRequestVollery httpRequestVollery = new HttpRequestVollery(mContext);
 		httpRequestVollery.request(url, new ResponseListener(), new HttpErrorListener());
@@ -248,7 +248,7 @@ public class RankActivity extends BaseActivity{
 		mBtnPrint=(ImageView) findViewById(R.id.img_share);
 		mTxtShowCountry=(TextView) findViewById(R.id.txt_country);
 		mBtnYesterday=(RelativeLayout) findViewById(R.id.relati_red_rank);
-		LinearLayout1 = (RelativeLayout) findViewById(R.id.LinearLayout1);
+		mLoadingLayout = (RelativeLayout) findViewById(R.id.LinearLayout1);
 		mBtnCountry=(RelativeLayout) findViewById(R.id.relati_green_rank);
 		mBtnAll=(RelativeLayout) findViewById(R.id.relati_blue_rank);
 		mLstRed=(ListView) findViewById(R.id.lst_show_red);
