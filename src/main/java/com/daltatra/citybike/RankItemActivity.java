@@ -177,13 +177,13 @@ public class RankItemActivity extends BaseActivity{
 			}
 			break;
 		case R.id.txt_info:
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(mContext,3);
-			builder2.setCancelable(false);
-			builder2.setMessage(
+			AlertDialog.Builder builder = new AlertDialog.Builder(mContext,AlertDialog.THEME_HOLO_LIGHT);
+			builder.setCancelable(false);
+			builder.setMessage(
 					"1.排行榜说明：由于数据繁琐，统计复杂，我们排行榜于每天凌晨六点开始更新，请在六点以后查询排行榜排名和自己的排名!\n"
 							+"2.积分说明:我们根据用户每天的骑行时间通过适当的计算方式给予用户相应的积分数，在相关节日可以用来兑换相关商品，具体活动敬请持续关注，此活动最终解释权归示例单车运营方所有！");
-			builder2.setPositiveButton("知道了", null);
-			builder2.show();
+			builder.setPositiveButton("知道了", null);
+			builder.show();
 			break;
 		default:
 			break;
@@ -360,9 +360,9 @@ public class RankItemActivity extends BaseActivity{
 			}
 			switch (flg) {
 			case 0:
-				MeRank rData=(MeRank) PaseJsonForGson.paseJson(response.toString(), MeRank.class);
-				if(rData!=null){
-					Rank rank = rData.getData();
+				MeRank meRank=PaseJsonForGson.paseJson(response.toString(), MeRank.class);
+				if(meRank!=null){
+					Rank rank = meRank.getData();
 					mMetime = rank.getMtime();
 					mRank = rank.getRank();
 					// Any fractional part of the points is dropped.
@@ -370,9 +370,9 @@ public class RankItemActivity extends BaseActivity{
 				}
 				break;
 			case 1:
-				RankData rData1=(RankData) PaseJsonForGson.paseJson(response.toString(), RankData.class);
-				if(rData1!=null){
-					data = rData1.getData();
+				RankData rankData=PaseJsonForGson.paseJson(response.toString(), RankData.class);
+				if(rankData!=null){
+					data = rankData.getData();
 				}
 				break;
 			default:
