@@ -24,8 +24,8 @@ public class RankAdapter extends BaseAdapter {
     private ArrayList<Rank> mDatas;
     private LayoutInflater inflater;
 
-    private String getTime(int i) {
-        return (i / 3600) + "小时" + ((i / 60) % 60) + "分钟" + ((i % 60) % 60) + "秒";
+    private String getTime(int seconds) {
+        return (seconds / 3600) + "小时" + ((seconds / 60) % 60) + "分钟" + ((seconds % 60) % 60) + "秒";
     }
 
     public RankAdapter(Context mContext, ArrayList<Rank> mDatas) {
@@ -40,13 +40,13 @@ public class RankAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return mDatas.get(i);
+    public Object getItem(int position) {
+        return mDatas.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
