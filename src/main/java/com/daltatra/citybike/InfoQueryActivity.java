@@ -136,7 +136,7 @@ public class InfoQueryActivity extends BaseActivity {
     public void onContentChanged() {
         super.onContentChanged();
         loginService = new LoginService(this);
-        cardId = (String) loginService.initUserInfo().get("cardId");
+        cardId = loginService.initUserInfo().get("cardId");
         quest = new HttpRequestVollery(this);
         mEdtAuth = (EditText) findViewById(R.id.edt_auth_code);
         mEdtAuth.setWidth(mWidth * 2 / 5);
@@ -264,13 +264,13 @@ public class InfoQueryActivity extends BaseActivity {
         @Override
         public void onResponse(JSONObject response) {
             if (flg.equals("0")) {
-                AuthUrl authUrl = (AuthUrl) PaseJsonForGson.paseJson(response.toString(), AuthUrl.class);
+                AuthUrl authUrl = PaseJsonForGson.paseJson(response.toString(), AuthUrl.class);
                 if (authUrl != null && authUrl.getCMD().equals("GETVCODESUCC")) {
                     mSsid = authUrl.getSSID();
                     showImageByNetworkImageView("http://203.0.113.10:16420/citybike/imgs/" + mSsid + ".png");
                 }
             } else if (flg.equals("1")) {
-                QueryCardData queryCardData = (QueryCardData) PaseJsonForGson.paseJson(response.toString(), QueryCardData.class);
+                QueryCardData queryCardData = PaseJsonForGson.paseJson(response.toString(), QueryCardData.class);
                 if (queryCardData != null) {
                     String cmd = queryCardData.getCMD();
                     if (cmd.equals("GETTRADESUCC")) {
@@ -302,11 +302,11 @@ public class InfoQueryActivity extends BaseActivity {
                 bikeDialog.dismiss();
             }
             if (error instanceof ServerError) {
-                Toast.makeText(mContext, "服务器 故障,请稍后再试", 1).show();
+                Toast.makeText(mContext, "服务器 故障,请稍后再试", Toast.LENGTH_LONG).show();
             } else if (error instanceof NoConnectionError) {
-                Toast.makeText(mContext, "无网络连接,请检查网络", 1).show();
+                Toast.makeText(mContext, "无网络连接,请检查网络", Toast.LENGTH_LONG).show();
             } else if (error instanceof TimeoutError) {
-                Toast.makeText(mContext, "连接服务器超时,请检查网络设置或者稍后再试", 1).show();
+                Toast.makeText(mContext, "连接服务器超时,请检查网络设置或者稍后再试", Toast.LENGTH_LONG).show();
             }
 
         }
