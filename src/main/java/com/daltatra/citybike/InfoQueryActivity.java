@@ -275,8 +275,7 @@ public class InfoQueryActivity extends BaseActivity {
                     String cmd = queryCardData.getCMD();
                     if (cmd.equals("GETTRADESUCC")) {
                         mIdx = queryCardData.getIdx();
-                        ArrayList<CardInfo> tempData = queryCardData.getData();
-                        mResultData.addAll(tempData);
+                        mResultData.addAll(queryCardData.getData());
                         mHander.sendEmptyMessage(1);
                     } else if (cmd.equals("GETTRADEFAIL")) {
                         DESCRIPT = queryCardData.getDESCRIPT();
