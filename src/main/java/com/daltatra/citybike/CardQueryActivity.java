@@ -163,7 +163,7 @@ public class CardQueryActivity extends BaseActivity
 		// 1.获取Tag对象
 		// ACTION_TECH_DISCOVERED
 		// ACTION_NDEF_DISCOVERED
-		Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+		Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 
 		if (tag == null)
 		{
