@@ -290,10 +290,10 @@ public class CardQueryActivity extends BaseActivity
 							sign = '-';
 						}
 						
-						String iso = sign == '-' ? "" : "";
+						String type = sign == '-' ? "" : "";
 						bean = new TransactionBean();
 						bean.setTransactionTime(String.format("", bs[16], bs[17], bs[18], bs[19], bs[20], bs[21], bs[22]));
-						bean.setTransactionType(iso);
+						bean.setTransactionType(type);
 						bean.setTransactionAmount(sign + String.format("", amount / 100.0f)+"");
 						beans.add(bean);
 					}
