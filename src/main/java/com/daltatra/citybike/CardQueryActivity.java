@@ -229,8 +229,7 @@ public class CardQueryActivity extends BaseActivity
 				}
 				strCPUBalance = Long.valueOf(Long.parseLong(apduRsult.substring(0, apduRsult.length() - 4), 16)).toString();
 				String balanceHtml="可用余额：<font color=\"#FF0000\">"+String.format("", Double.parseDouble(strCPUBalance) / 100)+"</font>元";
-				CharSequence sp = new SpannableString(Html.fromHtml(balanceHtml));  
-				tv_balance.setText(sp);//余额
+				tv_balance.setText(new SpannableString(Html.fromHtml(balanceHtml)));//余额
 				
 				ArrayList<byte[]> logA = new ArrayList<>(10);// 交易记录
 				Iso7816.Tag readTag = new Iso7816.Tag(isoDep);// ISO7816协议操作对象
