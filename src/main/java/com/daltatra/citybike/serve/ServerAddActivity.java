@@ -102,7 +102,7 @@ public class ServerAddActivity extends BaseActivity {
 
 		@Override
 		public void onResponse(JSONObject response) {
-			LoginResult loResult = (LoginResult) PaseJsonForGson.paseJson(response.toString(), LoginResult.class);
+			LoginResult loResult = PaseJsonForGson.paseJson(response.toString(), LoginResult.class);
 			if (!isFinishing()) {
 				bikeDialog.dismiss();
 			}

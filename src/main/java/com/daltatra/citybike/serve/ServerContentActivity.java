@@ -290,7 +290,7 @@ public class ServerContentActivity extends BaseActivity {
 		@Override
 		public void onResponse(JSONObject response) {
 			if (flg == 0) {
-				QuestContent qc = (QuestContent) PaseJsonForGson.paseJson(response.toString(), QuestContent.class);
+				QuestContent qc = PaseJsonForGson.paseJson(response.toString(), QuestContent.class);
 				if (!isFinishing()) {
 					bikeDialog.dismiss();
 				}
@@ -312,7 +312,7 @@ public class ServerContentActivity extends BaseActivity {
 				if (!isFinishing()) {
 					bikeDialog.dismiss();
 				}
-				LoginResult loResult = (LoginResult) PaseJsonForGson.paseJson(response.toString(), LoginResult.class);
+				LoginResult loResult = PaseJsonForGson.paseJson(response.toString(), LoginResult.class);
 
 				if (loResult != null) {
 

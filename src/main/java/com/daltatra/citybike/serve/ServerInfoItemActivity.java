@@ -57,8 +57,8 @@ public class ServerInfoItemActivity extends BaseActivity {
 		
 		
 		LoginService service = new LoginService(mContext);
-		String userName = (String) service.initUserInfo().get("nickname");
-		String tel = (String) service.initUserInfo().get("username");
+		String userName = service.initUserInfo().get("nickname");
+		String tel = service.initUserInfo().get("username");
 		
 		int item = getIntent().getIntExtra("item", 0);
 		FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();

@@ -226,7 +226,7 @@ public class ServerListActivity extends BaseActivity {
 		@Override
 		public void onResponse(JSONObject response) {
 
-			ServerList serverlist = (ServerList) PaseJsonForGson.paseJson(
+			ServerList serverlist = PaseJsonForGson.paseJson(
 					response.toString(), ServerList.class);
 			if (serverlist != null && serverlist.getCMD().equals("GETTRADESUCC")) {
 

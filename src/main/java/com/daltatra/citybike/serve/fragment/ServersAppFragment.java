@@ -143,7 +143,7 @@ public class ServersAppFragment extends Fragment {
 	class ResponseListener implements Response.Listener<JSONObject> {
 		@Override
 		public void onResponse(JSONObject response) {
-			ServerInfo servInfo = (ServerInfo) PaseJsonForGson.paseJson(response.toString(), ServerInfo.class);
+			ServerInfo servInfo = PaseJsonForGson.paseJson(response.toString(), ServerInfo.class);
 			bikeDialog.dismiss();
 			if(servInfo != null) {
 				// Only SENDMSGSUCC clears the form and the map and closes the host activity. Any

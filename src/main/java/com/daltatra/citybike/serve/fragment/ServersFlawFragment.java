@@ -147,7 +147,7 @@ public class ServersFlawFragment extends Fragment {
 	class ResponseListener implements Response.Listener<JSONObject> {
 		@Override
 		public void onResponse(JSONObject response) {
-			ServerInfo servInfo = (ServerInfo) PaseJsonForGson.paseJson(response.toString(), ServerInfo.class);
+			ServerInfo servInfo = PaseJsonForGson.paseJson(response.toString(), ServerInfo.class);
 			bikeDialog.dismiss();
 			if(servInfo != null) {
 				// Only SENDMSGSUCC clears all four fields and the map and closes the host
