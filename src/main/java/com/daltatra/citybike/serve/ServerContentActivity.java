@@ -199,7 +199,7 @@ public class ServerContentActivity extends BaseActivity {
 		mRatbar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 
 			@Override
-			public void onRatingChanged(RatingBar rating, float score, boolean fromUser) {
+			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 
 			}
 
