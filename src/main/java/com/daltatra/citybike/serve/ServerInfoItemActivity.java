@@ -57,14 +57,14 @@ public class ServerInfoItemActivity extends BaseActivity {
 		
 		
 		LoginService service = new LoginService(mContext);
-		String userName = service.initUserInfo().get("nickname");
+		String nickName = service.initUserInfo().get("nickname");
 		String tel = service.initUserInfo().get("username");
 		
 		int item = getIntent().getIntExtra("item", 0);
 		FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
 		Bundle bundle = new Bundle();
 		bundle.putInt("flg", item);
-		bundle.putString("name", userName);
+		bundle.putString("name", nickName);
 		bundle.putString("tel", tel);
 		
 		switch (item) {
@@ -76,15 +76,15 @@ public class ServerInfoItemActivity extends BaseActivity {
 			break;
 		case 1:
 			mTxtTitle.setText("停电故障报修");
-			ServerfaultFragment serverfaultFragment1 = new ServerfaultFragment();
-			serverfaultFragment1.setArguments(bundle);
-			fTransaction.replace(R.id.fgm_site, serverfaultFragment1);
+			ServerfaultFragment powerFaultFragment = new ServerfaultFragment();
+			powerFaultFragment.setArguments(bundle);
+			fTransaction.replace(R.id.fgm_site, powerFaultFragment);
 			break;
 		case 2:
 			mTxtTitle.setText("还车故障报修");
-			ServerfaultFragment serverfaultFragment2 = new ServerfaultFragment();
-			serverfaultFragment2.setArguments(bundle);
-			fTransaction.replace(R.id.fgm_site, serverfaultFragment2);
+			ServerfaultFragment returnFaultFragment = new ServerfaultFragment();
+			returnFaultFragment.setArguments(bundle);
+			fTransaction.replace(R.id.fgm_site, returnFaultFragment);
 			break;
 
 		case 3:
@@ -95,9 +95,9 @@ public class ServerInfoItemActivity extends BaseActivity {
 			break;
 		case 4:
 			mTxtTitle.setText("新增站点建议");
-			ServerfaultFragment serverfaultFragment3 = new ServerfaultFragment();
-			serverfaultFragment3.setArguments(bundle);
-			fTransaction.replace(R.id.fgm_site, serverfaultFragment3);
+			ServerfaultFragment siteAddFragment = new ServerfaultFragment();
+			siteAddFragment.setArguments(bundle);
+			fTransaction.replace(R.id.fgm_site, siteAddFragment);
 			break;
 		case 5:
 			mTxtTitle.setText("app问题建议");
