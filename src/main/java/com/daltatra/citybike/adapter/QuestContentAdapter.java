@@ -105,49 +105,49 @@ public class QuestContentAdapter extends BaseAdapter {
 
 	private String getInfo(Content content) {
 		String info = null;
-		String info1 = content.getContent();
-		String info2 = content.getC_1();
-		String info3 = content.getC_2();
-		String info4 = content.getC_3();
-		String info5 = content.getC_4();
+		String answer = content.getContent();
+		String c1 = content.getC_1();
+		String c2 = content.getC_2();
+		String c3 = content.getC_3();
+		String c4 = content.getC_4();
 		// Structured form text is built only when content is null and c_2 is set. The item code
 		// picks the labels; codes 0–2 share one format, and codes outside 0–6 give null. Otherwise
 		// c_4 is shown, except that content is used when it is non-null and c_2 is null.
-		if (info3 != null && info1 == null) {
+		if (c2 != null && answer == null) {
 			switch (item) {
 			case 0:
-				info = "站点编号:" + info2 + "\n故障地点:" + info3 + "\n故障原因:"
-						+ info5;
+				info = "站点编号:" + c1 + "\n故障地点:" + c2 + "\n故障原因:"
+						+ c4;
 				break;
 			case 1:
-				info = "站点编号:" + info2 + "\n故障地点:" + info3 + "\n故障原因:"
-						+ info5;
+				info = "站点编号:" + c1 + "\n故障地点:" + c2 + "\n故障原因:"
+						+ c4;
 				break;
 			case 2:
-				info = "站点编号:" + info2 + "\n故障地点:" + info3 + "\n故障原因:"
-						+ info5;
+				info = "站点编号:" + c1 + "\n故障地点:" + c2 + "\n故障原因:"
+						+ c4;
 				break;
 			case 3:
-				info = "站点编号:" + info2 + "\n错位方向:" + info3 + "\n错位距离:"
-						+ info4 + "\n调整建议:" + info5;
+				info = "站点编号:" + c1 + "\n错位方向:" + c2 + "\n错位距离:"
+						+ c3 + "\n调整建议:" + c4;
 				break;
 			case 4:
-				info = "地标建筑:" + info2 + "\n新增位置:" + info3 + "\n新增原因:"
-						+ info5;
+				info = "地标建筑:" + c1 + "\n新增位置:" + c2 + "\n新增原因:"
+						+ c4;
 				break;
 			case 5:
-				info = "问题类型:" + info3 + "\n问题原因:" + info4 + "\n修改建议:"
-						+ info5;
+				info = "问题类型:" + c2 + "\n问题原因:" + c3 + "\n修改建议:"
+						+ c4;
 				break;
 			case 6:
-				info = "站点编号:" + info2 + "\n问题类型:" + info3 + "\n缺陷原因:"
-						+ info4 + "\n调整建议:" + info5;
+				info = "站点编号:" + c1 + "\n问题类型:" + c2 + "\n缺陷原因:"
+						+ c3 + "\n调整建议:" + c4;
 				break;
 			}
-		} else if (info3 != null || info1 == null) {
-			info = info5;
+		} else if (c2 != null || answer == null) {
+			info = c4;
 		} else {
-			info = info1;
+			info = answer;
 		}
 		return info;
 	}
@@ -156,9 +156,9 @@ public class QuestContentAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Content content = beans.get(position);
 		int type = getItemViewType(position);
-		PeopleView viewType = null;
+		PeopleView holder = null;
 		if (convertView == null) {
-			viewType = new PeopleView();
+			holder = new PeopleView();
 			switch (type) {
 			case TYPE_0:
 				convertView = li.inflate(R.layout.list_item_bikes, null);
@@ -167,28 +167,28 @@ public class QuestContentAdapter extends BaseAdapter {
 				convertView = li.inflate(R.layout.list_item_bikeuser, null);
 				break;
 			}
-			viewType.time = (TextView) convertView.findViewById(R.id.txt_time);
-			viewType.mTxtTitle = (ImageView) convertView
+			holder.time = (TextView) convertView.findViewById(R.id.txt_time);
+			holder.mImgTitle = (ImageView) convertView
 					.findViewById(R.id.img_title);
-			viewType.mTxtmessage = (TextView) convertView
+			holder.mTxtmessage = (TextView) convertView
 					.findViewById(R.id.txt_msg);
-			convertView.setTag(viewType);
+			convertView.setTag(holder);
 		} else {
-			viewType = (PeopleView) convertView.getTag();
+			holder = (PeopleView) convertView.getTag();
 		}
-		viewType.time.setText(content.getCreate_time());
+		holder.time.setText(content.getCreate_time());
 		switch (type) {
 		case TYPE_0:
-			setImage(viewType.mTxtTitle);// 设置图像
+			setImage(holder.mImgTitle);// 设置图像
 			String info = getInfo(content);
 			// A null info leaves the previous message text of the recycled row.
 			if (info != null) {
-				viewType.mTxtmessage.setText(info);
+				holder.mTxtmessage.setText(info);
 			}
 			break;
 		case TYPE_1:
-			viewType.mTxtTitle.setImageResource(R.drawable.app_icon);
-			viewType.mTxtmessage.setText(content.getContent());
+			holder.mImgTitle.setImageResource(R.drawable.app_icon);
+			holder.mTxtmessage.setText(content.getContent());
 			break;
 		}
 		return convertView;
@@ -203,7 +203,7 @@ public class QuestContentAdapter extends BaseAdapter {
 	}
 
 	static class PeopleView {
-		ImageView mTxtTitle;
+		ImageView mImgTitle;
 		TextView mTxtmessage;
 		TextView time;
 	}
