@@ -115,14 +115,14 @@ public class ServerContentActivity extends BaseActivity {
 			if (data != null) {
 
 				// 用于更新数据
-				String q = data.getStringExtra("question");
+				String question = data.getStringExtra("question");
 				// Only the question text is set on the new row, and it is appended locally without
 				// reloading the thread.
-				Content a = new Content();
-				a.setC_4(q);
+				Content content = new Content();
+				content.setC_4(question);
 
 				if (adapter != null) {
-					adapter.addItemNotifiChange(a);
+					adapter.addItemNotifiChange(content);
 				}
 			}
 

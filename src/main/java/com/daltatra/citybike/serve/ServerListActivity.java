@@ -230,7 +230,7 @@ public class ServerListActivity extends BaseActivity {
 					response.toString(), ServerList.class);
 			if (serverlist != null && serverlist.getCMD().equals("GETTRADESUCC")) {
 
-				ArrayList<QuestionList> tempData = serverlist.getData();
+				ArrayList<QuestionList> pageData = serverlist.getData();
 
 				if (mIdx.equals("0") && adapter != null) {
 					mResultData.clear();
@@ -238,7 +238,7 @@ public class ServerListActivity extends BaseActivity {
 				}
 
 				mIdx = serverlist.getIdx();
-				if (tempData == null || tempData.size() == 0) {
+				if (pageData == null || pageData.size() == 0) {
 					if (!ServerListActivity.this.isFinishing()) {
 						bikeDialog.dismiss();
 					}
@@ -251,7 +251,7 @@ public class ServerListActivity extends BaseActivity {
 					}
 
 				} else {
-					mResultData.addAll(tempData);
+					mResultData.addAll(pageData);
 				}
 			}
 			mHander.sendEmptyMessage(0);
