@@ -62,8 +62,7 @@ public class ServerAddActivity extends BaseActivity {
 			} else {
 				// 隐藏输入法
 				HideInputMethod.hideMethod(mContext, mEdtQuextion);
-				String loginUrl = "http://203.0.113.10:16420/sxtd.bike2.01/sendfeedback_records.do?";
-				getBikeDatas(loginUrl, newQuestion);
+				getBikeDatas("http://203.0.113.10:16420/sxtd.bike2.01/sendfeedback_records.do?", newQuestion);
 			}
 			break;
 		}

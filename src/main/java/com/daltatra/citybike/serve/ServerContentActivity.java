@@ -138,8 +138,7 @@ public class ServerContentActivity extends BaseActivity {
 		request = new HttpRequestVollery(mContext);
 		// inIt must run first, since it reads the id used in the query URL.
 		inIt();
-		String cxUrl = "http://203.0.113.10:16420/sxtd.bike2.01/getfeedbackby_id.do?id=" + id;
-		getBikeDatas(cxUrl, 0);
+		getBikeDatas("http://203.0.113.10:16420/sxtd.bike2.01/getfeedbackby_id.do?id=" + id, 0);
 
 	}
 
@@ -216,9 +215,8 @@ public class ServerContentActivity extends BaseActivity {
 					// "evaluate=3.5", and 4 stars as "evaluate=4.0".
 					double score = mRatbar.getRating();
 
-					String cxUrl = "http://203.0.113.10:16420/sxtd.bike2.01/sendevaluate.do?id=" + id
-							+ "&evaluate=" + score;
-					getBikeDatas(cxUrl, 1);
+					getBikeDatas("http://203.0.113.10:16420/sxtd.bike2.01/sendevaluate.do?id=" + id
+							+ "&evaluate=" + score, 1);
 
 				}
 			}

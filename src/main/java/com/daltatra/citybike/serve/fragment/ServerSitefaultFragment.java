@@ -176,8 +176,7 @@ public class ServerSitefaultFragment extends Fragment {
 					// misplacedirection and the three inputs. With no direction picked, or no
 					// "name" or "tel" argument, the map holds six and the tap does nothing.
 					if (mMaps != null && mMaps.size() == 7) {
-						final String url = AppendUrl.getSendUrl("http://203.0.113.10:16420/sxtd.bike2.01/senddefect.do", mMaps);
-						getBikeDatas(url);
+						getBikeDatas(AppendUrl.getSendUrl("http://203.0.113.10:16420/sxtd.bike2.01/senddefect.do", mMaps));
 					}
 				}
 			}

@@ -183,8 +183,7 @@ public class ServerfaultFragment extends Fragment {
 					// flg with no case, such as 3, or a missing "name" or "tel" argument leaves
 					// fewer keys, and the tap does nothing.
 					if (mMaps != null && mMaps.size() == 6) {
-						final String url = AppendUrl.getSendUrl("http://203.0.113.10:16420/sxtd.bike2.01/senddefect.do", mMaps);
-						getBikeDatas(url);
+						getBikeDatas(AppendUrl.getSendUrl("http://203.0.113.10:16420/sxtd.bike2.01/senddefect.do", mMaps));
 					}
 				}
 			}

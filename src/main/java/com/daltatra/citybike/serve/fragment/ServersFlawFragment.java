@@ -121,8 +121,7 @@ public class ServersFlawFragment extends Fragment {
 					// lives across clicks, so a resubmit overwrites the same keys instead of
 					// adding more.
 					if(mMaps != null && mMaps.size() == 7) {
-						String mUrl = AppendUrl.getSendUrl("http://203.0.113.10:16420/sxtd.bike2.01/senddefect.do", mMaps);  
-						getBikeDatas(mUrl);
+						getBikeDatas(AppendUrl.getSendUrl("http://203.0.113.10:16420/sxtd.bike2.01/senddefect.do", mMaps));
 					}
 				} else {
 					Toast.makeText(mContext, "输入内容不能为空", Toast.LENGTH_SHORT).show();
