@@ -66,8 +66,7 @@ public class InfoCommitActivity extends BaseActivity implements View.OnClickList
 				if (CMD.equals("SENDMSGSUCC")) {
 					return CMD;
 				} else if (CMD.equals("SENDMSGFAIL")) {
-					String descript = jsonObject.getString("DESCRIPT");
-					return descript;
+					return jsonObject.getString("DESCRIPT");
 
 				}
 			} catch (JSONException e) {
@@ -151,11 +150,9 @@ public class InfoCommitActivity extends BaseActivity implements View.OnClickList
 				params = new HashMap<String, String>();
 				// Name and message are URL-encoded with the platform default charset; the phone is
 				// sent as is because the regex allows only digits.
-				String msg = URLEncoder.encode(message);
-				String nick = URLEncoder.encode(name);
-				params.put("msg", msg);
+				params.put("msg", URLEncoder.encode(message));
 				params.put("tel", phone);
-				params.put("name", nick);
+				params.put("name", URLEncoder.encode(name));
 				SendMessageThread sendMessageThread = new SendMessageThread(
 						this);
 				sendMessageThread.start();
