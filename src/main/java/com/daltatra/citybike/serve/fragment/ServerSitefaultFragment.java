@@ -120,7 +120,7 @@ public class ServerSitefaultFragment extends Fragment {
 	 */
 	private void inIt() {
 		mMaps = new HashMap<>();
-		bikeDialog = new ProgressDialog(mContext,5);
+		bikeDialog = new ProgressDialog(mContext,ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		// Requires an arguments bundle. "name" and "tel" may be absent, but then the submit below
 		// never sends.
 		name = getArguments().getString("name");

@@ -70,7 +70,7 @@ public class ServerfaultFragment extends Fragment {
 	 */
 	private void inIt() {
 		mMaps = new HashMap<>();
-		bikeDialog = new ProgressDialog(mContext,5);
+		bikeDialog = new ProgressDialog(mContext,ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		// flg is 0 when the argument is missing. An arguments bundle is required, and "name" and
 		// "tel" are read from it too.
 		flg = getArguments().getInt("flg", 0);

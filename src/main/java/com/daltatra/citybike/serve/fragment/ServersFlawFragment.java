@@ -73,7 +73,7 @@ public class ServersFlawFragment extends Fragment {
 	 */
 	private void inIt() {
 		mMaps = new HashMap<String, String>();
-		bikeDialog = new ProgressDialog(mContext, 5);
+		bikeDialog = new ProgressDialog(mContext, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		name = getArguments().getString("name");
 		tel = getArguments().getString("tel");
 		
