@@ -95,9 +95,9 @@ public class ServerContentActivity extends BaseActivity {
 				// 传递内容给Activity
 				intent.putExtra("question", question);
 				intent.putExtra("id", id);
-				// The request code 1 must equal RESULT_CODE, because onActivityResult compares the
+				// The request code must equal RESULT_CODE, because onActivityResult compares the
 				// request code against it.
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, RESULT_CODE);
 			}
 			break;
 

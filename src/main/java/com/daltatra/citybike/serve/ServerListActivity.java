@@ -1,6 +1,7 @@
 package com.daltatra.citybike.serve;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -97,7 +98,7 @@ public class ServerListActivity extends BaseActivity {
 		mTxtTitle = (TextView) findViewById(R.id.txt_back);
 		mXShowList = (XPullListView) findViewById(R.id.xListView_server);
 		mXShowList.setPullLoadEnable(true);
-		mXShowList.setCacheColorHint(0);
+		mXShowList.setCacheColorHint(Color.TRANSPARENT);
 		request = new HttpRequestVollery(mContext);
 
 		mBtnBack.setOnClickListener(this);
