@@ -49,7 +49,7 @@ public class ServerSitefaultFragment extends Fragment {
 	private View view;
 	private Context mContext;
 	private PopupWindow infoPopupWindow;
-	private View popupWindow;
+	private View popupView;
 	private ListView lstLocalSiteInfo;// 方向选择列表
 	private String direction;
 	private TextView mTxtDirection;
@@ -78,17 +78,17 @@ public class ServerSitefaultFragment extends Fragment {
 	 * 在方向文本框下方弹出方向选择列表
 	 */
 	private void showPopwindow() {
-		popupWindow = LayoutInflater.from(mContext).inflate(
+		popupView = LayoutInflater.from(mContext).inflate(
 				R.layout.list_item_search, null);
 		int width = mTxtDirection.getWidth();
 		// The popup matches the direction field's width and is focusable, so it takes touches
 		// while open.
-		infoPopupWindow = new PopupWindow(popupWindow, width,
+		infoPopupWindow = new PopupWindow(popupView, width,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// A non-null background lets the popup close on an outside touch or a back press.
 		infoPopupWindow
 				.setBackgroundDrawable(new BitmapDrawable());
-		lstLocalSiteInfo = (ListView) popupWindow
+		lstLocalSiteInfo = (ListView) popupView
 				.findViewById(R.id.list_search);
 		lstLocalSiteInfo.setDivider(new ColorDrawable(Color.parseColor("#CCCCCC")));
 		lstLocalSiteInfo.setDividerHeight(1);
