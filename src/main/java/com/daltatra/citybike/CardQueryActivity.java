@@ -163,7 +163,7 @@ public class CardQueryActivity extends BaseActivity
 		// 1.获取Tag对象
 		// ACTION_TECH_DISCOVERED
 		// ACTION_NDEF_DISCOVERED
-		Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+		Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 
 		if (tag == null)
 		{
@@ -229,8 +229,7 @@ public class CardQueryActivity extends BaseActivity
 				}
 				strCPUBalance = Long.valueOf(Long.parseLong(apduRsult.substring(0, apduRsult.length() - 4), 16)).toString();
 				String balanceHtml="可用余额：<font color=\"#FF0000\">"+String.format("", Double.parseDouble(strCPUBalance) / 100)+"</font>元";
-				CharSequence sp = new SpannableString(Html.fromHtml(balanceHtml));  
-				tv_balance.setText(sp);//余额
+				tv_balance.setText(new SpannableString(Html.fromHtml(balanceHtml)));//余额
 				
 				ArrayList<byte[]> logA = new ArrayList<>(10);// 交易记录
 				Iso7816.Tag readTag = new Iso7816.Tag(isoDep);// ISO7816协议操作对象
@@ -290,10 +289,10 @@ public class CardQueryActivity extends BaseActivity
 							sign = '-';
 						}
 						
-						String iso = sign == '-' ? "" : "";
+						String type = sign == '-' ? "" : "";
 						bean = new TransactionBean();
 						bean.setTransactionTime(String.format("", bs[16], bs[17], bs[18], bs[19], bs[20], bs[21], bs[22]));
-						bean.setTransactionType(iso);
+						bean.setTransactionType(type);
 						bean.setTransactionAmount(sign + String.format("", amount / 100.0f)+"");
 						beans.add(bean);
 					}

@@ -234,8 +234,7 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
             popupWindow = LayoutInflater.from(mContext)
 					.inflate(R.layout.list_item_search, null); 
             // The popup is as wide as its anchor view; the true argument makes it focusable.
-            int wight=mViewStaring.getWidth();
-            infoPopupWindow = new PopupWindow(popupWindow,wight,LayoutParams.WRAP_CONTENT,true);  
+            infoPopupWindow = new PopupWindow(popupWindow,mViewStaring.getWidth(),LayoutParams.WRAP_CONTENT,true);  
             // A background drawable lets the popup close on an outside touch or back press on
             // older platform versions.
             infoPopupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -254,9 +253,8 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 			bikeDialog.dismiss();
 			if (localSiteDatas != null
 					&& localSiteDatas.size()!= 0) {
-				LocalInfoAdapter adap = new LocalInfoAdapter(
-						mContext, localSiteDatas, null);
-				lstLocalSiteInfo.setAdapter(adap);
+				lstLocalSiteInfo.setAdapter(new LocalInfoAdapter(
+						mContext, localSiteDatas, null));
 			} else {
 				// After the toast, an empty popup is still shown below the anchor.
 				Toast.makeText(mContext, "网络连接失败，请检查网络或稍后再试",
@@ -274,8 +272,7 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 		     // 获取布局文件   
             popupWindow = LayoutInflater.from(mContext)
 					.inflate(R.layout.list_item_search, null); 
-           int width=mViewEnd.getWidth();
-            infoEndPopupWindow = new PopupWindow(popupWindow,width,LayoutParams.WRAP_CONTENT,true); 
+            infoEndPopupWindow = new PopupWindow(popupWindow,mViewEnd.getWidth(),LayoutParams.WRAP_CONTENT,true); 
              infoEndPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 			lstLocalSiteInfo = (ListView) popupWindow
 					.findViewById(R.id.list_search);
@@ -285,9 +282,8 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 			bikeDialog.dismiss();
 			if (nearbySiteDatas != null
 					&& nearbySiteDatas.size() != 0) {
-				LocalInfoAdapter adap = new LocalInfoAdapter(
-						mContext, nearbySiteDatas, null);
-				lstLocalSiteInfo.setAdapter(adap);
+				lstLocalSiteInfo.setAdapter(new LocalInfoAdapter(
+						mContext, nearbySiteDatas, null));
 			} else {
 				Toast.makeText(mContext, "网络连接失败，请检查网络或稍后再试",
 						Toast.LENGTH_SHORT).show();
@@ -303,8 +299,7 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 			     // 获取布局文件   
 	            popupWindow = LayoutInflater.from(mContext)
 						.inflate(R.layout.list_item_search, null); 
-	           int widthHome=mViewHome.getWidth();
-	            infoHomePopupWindow = new PopupWindow(popupWindow,widthHome,LayoutParams.WRAP_CONTENT,true); 
+	            infoHomePopupWindow = new PopupWindow(popupWindow,mViewHome.getWidth(),LayoutParams.WRAP_CONTENT,true); 
 	             infoHomePopupWindow.setBackgroundDrawable(new BitmapDrawable());
 				lstLocalSiteInfo = (ListView) popupWindow
 						.findViewById(R.id.list_search);
@@ -314,9 +309,8 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 				bikeDialog.dismiss();
 				if (homeSiteDatas != null
 						&& homeSiteDatas.size() != 0) {
-					LocalInfoAdapter adap = new LocalInfoAdapter(
-							mContext, homeSiteDatas, null);
-					lstLocalSiteInfo.setAdapter(adap);
+					lstLocalSiteInfo.setAdapter(new LocalInfoAdapter(
+							mContext, homeSiteDatas, null));
 				} else {
 					Toast.makeText(mContext, "网络连接失败，请检查网络或稍后再试",
 							Toast.LENGTH_SHORT).show();
@@ -331,8 +325,7 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 				     // 获取布局文件   
 		            popupWindow = LayoutInflater.from(mContext)
 							.inflate(R.layout.list_item_search, null); 
-		           int widthCom=mViewComapny.getWidth();
-		          infoCompanyPopupWindow= new PopupWindow(popupWindow,widthCom,LayoutParams.WRAP_CONTENT,true);
+		          infoCompanyPopupWindow= new PopupWindow(popupWindow,mViewComapny.getWidth(),LayoutParams.WRAP_CONTENT,true);
 		          infoCompanyPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 					lstLocalSiteInfo = (ListView) popupWindow
 							.findViewById(R.id.list_search);
@@ -342,9 +335,8 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 					bikeDialog.dismiss();
 					if (companySiteDatas != null
 							&& companySiteDatas.size() != 0) {
-						LocalInfoAdapter adap = new LocalInfoAdapter(
-								mContext, companySiteDatas, null);
-						lstLocalSiteInfo.setAdapter(adap);
+						lstLocalSiteInfo.setAdapter(new LocalInfoAdapter(
+								mContext, companySiteDatas, null));
 					} else {
 						Toast.makeText(mContext, "网络连接失败，请检查网络或稍后再试",
 								Toast.LENGTH_SHORT).show();
@@ -407,7 +399,7 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 			}
 			Intent intent=new Intent(mContext,CityBikeGuideActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+			bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}
@@ -890,7 +882,7 @@ public class GpsActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public void onResponse(JSONObject response) {
-			SiteData mapData = (SiteData) PaseJsonForGson.paseJson(
+			SiteData mapData = PaseJsonForGson.paseJson(
 					response.toString(), SiteData.class);
 			String cmd = mapData.getCMD();
 			if (cmd != null && cmd.equals("SITESUCC") && flg == 0) {

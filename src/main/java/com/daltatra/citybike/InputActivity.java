@@ -85,9 +85,8 @@ public class InputActivity extends BaseActivity implements View.OnClickListener 
             map.put("name", adress.get(i).getName());
             ls.add(map);
         }
-        SimpleAdapter apter = new SimpleAdapter(mContext, ls, R.layout.item_grd_show_adress, new String[]{"name"},
+        return new SimpleAdapter(mContext, ls, R.layout.item_grd_show_adress, new String[]{"name"},
                 new int[]{R.id.btn_ardess});
-        return apter;
     }
 
     /**
@@ -111,8 +110,8 @@ public class InputActivity extends BaseActivity implements View.OnClickListener 
                 Toast.makeText(mContext, "未搜索到", Toast.LENGTH_SHORT).show();
                 return;
             }
-            mLine = (View) findViewById(R.id.view_line_below);
-            int head = mLine.getWidth();
+            mLine = findViewById(R.id.view_line_below);
+            int lineWidth = mLine.getWidth();
             lstLocalSiteInfo = (ListView) findViewById(R.id.list_search);
             lstLocalSiteInfo.setDivider(new ColorDrawable(Color.parseColor("#CCCCCC")));
             lstLocalSiteInfo.setDividerHeight(1);
@@ -120,8 +119,7 @@ public class InputActivity extends BaseActivity implements View.OnClickListener 
                     .getAllSuggestions();
             if (datas.size() != 0) {
                 mPgbSear.setVisibility(View.GONE);
-                MapSearchInfoAdapter adapter = new MapSearchInfoAdapter(mContext, datas);
-                lstLocalSiteInfo.setAdapter(adapter);
+                lstLocalSiteInfo.setAdapter(new MapSearchInfoAdapter(mContext, datas));
                 lstLocalSiteInfo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -267,7 +265,7 @@ public class InputActivity extends BaseActivity implements View.OnClickListener 
             if (mShowPgb.getVisibility() == View.VISIBLE) {
                 mShowPgb.setVisibility(View.GONE);
             }
-            HotAdressName result = (HotAdressName) PaseJsonForGson.paseJson(
+            HotAdressName result = PaseJsonForGson.paseJson(
                     response.toString(),
                     HotAdressName.class);
             if (result != null) {

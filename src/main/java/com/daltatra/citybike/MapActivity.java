@@ -220,7 +220,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 			BaiduMap.OnMapStatusChangeListener {
 
 		@Override
-		public void onMapStatusChange(MapStatus arg0) {
+		public void onMapStatusChange(MapStatus status) {
 
 		}
 
@@ -232,12 +232,12 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
-		public void onMapStatusChangeStart(MapStatus arg0) {
+		public void onMapStatusChangeStart(MapStatus status) {
 
 		}
 
 		@Override
-		public void onMapStatusChangeStart(MapStatus arg0, int id) {
+		public void onMapStatusChangeStart(MapStatus status, int reason) {
 
 		}
 	}
@@ -354,7 +354,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 		 * flg is 3.
 		 */
 		@Override
-		public void onResponse(JSONObject arg0) {
+		public void onResponse(JSONObject response) {
 			String cmdString = null;
 			CardData cardsDatas = null;
 			SiteSearchData searchDatas = null;
@@ -362,8 +362,8 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 			SiteData siteRootData = null;
 			try {
 				if (flg == 0) {
-					siteRootData = (SiteData) PaseJsonForGson.paseJson(
-							arg0.toString(), SiteData.class);
+					siteRootData = PaseJsonForGson.paseJson(
+							response.toString(), SiteData.class);
 					cmdString = siteRootData.getCMD();
 					// Any other CMD value, including null, shows no message and leaves the loading
 					// dialog up.
@@ -378,8 +378,8 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 						}
 					}
 				} else if (flg == 1) {
-					onclickSiteDatas = (SiteInfoData) PaseJsonForGson.paseJson(
-							arg0.toString(), SiteInfoData.class);
+					onclickSiteDatas = PaseJsonForGson.paseJson(
+							response.toString(), SiteInfoData.class);
 					cmdString = onclickSiteDatas.getCMD();
 					if (cmdString != null && cmdString.equals("SITESUCC")) {
 						onclickSiteInfo = onclickSiteDatas.getData();
@@ -392,8 +392,8 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 
 				} else if (flg == 2) {
 
-					onclickSiteDatas = (SiteInfoData) PaseJsonForGson.paseJson(
-							arg0.toString(), SiteInfoData.class);
+					onclickSiteDatas = PaseJsonForGson.paseJson(
+							response.toString(), SiteInfoData.class);
 					cmdString = onclickSiteDatas.getCMD();
 					if (cmdString != null && cmdString.equals("SITESUCC")) {
 						onclickSiteInfo = onclickSiteDatas.getData();
@@ -405,8 +405,8 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 						}
 					}
 				} else if (flg == 4) {
-					searchDatas = (SiteSearchData) PaseJsonForGson.paseJson(
-							arg0.toString(), SiteSearchData.class);
+					searchDatas = PaseJsonForGson.paseJson(
+							response.toString(), SiteSearchData.class);
 					cmdString = searchDatas.getCMD();
 					if (cmdString != null && cmdString.equals("SITESUCC")) {
 						searchSite = searchDatas.getData();
@@ -420,15 +420,15 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 						}
 					}
 				} else if (flg == 8) {
-					onclickSiteDatas = (SiteInfoData) PaseJsonForGson.paseJson(
-							arg0.toString(), SiteInfoData.class);
+					onclickSiteDatas = PaseJsonForGson.paseJson(
+							response.toString(), SiteInfoData.class);
 					// No message is sent here. setMarket merges this list the next time it draws
 					// sites, and merges nothing while it is still null.
 					siteBigDatas = onclickSiteDatas.getDatas();
 
 				} else {
-					cardsDatas = (CardData) PaseJsonForGson.paseJson(
-							arg0.toString(), CardData.class);
+					cardsDatas = PaseJsonForGson.paseJson(
+							response.toString(), CardData.class);
 					cmdString = cardsDatas.getCMD();
 					if (cmdString != null && cmdString.equals("SITESUCC")
 							&& flg == 3) {
@@ -461,29 +461,29 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 
 			// 处理网络请求错误
-			if (arg0 instanceof ServerError) {
+			if (error instanceof ServerError) {
 				bikeDialog.dismiss();
 				Toast.makeText(mContext, "服务器 故障,请稍后再试",
 						Toast.LENGTH_LONG).show();
 
-			} else if (arg0 instanceof NoConnectionError) {
+			} else if (error instanceof NoConnectionError) {
 				bikeDialog.dismiss();
 				Toast.makeText(mContext, "无网络连接,请检查网络",
 						Toast.LENGTH_LONG).show();
 
-			} else if (arg0 instanceof TimeoutError && flg == 0) {
+			} else if (error instanceof TimeoutError && flg == 0) {
 
 				bikeDialog.dismiss();
 				showDialog(DLG_LOCAL_ID_FAIL);
 
-			} else if (arg0 instanceof TimeoutError && flg == 2) {
+			} else if (error instanceof TimeoutError && flg == 2) {
 				bikeDialog.dismiss();
 				Toast.makeText(mContext, "刷新站点数据超时，请重试", Toast.LENGTH_LONG)
 						.show();
-			} else if (arg0 instanceof TimeoutError && flg == 1) {
+			} else if (error instanceof TimeoutError && flg == 1) {
 				bikeDialog.dismiss();
 				Toast.makeText(mContext, "连接服务器超时，请重试", Toast.LENGTH_LONG)
 						.show();
@@ -501,9 +501,9 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 		private List<SiteInfo> siteMarkDatas;
 		private int i;
 
-		public SiteMarkerClickListener(List<SiteInfo> siteNum) {
+		public SiteMarkerClickListener(List<SiteInfo> siteMarkDatas) {
 
-			this.siteMarkDatas = siteNum;
+			this.siteMarkDatas = siteMarkDatas;
 
 		}
 
@@ -570,7 +570,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 		private int j;
 
 		@Override
-		public boolean onMarkerClick(Marker arg0) {
+		public boolean onMarkerClick(Marker marker) {
 			// A new view is inflated on every click and no tag is ever set on it. The holder is
 			// therefore always rebuilt and the else branch does not run.
 			popupWindowCardInfo = (ScrollView) LayoutInflater.from(
@@ -579,8 +579,8 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			cardPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-			market = arg0.getPosition();
-			String title = arg0.getTitle();
+			market = marker.getPosition();
+			String title = marker.getTitle();
 			if (title == null || title.equals("")) {
 
 			} else {
@@ -640,7 +640,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 
 			// An untitled marker does not open the popup. Any drawn route is removed before the
 			// popup opens.
-			if (title != null && title.equals(arg0.getTitle())) {
+			if (title != null && title.equals(marker.getTitle())) {
 
 				if (overlay != null) {
 
@@ -748,11 +748,11 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Only the two actions registered in onContentChanged arrive here.
-			String s = intent.getAction();
-			if (s.equals("permission check error")) {
+			String action = intent.getAction();
+			if (action.equals("permission check error")) {
 				Toast.makeText(MapActivity.this, "key验证有问题", Toast.LENGTH_SHORT)
 						.show();
-			} else if (s.equals("network error")) {
+			} else if (action.equals("network error")) {
 				Toast.makeText(MapActivity.this, R.string.network_problem,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -815,14 +815,13 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 	 * Starts an asynchronous share-URL request. flag, and for outlets shareCount, must already be
 	 * set, because shareListener builds the share text from them.
 	 */
-	private void shareInfo(String snippet, String name, LatLng push) {
+	private void shareInfo(String snippet, String name, LatLng point) {
 		Toast.makeText(mContext, "正在启动分享，请稍等...", Toast.LENGTH_LONG).show();
 		// 设置检索监听器
 		mShareUrlSearch.setOnGetShareUrlResultListener(shareListener);
 		// 构造请求参数
 		LocationShareURLOption urlOption = new LocationShareURLOption();
-		LatLng mll = push;
-		urlOption.location(mll).snippet(snippet).name(name);
+		urlOption.location(point).snippet(snippet).name(name);
 
 		// 检索
 		mShareUrlSearch.requestLocationShareUrl(urlOption);
@@ -999,7 +998,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 		mBaiduMap.setOnMapClickListener(new OnMapClickListener() {
 
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng point) {
 				if (mLinear.getVisibility() == View.VISIBLE) {
 					mLinear.setVisibility(View.GONE);
 				}
@@ -1011,7 +1010,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public boolean onMapPoiClick(MapPoi arg0) {
+			public boolean onMapPoiClick(MapPoi poi) {
 				return false;
 			}
 		});
@@ -1076,7 +1075,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 		new Thread() {
 			public void run() {
 
-				MarkerOptions option2 = null;
+				MarkerOptions markerOptions = null;
 				// With 20 fetched sites and 3 big sites, titles "0" to "19" are the fetched sites
 				// and "20" to "22" are the big ones, each with percent 110.
 				for (int j = 0; siteBigDatas != null && j < siteBigDatas.size(); j++) {
@@ -1114,7 +1113,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 						// 根据站点状态选择图标
 						if (isexception != 0) {
 
-							option2 = new MarkerOptions().position(localPoint)
+							markerOptions = new MarkerOptions().position(localPoint)
 									.icon(mExcepRed);
 
 						} else {
@@ -1125,31 +1124,31 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 							} else {
 								if (percent <= 30 && mBitBlue != null) {
 
-									option2 = new MarkerOptions()
+									markerOptions = new MarkerOptions()
 											.position(localPoint)
 											.icon(mBitBlue);
 
 								} else if (30 < percent && percent <= 80
 										&& mBitGreen != null) {
 
-									option2 = new MarkerOptions()
+									markerOptions = new MarkerOptions()
 											.position(localPoint)
 											.icon(mBitGreen);
 
 								} else if (mBitRed != null && percent > 80
 										&& percent <= 100) {
 
-									option2 = new MarkerOptions()
+									markerOptions = new MarkerOptions()
 											.position(localPoint)
 											.icon(mBitRed);
 
 								} else if (siteId.equals("009")) {
-									option2 = new MarkerOptions()
+									markerOptions = new MarkerOptions()
 											.position(localPoint)
 											.icon(mComPany);
 								} else {
 
-									option2 = new MarkerOptions()
+									markerOptions = new MarkerOptions()
 											.position(localPoint)
 											.icon(mBitBig);
 								}
@@ -1159,7 +1158,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 						}
 
 						String number = String.valueOf(i);
-						mMarker = (Marker) mBaiduMap.addOverlay(option2);
+						mMarker = (Marker) mBaiduMap.addOverlay(markerOptions);
 						// Message 7 shows this index in the loading dialog as a progress count.
 						bikeSiteCount = i;
 						// 标题记录站点序号，点击时据此查找站点
@@ -1202,10 +1201,10 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 					options.inInputShareable = true;
 
 					// 显示办卡网点到地图
-					MarkerOptions option2 = new MarkerOptions()
+					MarkerOptions markerOptions = new MarkerOptions()
 							.position(localPoint).icon(mCardSite);
 					String number = String.valueOf(i);
-					mMarker = (Marker) mBaiduMap.addOverlay(option2);
+					mMarker = (Marker) mBaiduMap.addOverlay(markerOptions);
 					mMarker.setTitle(number);
 
 				}
@@ -1454,22 +1453,22 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
-		public void onGetDrivingRouteResult(DrivingRouteResult arg0) {
+		public void onGetDrivingRouteResult(DrivingRouteResult result) {
 
 		}
 
 		@Override
-		public void onGetBikingRouteResult(BikingRouteResult arg0) {
+		public void onGetBikingRouteResult(BikingRouteResult result) {
 
 		}
 
 		@Override
-		public void onGetMassTransitRouteResult(MassTransitRouteResult arg0) {
+		public void onGetMassTransitRouteResult(MassTransitRouteResult result) {
 
 		}
 
 		@Override
-		public void onGetIndoorRouteResult(IndoorRouteResult arg0) {
+		public void onGetIndoorRouteResult(IndoorRouteResult result) {
 
 		}
 
@@ -1672,7 +1671,6 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// 根据当前状态重新加载对应的站点
-							String urlString = null;
 							// menuFlg 3 and 4 have no retry here.
 							switch (menuFlg) {
 							case 0:
@@ -1686,9 +1684,8 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 								}
 								break;
 							case 1:
-								urlString = "http://203.0.113.10:16420/api"
-										+ "/sitesaturation.do?cmd=0";
-								getBikeDatas(urlString, 0);
+								getBikeDatas("http://203.0.113.10:16420/api"
+										+ "/sitesaturation.do?cmd=0", 0);
 								break;
 
 							case 2:
@@ -1726,9 +1723,9 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 			builder = new AlertDialog.Builder(mContext,
 					AlertDialog.THEME_HOLO_LIGHT);
 			// Item order must match the cases in BikeDialogInterfaceListen.
-			String[] items1 = new String[] { "导航", "全部站点", "办卡网点", "我的位置" };
+			String[] menuItems = new String[] { "导航", "全部站点", "办卡网点", "我的位置" };
 
-			builder.setItems(items1, new BikeDialogInterfaceListen());
+			builder.setItems(menuItems, new BikeDialogInterfaceListen());
 
 			if (!isFinishing()) {
 				return builder.create();
@@ -1863,10 +1860,10 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 	}
 
 	// 改变站点信息显示视图
-	private void showInfoSite(Site os) {
+	private void showInfoSite(Site shownSite) {
 		mBaiduMap.hideInfoWindow();
 
-		site = os;
+		site = shownSite;
 		ViewHolder holder = null;
 
 		// Routes start from the user's fix, or from (0, 0) before one.
@@ -1883,9 +1880,9 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 		}
 		mBaiduMap.animateMapStatus(u);
 
-		if (os.getCreatetime() != null) {
+		if (shownSite.getCreatetime() != null) {
 			mTxtUpdateTime.setVisibility(View.VISIBLE);
-			mTxtUpdateTime.setText("更新时间:" + os.getCreatetime().substring(0, 16));
+			mTxtUpdateTime.setText("更新时间:" + shownSite.getCreatetime().substring(0, 16));
 		} else {
 			mTxtUpdateTime.setVisibility(View.GONE);
 		}

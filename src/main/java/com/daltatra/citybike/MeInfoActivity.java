@@ -194,7 +194,7 @@ public class MeInfoActivity extends BaseActivity {
                         startActivityForResult(imageIntent, IMAGE_COMPLETE);
                     }
                 } catch (Exception e) {
-                    Toast.makeText(mContext, "相册出现故障，请重试", 0).show();
+                    Toast.makeText(mContext, "相册出现故障，请重试", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case PHOTOTAKE:
@@ -209,7 +209,7 @@ public class MeInfoActivity extends BaseActivity {
                     imageIntent.putExtra("username", userName);
                     startActivityForResult(imageIntent, IMAGE_COMPLETE);
                 } catch (Exception e) {
-                    Toast.makeText(mContext, "相机出现故障，请重试", 0).show();
+                    Toast.makeText(mContext, "相机出现故障，请重试", Toast.LENGTH_SHORT).show();
                 }
 
                 break;
@@ -217,13 +217,13 @@ public class MeInfoActivity extends BaseActivity {
                 if (intent == null) {
                     return;
                 } else {
-                    String returnStr = intent.getStringExtra("nickName");
-                    if (returnStr != null) {
-                        mTxtNickname.setText(returnStr);
-                        service.saveLoginMsg(userName, password, url, cardId, returnStr, null);
+                    String newNickName = intent.getStringExtra("nickName");
+                    if (newNickName != null) {
+                        mTxtNickname.setText(newNickName);
+                        service.saveLoginMsg(userName, password, url, cardId, newNickName, null);
 
                     } else
-                        mTxtNickname.setText(returnStr);
+                        mTxtNickname.setText(newNickName);
                 }
 
                 break;
@@ -232,9 +232,9 @@ public class MeInfoActivity extends BaseActivity {
                 if (intent == null) {
                     return;
                 }
-                String temp = intent.getStringExtra("path");
-                service.saveImagePath(temp);
-                mImgUser.setImageBitmap(getLoacalBitmap(temp));
+                String imagePath = intent.getStringExtra("path");
+                service.saveImagePath(imagePath);
+                mImgUser.setImageBitmap(getLoacalBitmap(imagePath));
                 break;
         }
         super.onActivityResult(requestCode, resultCode, intent);
@@ -295,11 +295,11 @@ public class MeInfoActivity extends BaseActivity {
      *
      * @param view 弹出框所依附的控件
      */
-    private void showCountryPop(View view) {
+    private void showPhotoPop(View view) {
 
         if (popWindow == null) {
             View v = layoutInflater.inflate(R.layout.pop_select_photo, null);
-            popWindow = new PopupWindow(v, -1, -1, true);
+            popWindow = new PopupWindow(v, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
             initPop(v);
         }
         // 点击空白区域窗口消失
@@ -330,7 +330,7 @@ public class MeInfoActivity extends BaseActivity {
                     null, data);
             lstLocalSiteInfo.setAdapter(localInfoAdapter);
         } else {
-            Toast.makeText(mContext, "网络连接失败，请检查网络或稍后再试", 0).show();
+            Toast.makeText(mContext, "网络连接失败，请检查网络或稍后再试", Toast.LENGTH_SHORT).show();
         }
         infoPopupWindow.showAsDropDown(mViewComapny, 0, 1);
         lstLocalSiteInfo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -362,7 +362,7 @@ public class MeInfoActivity extends BaseActivity {
             // 头像
             case R.id.menu_user_ico:
             case R.id.menu_header:
-                showCountryPop(mImgUser);
+                showPhotoPop(mImgUser);
                 break;
             // 昵称列表项
             case R.id.nickname:
@@ -389,10 +389,10 @@ public class MeInfoActivity extends BaseActivity {
         }
 
         @Override
-        public void onResponse(JSONObject arg0) {
+        public void onResponse(JSONObject response) {
             switch (flg) {
                 case 1:
-                    CountryData countryData = (CountryData) PaseJsonForGson.paseJson(arg0.toString(), CountryData.class);
+                    CountryData countryData = PaseJsonForGson.paseJson(response.toString(), CountryData.class);
                     if (countryData != null) {
                         data = countryData.getData();
                         mHander.sendEmptyMessage(flg);
@@ -403,14 +403,14 @@ public class MeInfoActivity extends BaseActivity {
                     break;
                 case 2:
                     bikeDialog.dismiss();
-                    LoginResult result = (LoginResult) PaseJsonForGson.paseJson(arg0.toString(), LoginResult.class);
+                    LoginResult result = PaseJsonForGson.paseJson(response.toString(), LoginResult.class);
                     if (result != null) {
                         String info = result.getInfo();
                         if (info.equals("修改成功")) {
                             mTxtSetCompany.setText(country);
                             service.saveUserCountry(country);
                         } else {
-                            Toast.makeText(mContext, info, 0).show();
+                            Toast.makeText(mContext, info, Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -426,16 +426,16 @@ public class MeInfoActivity extends BaseActivity {
         public void onErrorResponse(VolleyError error) {
             if (error instanceof ServerError) {
                 bikeDialog.dismiss();
-                Toast.makeText(mContext, "服务器 故障,请稍后再试", 1).show();
+                Toast.makeText(mContext, "服务器 故障,请稍后再试", Toast.LENGTH_LONG).show();
             } else if (error instanceof NoConnectionError) {
                 bikeDialog.dismiss();
-                Toast.makeText(mContext, "无网络连接,请检查网络", 1).show();
+                Toast.makeText(mContext, "无网络连接,请检查网络", Toast.LENGTH_LONG).show();
             } else if (error instanceof TimeoutError) {
                 bikeDialog.dismiss();
-                Toast.makeText(mContext, "连接服务器超时,请重新登录或者稍后再试", 1).show();
+                Toast.makeText(mContext, "连接服务器超时,请重新登录或者稍后再试", Toast.LENGTH_LONG).show();
             } else {
                 bikeDialog.dismiss();
-                Toast.makeText(mContext, "网络连接失败，请检查网络或稍后再试", 1).show();
+                Toast.makeText(mContext, "网络连接失败，请检查网络或稍后再试", Toast.LENGTH_LONG).show();
             }
 
         }

@@ -2,6 +2,7 @@ package com.daltatra.citybike;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Message;
@@ -27,6 +28,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.daltatra.citybike.base.BaseActivity;
+import com.daltatra.citybike.constant.Constants;
 import com.daltatra.citybike.constant.URLConstant;
 import com.daltatra.citybike.entity.QuestKey;
 import com.daltatra.citybike.entity.UserImagePath;
@@ -183,7 +185,7 @@ public class SplashActivity extends BaseActivity {
         if (mPermissionList.isEmpty()) {
             initView();
         } else {
-            requestPermission(100, mPermissionList.toArray(new String[mPermissionList.size()]));
+            requestPermission(Constants.STATE, mPermissionList.toArray(new String[mPermissionList.size()]));
         }
     }
 
@@ -192,7 +194,7 @@ public class SplashActivity extends BaseActivity {
         super.doPermissonStates(requestCode, permissions, grantResults);
 
         for (int i = 0; i < grantResults.length; i++) {
-            if (grantResults[i] != 0) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                     requestReadPhonePermission();
                     return;
@@ -209,12 +211,12 @@ public class SplashActivity extends BaseActivity {
         ImageLoader.getInstance().init(config);
         service = new LoginService(this);
         //  判断请求更新的时间是否过期
-        questTime = (String) service.initQuestKey().get("time");
+        questTime = service.initQuestKey().get("time");
         if(questTime != null) {
             if (questTime != null) {
-                boolean bool = DateUtils.isBefore(DateUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"), questTime);
-                if (!bool) {
-                    mHander.sendEmptyMessage(1);
+                boolean keyExpired = DateUtils.isBefore(DateUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"), questTime);
+                if (!keyExpired) {
+                    mHander.sendEmptyMessage(MESAGE_Key_WHAT);
                 }else{
                     getBikeDatas(URLConstant.GET_QEQUEST_KEY,2);
                 }
@@ -268,7 +270,7 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void onResponse(JSONObject response) {
             if (flg == 0) {
-                YesterdayCount count = (YesterdayCount) PaseJsonForGson.paseJson(response.toString(), YesterdayCount.class);
+                YesterdayCount count = PaseJsonForGson.paseJson(response.toString(), YesterdayCount.class);
                 if (count != null) {
                     String state = count.getCMD();
                     if (state.equals("GETCOUNTSUCC")) {
@@ -277,33 +279,32 @@ public class SplashActivity extends BaseActivity {
                         SplashActivity.this.iname = count.getIname();
                         SplashActivity.this.time = count.getNEWSTM();
                         SplashActivity.this.status = count.getSTSTUS();
-                        mHander.sendEmptyMessage(2);
+                        mHander.sendEmptyMessage(MESAGE_REQUEST_WHAT);
                     } else if (state.equals("GETCOUNTFAIL")) {
                         mTxtShowCount.setText(count.getDESCRIPT());
                         mHander.sendEmptyMessageDelayed(3, DELAY_MILLIS);
                     }
                 }
             } else if (flg == 1) {
-                UserImagePath path = (UserImagePath) PaseJsonForGson.paseJson(response.toString(), UserImagePath.class);
+                UserImagePath path = PaseJsonForGson.paseJson(response.toString(), UserImagePath.class);
                 if (path != null) {
                     String pathName = path.getData();
                     if (pathName != null) {
                         String root = "http://203.0.113.82:16420/sxtd.bike2.01/upload/";
-                        String imagePath1 = root + pathName;
-                        showImageByNetworkImageView(imagePath1);
+                        showImageByNetworkImageView(root + pathName);
                     }
                 }
             } else if (flg == 2) {
-                QuestKey key = (QuestKey) PaseJsonForGson.paseJson(response.toString(), QuestKey.class);
+                QuestKey key = PaseJsonForGson.paseJson(response.toString(), QuestKey.class);
                if(key!=null) {
                    String questKey = key.getKey();
                    if (questKey != null) {
                        service.saveQequestKey(null, questKey);
                    }
-                   mHander.sendEmptyMessage(1);
+                   mHander.sendEmptyMessage(MESAGE_Key_WHAT);
                }else{
                    // 没有可用的新 key 时沿用已存的 key 继续，如 initView 中 key 未过期时
-                   mHander.sendEmptyMessage(1);
+                   mHander.sendEmptyMessage(MESAGE_Key_WHAT);
                }
             }
         }
@@ -336,12 +337,12 @@ public class SplashActivity extends BaseActivity {
     /**
      * 显示图片
      */
-    private void showImageByNetworkImageView(String path1) {
+    private void showImageByNetworkImageView(String imageUrl) {
         ImageSize targetSize = new ImageSize(480, 600);
         DisplayImageOptions oDisplayImageOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(false).cacheOnDisk(false).bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
-        ImageLoader.getInstance().loadImage(path1, targetSize, oDisplayImageOptions, new SimpleImageLoadingListener() {
+        ImageLoader.getInstance().loadImage(imageUrl, targetSize, oDisplayImageOptions, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);

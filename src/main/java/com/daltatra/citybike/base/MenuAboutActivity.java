@@ -79,9 +79,9 @@ public class MenuAboutActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.txt_grade:
                 try {
-                    String str = "market://details?id=" + getPackageName();
+                    String marketUrl = "market://details?id=" + getPackageName();
                     Intent localIntent = new Intent(Intent.ACTION_VIEW);
-                    localIntent.setData(Uri.parse(str));
+                    localIntent.setData(Uri.parse(marketUrl));
                     startActivity(localIntent);
                 } catch (Exception e) {
                     Toast.makeText(mContext, "您未安装手机应用商店", Toast.LENGTH_SHORT).show();
@@ -109,8 +109,8 @@ public class MenuAboutActivity extends BaseActivity implements View.OnClickListe
 
     class ResponseListener implements com.android.volley.Response.Listener<JSONObject> {
         @Override
-        public void onResponse(JSONObject paramT) {
-            NewUpdateInfo newInfo = (NewUpdateInfo) PaseJsonForGson.paseJson(paramT.toString(), NewUpdateInfo.class);
+        public void onResponse(JSONObject response) {
+            NewUpdateInfo newInfo = PaseJsonForGson.paseJson(response.toString(), NewUpdateInfo.class);
             mPgbUpdate.setVisibility(View.GONE);
             if (newInfo != null) {
                 updateManager = new UpdateManager(MenuAboutActivity.this, newInfo);

@@ -264,7 +264,7 @@ public class BikeInfoFragment extends Fragment {
 	class ResponseListener implements Response.Listener<JSONObject>{
 		@Override
 		public void onResponse(JSONObject response) {
-			BikeInfoData data = (BikeInfoData) PaseJsonForGson.paseJson(
+			BikeInfoData data = PaseJsonForGson.paseJson(
 					response.toString(), BikeInfoData.class);
 			if (data != null) {
 				if (data.getCMD().equals("LISTSUCC")) {
@@ -317,7 +317,7 @@ public class BikeInfoFragment extends Fragment {
 				mBtnTitle.setText("资讯");
 				int position = mListView.getLastVisiblePosition();
 				int totleCount = mListView.getCount();
-				int i = mListView.getFirstVisiblePosition();
+				int firstPosition = mListView.getFirstVisiblePosition();
 				break;
 			/**
 			 * 表示正在滚动

@@ -95,9 +95,9 @@ public class ServerContentActivity extends BaseActivity {
 				// 传递内容给Activity
 				intent.putExtra("question", question);
 				intent.putExtra("id", id);
-				// The request code 1 must equal RESULT_CODE, because onActivityResult compares the
+				// The request code must equal RESULT_CODE, because onActivityResult compares the
 				// request code against it.
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, RESULT_CODE);
 			}
 			break;
 
@@ -115,14 +115,14 @@ public class ServerContentActivity extends BaseActivity {
 			if (data != null) {
 
 				// 用于更新数据
-				String q = data.getStringExtra("question");
+				String question = data.getStringExtra("question");
 				// Only the question text is set on the new row, and it is appended locally without
 				// reloading the thread.
-				Content a = new Content();
-				a.setC_4(q);
+				Content content = new Content();
+				content.setC_4(question);
 
 				if (adapter != null) {
-					adapter.addItemNotifiChange(a);
+					adapter.addItemNotifiChange(content);
 				}
 			}
 
@@ -138,8 +138,7 @@ public class ServerContentActivity extends BaseActivity {
 		request = new HttpRequestVollery(mContext);
 		// inIt must run first, since it reads the id used in the query URL.
 		inIt();
-		String cxUrl = "http://203.0.113.10:16420/sxtd.bike2.01/getfeedbackby_id.do?id=" + id;
-		getBikeDatas(cxUrl, 0);
+		getBikeDatas("http://203.0.113.10:16420/sxtd.bike2.01/getfeedbackby_id.do?id=" + id, 0);
 
 	}
 
@@ -199,7 +198,7 @@ public class ServerContentActivity extends BaseActivity {
 		mRatbar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 
 			@Override
-			public void onRatingChanged(RatingBar rating, float score, boolean fromUser) {
+			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 
 			}
 
@@ -216,9 +215,8 @@ public class ServerContentActivity extends BaseActivity {
 					// "evaluate=3.5", and 4 stars as "evaluate=4.0".
 					double score = mRatbar.getRating();
 
-					String cxUrl = "http://203.0.113.10:16420/sxtd.bike2.01/sendevaluate.do?id=" + id
-							+ "&evaluate=" + score;
-					getBikeDatas(cxUrl, 1);
+					getBikeDatas("http://203.0.113.10:16420/sxtd.bike2.01/sendevaluate.do?id=" + id
+							+ "&evaluate=" + score, 1);
 
 				}
 			}
@@ -290,7 +288,7 @@ public class ServerContentActivity extends BaseActivity {
 		@Override
 		public void onResponse(JSONObject response) {
 			if (flg == 0) {
-				QuestContent qc = (QuestContent) PaseJsonForGson.paseJson(response.toString(), QuestContent.class);
+				QuestContent qc = PaseJsonForGson.paseJson(response.toString(), QuestContent.class);
 				if (!isFinishing()) {
 					bikeDialog.dismiss();
 				}
@@ -312,7 +310,7 @@ public class ServerContentActivity extends BaseActivity {
 				if (!isFinishing()) {
 					bikeDialog.dismiss();
 				}
-				LoginResult loResult = (LoginResult) PaseJsonForGson.paseJson(response.toString(), LoginResult.class);
+				LoginResult loResult = PaseJsonForGson.paseJson(response.toString(), LoginResult.class);
 
 				if (loResult != null) {
 

@@ -1,6 +1,7 @@
 package com.daltatra.citybike.serve;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -97,7 +98,7 @@ public class ServerListActivity extends BaseActivity {
 		mTxtTitle = (TextView) findViewById(R.id.txt_back);
 		mXShowList = (XPullListView) findViewById(R.id.xListView_server);
 		mXShowList.setPullLoadEnable(true);
-		mXShowList.setCacheColorHint(0);
+		mXShowList.setCacheColorHint(Color.TRANSPARENT);
 		request = new HttpRequestVollery(mContext);
 
 		mBtnBack.setOnClickListener(this);
@@ -226,11 +227,11 @@ public class ServerListActivity extends BaseActivity {
 		@Override
 		public void onResponse(JSONObject response) {
 
-			ServerList serverlist = (ServerList) PaseJsonForGson.paseJson(
+			ServerList serverlist = PaseJsonForGson.paseJson(
 					response.toString(), ServerList.class);
 			if (serverlist != null && serverlist.getCMD().equals("GETTRADESUCC")) {
 
-				ArrayList<QuestionList> tempData = serverlist.getData();
+				ArrayList<QuestionList> pageData = serverlist.getData();
 
 				if (mIdx.equals("0") && adapter != null) {
 					mResultData.clear();
@@ -238,7 +239,7 @@ public class ServerListActivity extends BaseActivity {
 				}
 
 				mIdx = serverlist.getIdx();
-				if (tempData == null || tempData.size() == 0) {
+				if (pageData == null || pageData.size() == 0) {
 					if (!ServerListActivity.this.isFinishing()) {
 						bikeDialog.dismiss();
 					}
@@ -251,7 +252,7 @@ public class ServerListActivity extends BaseActivity {
 					}
 
 				} else {
-					mResultData.addAll(tempData);
+					mResultData.addAll(pageData);
 				}
 			}
 			mHander.sendEmptyMessage(0);

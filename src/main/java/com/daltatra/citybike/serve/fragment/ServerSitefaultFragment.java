@@ -49,7 +49,7 @@ public class ServerSitefaultFragment extends Fragment {
 	private View view;
 	private Context mContext;
 	private PopupWindow infoPopupWindow;
-	private View popupWindow;
+	private View popupView;
 	private ListView lstLocalSiteInfo;// 方向选择列表
 	private String direction;
 	private TextView mTxtDirection;
@@ -78,17 +78,17 @@ public class ServerSitefaultFragment extends Fragment {
 	 * 在方向文本框下方弹出方向选择列表
 	 */
 	private void showPopwindow() {
-		popupWindow = LayoutInflater.from(mContext).inflate(
+		popupView = LayoutInflater.from(mContext).inflate(
 				R.layout.list_item_search, null);
 		int width = mTxtDirection.getWidth();
 		// The popup matches the direction field's width and is focusable, so it takes touches
 		// while open.
-		infoPopupWindow = new PopupWindow(popupWindow, width,
+		infoPopupWindow = new PopupWindow(popupView, width,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// A non-null background lets the popup close on an outside touch or a back press.
 		infoPopupWindow
 				.setBackgroundDrawable(new BitmapDrawable());
-		lstLocalSiteInfo = (ListView) popupWindow
+		lstLocalSiteInfo = (ListView) popupView
 				.findViewById(R.id.list_search);
 		lstLocalSiteInfo.setDivider(new ColorDrawable(Color.parseColor("#CCCCCC")));
 		lstLocalSiteInfo.setDividerHeight(1);
@@ -120,7 +120,7 @@ public class ServerSitefaultFragment extends Fragment {
 	 */
 	private void inIt() {
 		mMaps = new HashMap<>();
-		bikeDialog = new ProgressDialog(mContext,5);
+		bikeDialog = new ProgressDialog(mContext,ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		// Requires an arguments bundle. "name" and "tel" may be absent, but then the submit below
 		// never sends.
 		name = getArguments().getString("name");
@@ -176,8 +176,7 @@ public class ServerSitefaultFragment extends Fragment {
 					// misplacedirection and the three inputs. With no direction picked, or no
 					// "name" or "tel" argument, the map holds six and the tap does nothing.
 					if (mMaps != null && mMaps.size() == 7) {
-						final String url = AppendUrl.getSendUrl("http://203.0.113.10:16420/sxtd.bike2.01/senddefect.do", mMaps);
-						getBikeDatas(url);
+						getBikeDatas(AppendUrl.getSendUrl("http://203.0.113.10:16420/sxtd.bike2.01/senddefect.do", mMaps));
 					}
 				}
 			}

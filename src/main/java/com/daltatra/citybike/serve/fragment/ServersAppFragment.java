@@ -72,7 +72,7 @@ public class ServersAppFragment extends Fragment {
 	 */
 	private void inIt() {
 		mMaps = new HashMap<String, String>();
-		bikeDialog = new ProgressDialog(mContext, 5);
+		bikeDialog = new ProgressDialog(mContext, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		name = getArguments().getString("name");
 		tel = getArguments().getString("tel");
 		
@@ -117,8 +117,7 @@ public class ServersAppFragment extends Fragment {
 					// across clicks, so a resubmit overwrites the same keys instead of adding
 					// more.
 					if(mMaps != null && mMaps.size() == 6) {
-						String mUrl = AppendUrl.getSendUrl("http://203.0.113.10:16420/sxtd.bike2.01/senddefect.do", mMaps);  
-						getBikeDatas(mUrl);
+						getBikeDatas(AppendUrl.getSendUrl("http://203.0.113.10:16420/sxtd.bike2.01/senddefect.do", mMaps));
 					}
 				} else {
 					Toast.makeText(mContext, "输入内容不能为空", Toast.LENGTH_SHORT).show();
@@ -143,7 +142,7 @@ public class ServersAppFragment extends Fragment {
 	class ResponseListener implements Response.Listener<JSONObject> {
 		@Override
 		public void onResponse(JSONObject response) {
-			ServerInfo servInfo = (ServerInfo) PaseJsonForGson.paseJson(response.toString(), ServerInfo.class);
+			ServerInfo servInfo = PaseJsonForGson.paseJson(response.toString(), ServerInfo.class);
 			bikeDialog.dismiss();
 			if(servInfo != null) {
 				// Only SENDMSGSUCC clears the form and the map and closes the host activity. Any

@@ -73,7 +73,7 @@ public class ServersFlawFragment extends Fragment {
 	 */
 	private void inIt() {
 		mMaps = new HashMap<String, String>();
-		bikeDialog = new ProgressDialog(mContext, 5);
+		bikeDialog = new ProgressDialog(mContext, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		name = getArguments().getString("name");
 		tel = getArguments().getString("tel");
 		
@@ -121,8 +121,7 @@ public class ServersFlawFragment extends Fragment {
 					// lives across clicks, so a resubmit overwrites the same keys instead of
 					// adding more.
 					if(mMaps != null && mMaps.size() == 7) {
-						String mUrl = AppendUrl.getSendUrl("http://203.0.113.10:16420/sxtd.bike2.01/senddefect.do", mMaps);  
-						getBikeDatas(mUrl);
+						getBikeDatas(AppendUrl.getSendUrl("http://203.0.113.10:16420/sxtd.bike2.01/senddefect.do", mMaps));
 					}
 				} else {
 					Toast.makeText(mContext, "输入内容不能为空", Toast.LENGTH_SHORT).show();
@@ -147,7 +146,7 @@ public class ServersFlawFragment extends Fragment {
 	class ResponseListener implements Response.Listener<JSONObject> {
 		@Override
 		public void onResponse(JSONObject response) {
-			ServerInfo servInfo = (ServerInfo) PaseJsonForGson.paseJson(response.toString(), ServerInfo.class);
+			ServerInfo servInfo = PaseJsonForGson.paseJson(response.toString(), ServerInfo.class);
 			bikeDialog.dismiss();
 			if(servInfo != null) {
 				// Only SENDMSGSUCC clears all four fields and the map and closes the host
