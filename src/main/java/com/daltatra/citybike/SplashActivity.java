@@ -214,7 +214,7 @@ public class SplashActivity extends BaseActivity {
         questTime = service.initQuestKey().get("time");
         if(questTime != null) {
             if (questTime != null) {
-                boolean keyExpired = DateUtils.isBefore(DateUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"), questTime);
+                boolean keyExpired = DateUtils.isAfter(DateUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"), questTime);
                 if (!keyExpired) {
                     mHander.sendEmptyMessage(MESAGE_Key_WHAT);
                 }else{

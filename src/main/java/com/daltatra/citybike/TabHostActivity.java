@@ -73,7 +73,7 @@ public class TabHostActivity extends TabActivity
 	{
 		String newTime = service.initNewInfoTime();
 		String updateTime = service.initUpdateTime();
-		if (newTime != null && updateTime != null && DateUtils.isBefore(newTime, updateTime))
+		if (newTime != null && updateTime != null && DateUtils.isAfter(newTime, updateTime))
 		{
 			mTxtInfo.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.new_info, 0);
 		} else

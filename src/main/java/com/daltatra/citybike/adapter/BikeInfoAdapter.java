@@ -106,7 +106,7 @@ public class BikeInfoAdapter extends BaseAdapter {
 		// txtNew keeps the visibility of the recycled view. A null item time hides the marker.
 		if (cmd.equals("0") && updateTime != null) {
 			if (parseDatas.get(position).getTm() != null
-					&& DateUtils.isBefore(parseDatas.get(position).getTm(),
+					&& DateUtils.isAfter(parseDatas.get(position).getTm(),
 							updateTime)) {
 				holder.txtNew.setVisibility(View.VISIBLE);
 			} else {

@@ -142,7 +142,7 @@ public class BikeInfoFragment extends Fragment {
 						  // If the item's time is earlier than the stored update time, the item's
 						  // time is passed on. mClick must be set through setListener before this
 						  // runs.
-						  if(DateUtils.isBefore(resetDatas.get(position).getTm(), tm)){
+						  if(DateUtils.isAfter(resetDatas.get(position).getTm(), tm)){
 							  mClick.onclickInfo(resetDatas.get(position).getTm());
 						  } 
 						 }

@@ -28,7 +28,7 @@ public class DateUtils {
 
 	}
 
-	public static boolean isBefore(String time2, String time1) {
+	public static boolean isAfter(String time2, String time1) {
 		boolean flag = false;
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date t1 = null;
